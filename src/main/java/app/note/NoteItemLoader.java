@@ -1,0 +1,90 @@
+package app.note;
+
+import plugin.LinkedItem;
+import plugin.db.LinkQueryBuilder;
+
+import com.uvc.data.ModuleItemData;
+import com.uvc.database.ResultSetInterface;
+import com.uvc.gui.BackgroundTask;
+import com.uvc.module.ModuleItemHandlerInterface;
+import com.uvc.utils.UVCLogger;
+
+/**
+ * This task is used to load an item associated with a note from the database, to open it for viewing
+ * or editing. If multiple items are associated with the given note, only one will be displayed 
+ */
+class NoteItemLoader implements BackgroundTask
+{
+	private LinkedItem loadedItem;
+	final NoteDetailPanel owner;
+
+	NoteItemLoader(NoteDetailPanel owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void run()
+	{
+		//in read-only mode, the item is taken from the linked note
+		if (owner.readOnly)
+		{
+			loadedItem = new LinkedItem(0, (short)0, 3, 0, owner.linkedNote.itemType,  
+										owner.linkedNote.noteId, owner.note.userCode, owner.linkedNote.contactUserCode, owner.linkedNote.linkFlags);
+		}
+		else
+		{
+			LinkQueryBuilder.prepare(owner.globalPool, owner.note.userCode);
+
+			LinkQueryBuilder lfb = new LinkQueryBuilder(0, 1, 3, owner.note.id, owner.note.userCode, owner.application);
+
+			ResultSetInterface rs = lfb.execute(); 
+
+			if (rs != null)
+			{
+				if (rs.moveNext())  
+				{
+					try
+					{
+						int cs = 0;
+
+						int itemId = rs.getLong(cs++);
+						short itemType = rs.getShort(cs++);
+
+						int noteId = rs.getLong(cs++);
+						short contactType = rs.getShort(cs++);
+						int contactUserCode = rs.getLong(cs++);
+
+						int linkFlags = rs.getLong(cs++);
+
+						loadedItem = new LinkedItem(itemId, contactType, 3, owner.note.id, itemType, noteId, owner.note.userCode, contactUserCode, linkFlags);
+					}
+					catch (Throwable e)
+					{
+						UVCLogger.logError(e, null, true);
+					}
+				}
+
+				rs.close();
+			}
+		}
+	}
+
+	@Override
+	public void runSwingUpdate()
+	{
+		owner.setCursor(null);
+
+		//the first module that opens the item handles it
+		if (loadedItem != null)
+		{
+			ModuleItemHandlerInterface[] mapped = owner.application.getModuleItemHandlers(loadedItem.moduleId);
+
+			for (ModuleItemHandlerInterface mihi: mapped)
+			{
+				if (mihi.openItem(new ModuleItemData(loadedItem.itemId, loadedItem.itemId, loadedItem.itemType, loadedItem.userCode, loadedItem.flags), false, null))
+					return;
+			}
+		}
+	}	
+}

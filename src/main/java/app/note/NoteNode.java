@@ -1,0 +1,72 @@
+package app.note;
+
+import com.uvc.gui.table.CellStyle;
+import com.uvc.gui.table.CellValue;
+import com.uvc.gui.treetable.GroupNode;
+import com.uvc.gui.treetable.TreeTableNode;
+
+import common.records.NoteRecord;
+
+import java.awt.Color;
+
+import javax.swing.ImageIcon;
+
+class NoteNode
+	implements TreeTableNode
+{
+	NoteRecord note;
+	CellValue displayCell;
+	GroupNode parentNode;
+	CellStyle cellColors;
+	private static final Color TRANSPARENT = new Color(255, 255, 255, 0);
+	private static final Color NOTE_COLORS[] = {
+		new Color(255, 255, 192),
+		new Color(192, 255, 192),
+		new Color(192, 192, 255),
+		new Color(255, 192, 192),
+		TRANSPARENT,
+		Color.orange,
+		new Color(128, 255, 255),
+		new Color(255, 128, 255)
+	};
+
+	NoteNode(NoteRecord noterec, GroupNode treenode)
+	{
+		cellColors = new CellStyle(null, null);
+		note = noterec;
+		parentNode = treenode;
+	}
+
+	public Object getDisplayValue()
+	{
+		return displayCell;
+	}
+
+	public GroupNode getParentNode()
+	{
+		return parentNode;
+	}
+
+	public String toString()
+	{
+		return displayCell.toString();
+	}
+
+	void updateIcon(ImageIcon imageicon)
+	{
+		if(note.id == 0)
+		{
+			Color color = null;
+			displayCell = new CellValue(note.description, new CellStyle(color, imageicon), "0");
+			displayCell.style.paintBackground = false;
+			displayCell.style.emphasized = true;
+			cellColors.background = color;
+			cellColors.paintBackground = false;
+		} else
+		{
+
+			displayCell = new CellValue(note.description, new CellStyle(NOTE_COLORS[note.colorIndex], imageicon), null);
+			cellColors.background = NOTE_COLORS[note.colorIndex];
+		}
+	}
+}

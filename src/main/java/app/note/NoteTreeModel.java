@@ -1,0 +1,421 @@
+package app.note;
+
+import ui.notes.NoteDataSet;
+
+import com.uvc.AppSession;
+import com.uvc.data.CategoryData;
+import com.uvc.database.DatabaseUtils;
+import com.uvc.database.ResultSetInterface;
+import com.uvc.gui.ArrayComboModel;
+import com.uvc.gui.CalendarSource;
+import com.uvc.gui.DateCellEditor;
+import com.uvc.gui.DatePicker;
+import com.uvc.gui.PopupComboBox;
+import com.uvc.gui.icons.IconLoader;
+import com.uvc.gui.table.CategoryItem;
+import com.uvc.gui.table.CellStyle;
+import com.uvc.gui.table.CellValue;
+import com.uvc.gui.table.ColumnSpec;
+import com.uvc.gui.table.ItemRenderer;
+import com.uvc.gui.treetable.GroupNode;
+import com.uvc.gui.treetable.PinnedSortValue;
+import com.uvc.gui.treetable.TreeColumnType;
+import com.uvc.gui.treetable.TreeTableModelBase;
+import com.uvc.utils.DateUtils;
+import com.uvc.utils.StringUtils;
+import com.uvc.utils.UVCLogger;
+
+import common.ColorIcon;
+import common.records.NoteRecord;
+
+import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+
+import javax.swing.DefaultCellEditor;
+
+import resources.LocaleStrings;
+
+class NoteTreeModel extends TreeTableModelBase
+{
+	private final NoteModulePanel controller;
+	private final AppSession session;
+	final ColumnSpec columns[] = {
+		new ColumnSpec("Resources/MainPackage/LocaleInfo", "Description", 150, 10, true), new ColumnSpec("Resources/MainPackage/LocaleInfo", "Status", 50, 10, false), new ColumnSpec("Resources/Note/LocaleInfo", "Note_Type", 50, 10, false), new ColumnSpec("Resources/Note/LocaleInfo", "Expiry_Date", 50, 10, false), new ColumnSpec("Resources/MainPackage/LocaleInfo", "", 50, true, 10, false, null,
+									   "Categories", "Categories", "Categories", -1), new ColumnSpec("Resources/MainPackage/LocaleInfo", "Linked_Contacts", 50, 10, false), new ColumnSpec("Resources/MainPackage/LocaleInfo", "", 25, false, 0, true, null,
+										   "File_Attachments", "File_Attachments", "Attachments", 0), new ColumnSpec("Resources/Note/LocaleInfo", "Note_Date", 50, 10, true)
+	};
+	private int noteCount;
+	private ArrayList visibleNotes;
+	private CellValue emptyCell;
+	private final CellValue attachedCell;
+	private PopupComboBox categoryCombo;
+	private PopupComboBox statusCombo;
+	DatePicker datePicker;
+
+	NoteTreeModel(NoteModulePanel actionHandler, AppSession globalConnectionPool)
+	{
+		super(new GroupNode("Root", null));
+		noteCount = 0;
+		controller = actionHandler;
+		session = globalConnectionPool;
+		visibleNotes = new ArrayList();
+		columns[4].icon = new ColorIcon(new Color(204, 204, 0), 14);
+		columns[6].icon = IconLoader.getIcon("Attached", true);
+		attachedCell = new CellValue("", new CellStyle(null, columns[6].icon), 1);
+	}
+
+	void initEditors(CalendarSource reference)
+	{
+		categoryCombo = new PopupComboBox();
+		statusCombo = new PopupComboBox();
+		categoryCombo.setRenderer(new ItemRenderer(true, false));
+		categoryCombo.setPopupWidth(350);
+		ArrayComboModel dummoer = new ArrayComboModel(LocaleStrings.getArray("NoteStatusText"), true);
+		statusCombo.setModel(dummoer);
+		DefaultCellEditor cateditorModel = new DefaultCellEditor(statusCombo);
+		columns[1].editor = cateditorModel;
+		cateditorModel = new DefaultCellEditor(categoryCombo);
+		columns[4].editor = cateditorModel;
+		datePicker = new DatePicker(reference);
+		DateCellEditor datetypemodel = new DateCellEditor(datePicker, true, true);
+		columns[3].editor = datetypemodel;
+		columns[7].editor = datetypemodel;
+	}
+
+	int getNoteCount()
+	{
+		return noteCount;
+	}
+
+	synchronized ArrayList getVisibleNotes()
+	{
+		return new ArrayList(visibleNotes);
+	}
+
+	public GroupNode getRootNode()
+	{
+		return (GroupNode)getRoot();
+	}
+
+	public Object[] getPathToRoot(Object obj, int i)
+	{
+		Object aobj[];
+		if(obj == null)
+		{
+			if(i == 0)
+				return null;
+			aobj = new Object[i];
+		} else
+		{
+			i++;
+			GroupNode treeNode;
+			if(obj instanceof NoteNode)
+				treeNode = ((NoteNode)obj).getParentNode();
+			else
+				treeNode = ((GroupNode)obj).getParentGroup();
+			aobj = getPathToRoot(treeNode, i);
+			aobj[aobj.length - i] = obj;
+		}
+		return aobj;
+	}
+
+	NoteNode findNoteNode(NoteRecord noterecord, GroupNode treenode)
+	{
+		for(Object element : treenode.getChildren())
+			if((element instanceof GroupNode))
+			{
+				NoteNode notenode = findNoteNode(noterecord, (GroupNode)element);
+				if(notenode != null)
+					return notenode;
+			} else
+			if(noterecord == null && ((NoteNode)element).note.id == 0 || noterecord != null && ((NoteNode)element).note.id == noterecord.id)
+				return (NoteNode)element;
+		return null;
+	}
+
+	private GroupNode findOrAddCategory(ArrayList arraylist, String name)
+	{
+		for(Object element : arraylist)
+			if((element instanceof GroupNode) && element.toString().equals(name))
+				return (GroupNode)element;
+
+		GroupNode treenode = new GroupNode(name, getRootNode());
+		arraylist.add(treenode);
+		return treenode;
+	}
+
+	void updateNoteColor(NoteRecord noterecord)
+	{
+		for(Object element : getRootNode().getChildren())
+		{
+			NoteNode notenode = null;
+			if((element instanceof GroupNode))
+				notenode = findNoteNode(noterecord, (GroupNode)element);
+			else
+			if(((NoteNode)element).note.id == noterecord.id)
+				notenode = (NoteNode)element;
+			if(notenode != null)
+				notenode.updateIcon((notenode.note.flags & 0x100) <= 0 ? controller.noteIcon : controller.inboxIcon);
+		}
+	}
+
+	public int getColumnCount()
+	{
+		return columns.length;
+	}
+
+	public String getColumnName(int i)
+	{
+		return columns[i].toString();
+	}
+
+	public Class getColumnClass(int i)
+	{
+		if(i == 0)
+			return TreeColumnType.class;
+		else
+			return CellValue.class;
+	}
+
+	public boolean isCellEditable(Object obj, int i)
+	{
+		if(!(obj instanceof NoteNode))
+			return false;
+		NoteRecord note = ((NoteNode)obj).note;
+		if(i == 0 && note.id == 0 && !controller.isCurrentUserReadOnly())
+			return true;
+		else
+			return (i == 0 || i == 1 || i == 3 || i == 4 || i == 7) && note.id != 0 && !controller.isNoteReadOnly(note);
+	}
+
+	public void setValueAt(Object obj, Object obj1, int i)
+	{
+		if((obj1 instanceof GroupNode))
+			return;
+		NoteNode notenode = (NoteNode)obj1;
+		switch(i)
+		{
+		case 4:
+			CategoryItem category = (CategoryItem)categoryCombo.getSelectedItem();
+			if(category == null)
+				break;
+			controller.applyCategories(new NoteRecord[] {
+				notenode.note
+			}, category.toString(), !category.isChecked());
+			break;
+
+		case 7:
+			Calendar calendar = datePicker.getCalendar();
+			if(calendar != null && !calendar.getTime().equals(notenode.note.noteDate))
+			{
+				notenode.note.noteDate = calendar.getTime();
+				controller.updateNoteField(new NoteRecord[] {
+					notenode.note
+				}, DatabaseUtils.getDbDateString(notenode.note.noteDate, true).replace("'", ""), 26);
+			}
+			break;
+
+		case 1:
+			int status = statusCombo.getSelectedIndex();
+			if(status == notenode.note.status)
+				break;
+			controller.updateNoteField(new NoteRecord[] {
+				notenode.note
+			}, Integer.toString(status), 21);
+			break;
+
+		case 3:
+			Calendar cal = datePicker.getCalendar();
+			if(cal != null && !cal.getTime().equals(notenode.note.expiryDate))
+			{
+				notenode.note.expiryDate = cal.getTime();
+				controller.updateNoteField(new NoteRecord[] {
+					notenode.note
+				}, DatabaseUtils.getDbDateString(notenode.note.expiryDate, true).replace("'", ""), 27);
+			}
+			break;
+
+		case 0:
+			String noteName = obj.toString();
+			if(noteName.length() == 0 || noteName.equals(notenode.note.description))
+				return;
+			if(notenode.note.id == 0)
+			{
+				notenode.note.description = noteName;
+				notenode.displayCell.text = noteName;
+			}
+			controller.updateNoteField(new NoteRecord[] {
+				notenode.note
+			}, noteName, 20);
+			break;
+
+		case 2:
+		case 5:
+		case 6:
+		default:
+			return;
+		}
+	}
+
+	public Object getValueAt(Object obj, int i)
+	{
+		if(obj == null)
+			return null;
+		if((obj instanceof GroupNode))
+			return i != 0 ? null : obj;
+		NoteNode notenode = (NoteNode)obj;
+		if(notenode.note.id == 0 && i > 0)
+			return new CellValue("", notenode.cellColors, null);
+		if(i >= columns.length)
+			return controller.columnHeader.getCellValue(i, notenode.note, notenode.note.customFields, notenode.cellColors);
+		switch(i)
+		{
+		default:
+			break;
+
+		case 0:
+			return notenode.displayCell;
+
+		case 4:
+			String status = notenode.note.categories;
+			CellValue categorycell = new CellValue(status, notenode.cellColors, null);
+			if(notenode.note.categories != null && notenode.note.categories.length() > 0)
+			{
+				categorycell.style = new CellStyle(notenode.cellColors);
+				categorycell.style.icon = CategoryData.getIcon(CategoryData.getCategoriesFromString(controller.getCategories(), notenode.note.categories, false), 60);
+			}
+			return categorycell;
+
+		case 7:
+			if(notenode.note.noteDate != null)
+				return new CellValue(DateUtils.format(notenode.note.noteDate, null, null, DateUtils.getFormat(3), false, false), notenode.cellColors, notenode.note.noteDate);
+			else
+				return new CellValue("", notenode.cellColors, new Date(0L));
+
+		case 5:
+			status = notenode.note.getLinkedContacts();
+			return new CellValue(status, notenode.cellColors, null);
+
+		case 6:
+			if((notenode.note.flags & 0x1000) > 0)
+				return attachedCell;
+			else
+				return emptyCell;
+
+		case 1:
+			if(notenode.note.status < LocaleStrings.getArray("NoteStatusText").length)
+				return new CellValue(LocaleStrings.getArray("NoteStatusText")[notenode.note.status], notenode.cellColors, Integer.valueOf(notenode.note.status));
+			else
+				return new CellValue(LocaleStrings.getArray("NoteStatusText")[0], notenode.cellColors, Integer.valueOf(0));
+
+		case 3:
+			if(notenode.note.expiryDate != null)
+				return new CellValue(DateUtils.format(notenode.note.expiryDate, null, null, DateUtils.getFormat(3), false, false), notenode.cellColors, notenode.note.expiryDate);
+			else
+				return new CellValue("", notenode.cellColors, new Date(0L));
+
+		case 2:
+			return new CellValue(controller.getNoteTypeName(notenode.note.noteType), notenode.cellColors, null);
+		}
+		return "";
+	}
+
+	ArrayList loadNotes(int typeIndex, int statusIndex, Date fromDate, Date toDate, String searchText)
+	{
+		noteCount = 0;
+		ArrayList arraylist = new ArrayList();
+		ArrayList arraylist1 = new ArrayList();
+		if(!controller.isCurrentUserReadOnly())
+		{
+			NoteNode notenode = new NoteNode(controller.newNote(controller.getCurrentUser().getUserCode()), getRootNode());
+			notenode.updateIcon(controller.noteIcon);
+			arraylist1.add(notenode);
+		}
+		if(typeIndex > 0)
+		{
+			String s = "%";
+			if(typeIndex == 2)
+				s = (new StringBuilder()).append("%").append(searchText).append('%').toString();
+			ResultSetInterface resultset = (new NoteDataSet(0, controller.getCurrentUser().getUserCode(), 0, s, -2, statusIndex, fromDate, toDate, session)).query();
+			if(resultset != null)
+			{
+				// shared style of the group nodes that have no category icon
+				CellStyle groupStyle = new CellStyle(null, null, null, null, true, true);
+				while(resultset.moveNext())
+					try
+					{
+						NoteRecord noterecord = NoteRecord.fromResultSet(resultset, controller.getCurrentUser().getUserCode(), session.getGlobalPool());
+						if(!controller.matchesFilter(0, noterecord))
+							continue;
+						noteCount++;
+						String categoryList[] = null;
+						if(controller.getGroupMode() == 1 && controller.getNoteTypeName(noterecord.noteType).length() > 0)
+							categoryList = (new String[] {
+								controller.getNoteTypeName(noterecord.noteType)
+							});
+						else
+						if(controller.getGroupMode() == 2 && noterecord.categories != null && noterecord.categories.length() > 0)
+							categoryList = StringUtils.split(StringUtils.replace(noterecord.categories, ";", " "), ',');
+						else
+						if(controller.getGroupMode() == 3 && noterecord.contactLinks != null && noterecord.contactLinks.length() > 0)
+							categoryList = StringUtils.split(noterecord.getLinkedContacts(), ';');
+						else
+						if(controller.getGroupMode() == 4)
+							categoryList = (new String[] {
+								LocaleStrings.getArray("NoteStatusText")[noterecord.status]
+							});
+						if(categoryList != null)
+						{
+							for(String categoryName : categoryList)
+							{
+								GroupNode treenode = findOrAddCategory(arraylist1, categoryName);
+								NoteNode notenode2 = new NoteNode(noterecord, treenode);
+								notenode2.updateIcon((noterecord.flags & 0x100) <= 0 ? controller.noteIcon : controller.inboxIcon);
+								if(treenode.style == null)
+									if(controller.getGroupMode() == 2)
+										treenode.style = new CellStyle(null, null, CategoryData.getIcon(CategoryData.getCategoriesFromString(controller.getCategories(), treenode.toString(), true), 60), null, true, true);
+									else
+										treenode.style = groupStyle;
+								treenode.getChildren().add(notenode2);
+							}
+
+						} else
+						{
+							NoteNode notenode1 = new NoteNode(noterecord, getRootNode());
+							notenode1.updateIcon((noterecord.flags & 0x100) <= 0 ? controller.noteIcon : controller.inboxIcon);
+							arraylist1.add(notenode1);
+						}
+						arraylist.add(noterecord);
+					}
+					catch(Throwable throwable)
+					{
+						UVCLogger.log(throwable, (new StringBuilder()).append("SelectUserNotes: ").append(throwable).toString(), false);
+					}
+				resultset.close();
+			}
+		}
+		synchronized(this)
+		{
+			visibleNotes = arraylist;
+		}
+		return arraylist1;
+	}
+
+	@Override
+	public Object getSortValue(Object obj, int i, boolean flag, boolean flag1)
+	{
+		if(flag1)
+			return super.getSortValue(obj, i, flag, flag1);
+		// the new-note row gets a fixed sort value
+		if((obj instanceof NoteNode) && ((NoteNode)obj).note.id == 0)
+			if(flag)
+				return new PinnedSortValue(1);
+			else
+				return new PinnedSortValue(-1);
+		else
+			return getValueAt(obj, i);
+	}
+
+}
