@@ -4,14 +4,14 @@ import common.CategoryToolbarButton;
 import common.CategorySelectionDialog;
 import common.ContactLinkDialog;
 import common.ContactListPanel;
-import common.CustomFieldUtils;
+import model.CustomFieldUtils;
 import common.LinkedItem;
-import common.NoteSettings;
+import model.NoteSettings;
 import common.NotesTextArea;
-import common.data.AlertRecord;
-import common.data.NoteRecord;
-import common.attachment.AttachmentItem;
-import common.attachment.AttachmentPanel;
+import model.records.AlertRecord;
+import model.records.NoteRecord;
+import plugin.attachment.AttachmentItem;
+import plugin.attachment.AttachmentPanel;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.core.ApplicationInterface;
@@ -23,9 +23,9 @@ import com.uvc.data.UserInfoData;
 import com.uvc.ui.AppCheckBox;
 import com.uvc.ui.AppComboBox;
 import com.uvc.ui.AppMenu;
-import com.uvc.ui.AppMenuItem;
-import com.uvc.ui.AppMenuSeparator;
-import com.uvc.ui.AppOptionPane;
+import com.uvc.ui.LocalizedMenuItem;
+import com.uvc.ui.MenuSeparator;
+import com.uvc.ui.OptionPane;
 import com.uvc.ui.AppPanel;
 import com.uvc.ui.AppScrollPane;
 import com.uvc.ui.AppTextField;
@@ -33,18 +33,19 @@ import com.uvc.ui.DateField;
 import com.uvc.ui.FlatPanel;
 import com.uvc.ui.IconButton;
 import com.uvc.ui.LimitedDocument;
-import com.uvc.ui.ListComboModel;
+import com.uvc.gui.ArrayComboBoxModel;
+import com.uvc.ui.ActionFactory;
 import com.uvc.ui.LocaleAction;
-import com.uvc.ui.LocaleLabel;
-import com.uvc.ui.RichTextEditor;
+import com.uvc.ui.LocalizedLabel;
+import com.uvc.ui.RichTextPane;
 import com.uvc.ui.ScrollablePanel;
-import com.uvc.ui.SwingUpdateTask;
+import com.uvc.gui.BackgroundTask;
 import com.uvc.ui.ToolbarButton;
 import com.uvc.ui.ToolbarSeparator;
 import com.uvc.ui.button.ButtonStyle;
 import com.uvc.ui.button.LinkButton;
-import com.uvc.ui.editor.RichEditorKit;
-import com.uvc.ui.icon.IconLoader;
+import com.uvc.gui.html.NoteEditorKit;
+import com.uvc.ui.icons.IconLoader;
 import com.uvc.ui.render.IconListCellRenderer;
 import com.uvc.module.AbstractDetailPanel;
 import com.uvc.module.ModuleActionComponentInterface;
@@ -124,7 +125,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	/** The note settings */
 	final NoteSettings noteSettings;
 	/**  The rich editor kit instance */
-	private final RichEditorKit richEditorKit = new RichEditorKit();
+	private final NoteEditorKit richEditorKit = new NoteEditorKit();
 	/** Any items linked to the note */
 	final List linkedItems;
 	/** Used when opening linked notes */
@@ -146,7 +147,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	/** The class that handles attachments for the note */
 	AttachmentPanel attachmentPanel;
 	/** The component for editing the notes of the note */
-	RichTextEditor notesEditor;
+	RichTextPane notesEditor;
 	/** The style for the rich text editor */
 	private String editorStyle = null;
 	/** Used to show contact associations */
@@ -163,8 +164,8 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	boolean loading = false;
 
 	// Controls created in the initComponents() method
-	private AppMenuItem saveCloseItem, saveItem, deleteItem, printItem, printPreviewItem, forwardItem;
-	private AppMenuItem closeItem, linkContactsItem, categoriesItem;
+	private LocalizedMenuItem saveCloseItem, saveItem, deleteItem, printItem, printPreviewItem, forwardItem;
+	private LocalizedMenuItem closeItem, linkContactsItem, categoriesItem;
 	private ToolbarButton saveCloseButton, saveButton, printButton, deleteButton;
 	ToolbarButton attachButton;
 	private AppMenu toolsMenu;
@@ -220,10 +221,10 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		globalPool = this.application.getGlobalPool();
 		contentEditorKit = new AlertRecord(false);
 
-		if (this.note.noteId == 0) {
-			this.note.status = this.noteSettings.defaultStatus;
-			this.note.categoryLinks = categories;
-			this.note.noteTypeCode = noteTypeCode;
+		if (this.note.id == 0) {
+			this.note.status = this.noteSettings.defaultStatusIndex;
+			this.note.categories = categories;
+			this.note.typeCode = noteTypeCode;
 
 			// Set the contact links in the note
 			if (initialContacts != null)
@@ -251,10 +252,10 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		attachmentPanel = new AttachmentPanel(3, this.application);
 
 		// Load the owners
-		SwingUpdateTask updater = new UserListLoader(this);
+		BackgroundTask updater = new UserListLoader(this);
 
 		// Existing notes are loaded in the background
-		if (note.noteId != 0)
+		if (note.id != 0)
 			this.application.getThreadPool().invokeInBackground(updater);
 		else
 			updater.runSwingUpdate();
@@ -273,7 +274,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		// Set the borders of the attachment panel
 		attachmentPanel.setPanelBorder(BorderFactory.createEmptyBorder());
 		contactList = (ContactListPanel)contactScroll;
-		notesEditor = new RichTextEditor();
+		notesEditor = new RichTextPane();
 
 		// Initialize the rich text editor kit
 		richEditorKit.initialize(null, this,
@@ -298,7 +299,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 			application.getDesktopExtensions().getGlassPaneParent(this));
 		attachmentPanel.addDropTarget(this, false);
 		attachmentPanel.addDropTarget(notesEditor, true);
-		contactButton.setAction(LocaleAction.create("Resources/MainPackage/LocaleInfo",
+		contactButton.setAction(ActionFactory.createPlainAction("Resources/MainPackage/LocaleInfo",
 			"Linked_Contacts:", "ContactAction", this));
 		categoryPanel.setVisible(false);
 		linksPanel.setVisible(false);
@@ -314,18 +315,18 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		noteDateField.setDefaultCalendar(Calendar.getInstance());
 
 		// Set up the category label and button
-		((LocaleLabel)categoryLabel).setLocaleText("Resources/MainPackage/LocaleInfo", "Linked_Categories:");
+		((LocalizedLabel)categoryLabel).setLocalizedText("Resources/MainPackage/LocaleInfo", "Linked_Categories:");
 		categoryButton.setActionCommand("CategoryAction");
 		categoryButton.addActionListener(this);
-		linksButton.setAction(LocaleAction.create("Resources/LocaleInfo", "Open_Linked_Message",
+		linksButton.setAction(ActionFactory.createPlainAction("Resources/LocaleInfo", "Open_Linked_Message",
 			"LinksAction", this));
 		linksButton.setIcon(IconLoader.getIcon("Inbox16", true));
 
 		// Set the status combo
-		ListComboModel statusModel = new ListComboModel(
+		ArrayComboBoxModel statusModel = new ArrayComboBoxModel(
 			ResourceLocator.getStringArray("NoteStatusText"), true);
 		statusCombo.setModel(statusModel);
-		ListComboModel cm = new ListComboModel(ResourceLocator.getStringArray("NoteTypeText"), true);
+		ArrayComboBoxModel cm = new ArrayComboBoxModel(ResourceLocator.getStringArray("NoteTypeText"), true);
 		hiddenNoteTypeCombo.setModel(cm);
 		hiddenNoteTypeCombo.setVisible(false);
 		noteTypeCombo.setRenderer(new IconListCellRenderer());
@@ -385,7 +386,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	 * @param items The attachment items to set
 	 */
 	void setAttachments(AttachmentItem[] items) {
-		attachmentPanel.setAttachments(note.noteId, note.ownerCode, items, true);
+		attachmentPanel.setAttachments(note.id, note.ownerCode, items, true);
 	}
 
 	/**
@@ -397,7 +398,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	 */
 	void setContent(String title, String content, String fontSettings) {
 		modified = true;
-		note.notes = content;
+		note.text = content;
 		editorStyle = fontSettings;
 		note.description = title;
 
@@ -432,7 +433,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	 * Load the note fields.
 	 */
 	final void loadNoteFields() {
-		if (note.noteId != 0) {
+		if (note.id != 0) {
 			descriptionField.setText(note.description);
 			noteDateField.setDate(note.noteDate);
 		}
@@ -456,10 +457,10 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		privateCheckBox.setSelected((note.accessType & 1) > 0);
 
 		// Set the attachments in the rich text editor kit
-		richEditorKit.attachments = attachmentPanel.getAttachments();
+		richEditorKit.cachedAttachments = attachmentPanel.getAttachments();
 
 		// Set the note's text in the rich text editor
-		notesEditor.setContent(note.notes, editorStyle, richEditorKit);
+		notesEditor.setContent(note.text, editorStyle, richEditorKit);
 		notesEditor.setModified(false);
 
 		// Set the contact links
@@ -467,12 +468,12 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		contactPanel.setVisible(note.contactLinks != null && note.contactLinks.length() > 0);
 
 		// Set the category links panel
-		categoryPanel.setVisible(note.categoryLinks != null && note.categoryLinks.length() > 0);
-		categoryButton.setText(note.categoryLinks);
+		categoryPanel.setVisible(note.categories != null && note.categories.length() > 0);
+		categoryButton.setText(note.categories);
 		categoryButton.setIcon(CategoryData.getIcon(
 			CategoryData.getCategoriesFromString(
 				application.getUserPreferenceData().
-				getCategoryData(CategoryData.ViewType.NOTE), note.categoryLinks, false), 60));
+				getCategoryData(CategoryData.ViewType.NOTE), note.categories, false), 60));
 	}
 
 	/**
@@ -501,8 +502,8 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		if (noteTypeCombo.getSelectedItem() != null) {
 			int code = ((NoteTypeData)noteTypeCombo.getSelectedItem()).code;
 
-			if (readOnly || note.noteTypeCode != code) {
-				note.noteTypeCode = code;
+			if (readOnly || note.typeCode != code) {
+				note.typeCode = code;
 				note.setFieldDirty("NoteTypeCode", true);
 				if (!readOnly) mods++;
 			}
@@ -533,8 +534,8 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 
 		// See if any changes were made in the notes field
 		if (notesEditor.isContentModified()) {
-			note.notes = notesEditor.getContent(noteSettings.getNoteSizeLimit(3));
-			note.notes = attachmentPanel.updateNotes(note.notes);
+			note.text = notesEditor.getContent(noteSettings.getNoteSizeLimit(3));
+			note.text = attachmentPanel.updateNotes(note.text);
 			note.setFieldDirty("Notes", true);
 			mods++;
 		}
@@ -546,8 +547,8 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 			text = categoryButton.getText();
 
 		// See if any change in the category
-		if (!text.equals(note.categoryLinks)) {
-			note.categoryLinks = text;
+		if (!text.equals(note.categories)) {
+			note.categories = text;
 			note.setFieldDirty("CategoryLinks", true);
 			if (!readOnly || text.length() > 0) mods++;
 		}
@@ -592,9 +593,9 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		}
 
 		// See if any changes were made in the contact links panels
-		note.contactLinkValue = ContactLinkDialog.toLinkValues(contactLinks, readOnly);
+		note.contactLinkCodes = ContactLinkDialog.toLinkValues(contactLinks, readOnly);
 
-		if (note.contactLinkValue != null) {
+		if (note.contactLinkCodes != null) {
 			String ca = ContactLinkDialog.toLinkString(contactLinks);
 
 			if (!ca.equals(note.contactLinks) || readOnly) {
@@ -614,29 +615,29 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		// Create the File menu
 		AppMenu fileMenu = new AppMenu();
 		toolsMenu = new AppMenu();
-		saveCloseItem = new AppMenuItem();
-		saveItem = new AppMenuItem();
-		deleteItem = new AppMenuItem();
-		printPreviewItem = new AppMenuItem();
-		printItem = new AppMenuItem();
-		closeItem = new AppMenuItem();
+		saveCloseItem = new LocalizedMenuItem();
+		saveItem = new LocalizedMenuItem();
+		deleteItem = new LocalizedMenuItem();
+		printPreviewItem = new LocalizedMenuItem();
+		printItem = new LocalizedMenuItem();
+		closeItem = new LocalizedMenuItem();
 		fileMenu.add(saveCloseItem);
 		fileMenu.add(saveItem);
-		fileMenu.add(new AppMenuSeparator());
+		fileMenu.add(new MenuSeparator());
 		fileMenu.add(deleteItem);
-		fileMenu.add(new AppMenuSeparator());
+		fileMenu.add(new MenuSeparator());
 		fileMenu.add(printPreviewItem);
 		fileMenu.add(printItem);
-		fileMenu.add(new AppMenuSeparator());
+		fileMenu.add(new MenuSeparator());
 		fileMenu.add(closeItem);
 		ArrayList menuItems = new ArrayList();
 		menuItems.add(new ModuleActionComponentData(ModuleActionComponentInterface.ParentType.MENUBAR, -1,
 			fileMenu));
-		forwardItem = new AppMenuItem(LocaleAction.createCommandWithTooltip("Resources/MainPackage/LocaleInfo",
+		forwardItem = new LocalizedMenuItem(ActionFactory.createActionWithText("Resources/MainPackage/LocaleInfo",
 			"Forward_via_e-mail", "Forward_via_e-mail...", "ForwardAction", this), true);
-		linkContactsItem = new AppMenuItem(LocaleAction.create("Resources/LocaleInfo",
+		linkContactsItem = new LocalizedMenuItem(ActionFactory.createPlainAction("Resources/LocaleInfo",
 			"Link_to_Contacts...", "ContactAction", this));
-		categoriesItem = new AppMenuItem(LocaleAction.createWithTooltip("Resources/MainPackage/LocaleInfo",
+		categoriesItem = new LocalizedMenuItem(ActionFactory.createPlainActionWithText("Resources/MainPackage/LocaleInfo",
 			"Categories...", "Categories...", "CategoryAction", this));
 
 		// Fill the Tools menu
@@ -646,7 +647,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 
 		// Add the module menu items
 		if (!readOnly) {
-			toolsMenu.add(new AppMenuSeparator());
+			toolsMenu.add(new MenuSeparator());
 			addModuleMenuItems(toolsMenu);
 		}
 
@@ -655,22 +656,22 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		toolsMenu.setText(LocaleUtils.getString("Resources/LocaleInfo", "Tools"));
 
 		// Add menu actions
-		LocaleAction saveCloseAction = LocaleAction.createCommandWithFlags("Resources/MainPackage/LocaleInfo", "SaveCloseAction",
+		LocaleAction saveCloseAction = ActionFactory.createActionWithFlags("Resources/MainPackage/LocaleInfo", "SaveCloseAction",
 			"SaveCloseAction", "SaveCloseAction", this, true, false, false);
-		LocaleAction saveAction = LocaleAction.createCommand("Resources/MainPackage/LocaleInfo", "Save",
+		LocaleAction saveAction = ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Save",
 			"SaveAction", this);
-		LocaleAction deleteAction = LocaleAction.createCommandWithFlags("Resources/MainPackage/LocaleInfo", "Delete...",
+		LocaleAction deleteAction = ActionFactory.createActionWithFlags("Resources/MainPackage/LocaleInfo", "Delete...",
 			"Delete...", "DeleteAction", this, true, false, false);
-		LocaleAction printPreviewAction = LocaleAction.createCommand("Resources/MainPackage/LocaleInfo", "Print_Preview...",
+		LocaleAction printPreviewAction = ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Print_Preview...",
 			"PrintPreviewAction", this);
-		LocaleAction printAction = LocaleAction.createCommandWithFlags("Resources/MainPackage/LocaleInfo", "Print...", "Print...",
+		LocaleAction printAction = ActionFactory.createActionWithFlags("Resources/MainPackage/LocaleInfo", "Print...", "Print...",
 			"PrintAction", this, true, false, false);
 		saveItem.setAction(saveAction);
 		saveCloseItem.setAction(saveCloseAction);
 		deleteItem.setAction(deleteAction);
 		printPreviewItem.setAction(printPreviewAction);
 		printItem.setAction(printAction);
-		closeItem.setAction(LocaleAction.createCommand("Resources/MainPackage/LocaleInfo",
+		closeItem.setAction(ActionFactory.createAction("Resources/MainPackage/LocaleInfo",
 			"Close", "CloseAction", this));
 		saveCloseItem.setMenuIcon("SaveClose");
 		saveItem.setMenuIcon("empty16");
@@ -715,15 +716,15 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 
 		// Initialize the toolbar actions
 		saveCloseButton.setAction(saveCloseAction);
-		((IconButton)saveCloseButton).setIconName("SaveClose");
+		((IconButton)saveCloseButton).setIconKey("SaveClose");
 		saveButton.setAction(saveAction);
-		((IconButton)saveButton).setIconName("SaveClose");
+		((IconButton)saveButton).setIconKey("SaveClose");
 		deleteButton.putClientProperty("hideActionText", Boolean.TRUE);
 		deleteButton.setAction(deleteAction);
-		((IconButton)deleteButton).setIconName("Delete");
+		((IconButton)deleteButton).setIconKey("Delete");
 		printButton.putClientProperty("hideActionText", Boolean.TRUE);
 		printButton.setAction(printAction);
-		((IconButton)printButton).setIconName("Print");
+		((IconButton)printButton).setIconKey("Print");
 
 		// Add toolbar components
 		toolbarItems.add(new ModuleActionComponentData(ModuleActionComponentInterface.ParentType.MAIN_TOOLBAR,
@@ -751,22 +752,22 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 			-1, new ToolbarSeparator()));
 		attachButton = new ToolbarButton();
 		attachButton.putClientProperty("hideActionText", Boolean.TRUE);
-		attachButton.setAction(LocaleAction.createCommandWithTooltip("Resources/LocaleInfo", "Attach", "Attach",
+		attachButton.setAction(ActionFactory.createActionWithText("Resources/LocaleInfo", "Attach", "Attach",
 			"AttachAction", attachmentPanel));
-		attachButton.setIconName("Messenger/Attach");
+		attachButton.setIconKey("Messenger/Attach");
 		toolbarItems.add(new ModuleActionComponentData(ModuleActionComponentInterface.ParentType.MAIN_TOOLBAR,
 			-1, attachButton));
 		toolbarItems.add(new ModuleActionComponentData(ModuleActionComponentInterface.ParentType.MAIN_TOOLBAR,
 			-1, new ToolbarSeparator()));
-		categoriesButton = new CategoryToolbarButton(LocaleAction.createCommandWithTooltip("Resources/MainPackage/LocaleInfo",
+		categoriesButton = new CategoryToolbarButton(ActionFactory.createActionWithText("Resources/MainPackage/LocaleInfo",
 			"Categories", "Categories...", "CategoryAction", this),
 			"CategoryTypeAction", this, application, CategoryData.ViewType.NOTE);
 		toolbarItems.add(new ModuleActionComponentData(ModuleActionComponentInterface.ParentType.MAIN_TOOLBAR,
 			-1, categoriesButton));
 		contactsButton = new ToolbarButton();
-		contactsButton.setAction(LocaleAction.createCommandWithTooltip("Resources/MainPackage/LocaleInfo",
+		contactsButton.setAction(ActionFactory.createActionWithText("Resources/MainPackage/LocaleInfo",
 			"Contacts", "Contacts", "ContactAction", this));
-		contactsButton.setIconName("Messenger/Recipient");
+		contactsButton.setIconKey("Messenger/Recipient");
 		toolbarItems.add(new ModuleActionComponentData(ModuleActionComponentInterface.ParentType.MAIN_TOOLBAR,
 			-1, contactsButton));
 		parentInterface.setToolbarItems((ModuleActionComponentData[])toolbarItems.toArray(
@@ -877,7 +878,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		topPanel = new JPanel();
 		headerPanel = new JPanel();
 		categoryPanel = new AppPanel();
-		categoryLabel = new LocaleLabel();
+		categoryLabel = new LocalizedLabel();
 		categoryButton = new LinkButton();
 		contactPanel = new AppPanel();
 		contactButton = new LinkButton();
@@ -1171,7 +1172,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	 */
 	public boolean componentClosing(boolean allowCancel) {
 		if (allowCancel && saveCloseButton.isEnabled() && isModified(0)) {
-			AppOptionPane.showDialog(this, mainBundle.getString(
+			OptionPane.showConfirm(this, mainBundle.getString(
 				"You_have_made_some_changes._Do_you_want_to_save_your_modifications?"),
 				mainBundle.getString("Info"), 20, 3, 2,
 				new NotePanelListener(this), true);
@@ -1237,7 +1238,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	 * @param waitForComplete When true, the method will block until done
 	 * @return When true, the save was successful
 	 */
-	private boolean validateAndSave(int closeOption, boolean overwrite, boolean waitForComplete) {
+	boolean validateAndSave(int closeOption, boolean overwrite, boolean waitForComplete) {
 		// Validate the dates
 		if (!expiryDateField.validateDate(true, true, true,
 			noteBundle.getString("Expiry_Date"), tabs, generalScroll)) {
@@ -1276,7 +1277,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 			return true;
 
 		parentInterface.activate();
-		int result = AppOptionPane.showConfirmDialog(this, mainBundle.getString(
+		int result = OptionPane.showConfirmDialog(this, mainBundle.getString(
 			"You_have_made_some_changes._Do_you_want_to_save_your_modifications?"),
 			LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Warning"),
 			JOptionPane.YES_NO_CANCEL_OPTION);
@@ -1354,7 +1355,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	private void onContacts(ActionEvent ae) {
 		ContactLinkDialog dialog = new ContactLinkDialog(parentFrame, false,
 			globalPool, note.ownerCode, application);
-		dialog.setLinkedObject(3, note.noteId, contactLinks);
+		dialog.setLinkedObject(3, note.id, contactLinks);
 		Runnable r = () -> {
 			if (dialog.isAccepted()) {
 				contactLinks = dialog.getContacts();
@@ -1417,7 +1418,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		PluggablePanelInterface[] pluggablePanels = new PluggablePanelInterface[1];
 		((Object[])pluggablePanels)[0] = printPanel;
 		setCursor(null);
-		application.showPrintDialog(AppOptionPane.getFrameForComponent(this),
+		application.showPrintDialog(OptionPane.getFrameForComponent(this),
 			(PluggablePanelInterface[])pluggablePanels, doPreview, null);
 	}
 

@@ -1,6 +1,6 @@
 package app.note;
 
-import plugin.LinkedItem;
+import common.LinkedItem;
 import plugin.db.LinkQueryBuilder;
 
 import com.uvc.data.ModuleItemData;
@@ -30,13 +30,13 @@ class NoteItemLoader implements BackgroundTask
 		if (owner.readOnly)
 		{
 			loadedItem = new LinkedItem(0, (short)0, 3, 0, owner.linkedNote.itemType,  
-										owner.linkedNote.noteId, owner.note.userCode, owner.linkedNote.contactUserCode, owner.linkedNote.linkFlags);
+										owner.linkedNote.noteId, owner.note.ownerCode, owner.linkedNote.contactUserCode, owner.linkedNote.linkFlags);
 		}
 		else
 		{
-			LinkQueryBuilder.prepare(owner.globalPool, owner.note.userCode);
+			LinkQueryBuilder.prepare(owner.globalPool, owner.note.ownerCode);
 
-			LinkQueryBuilder lfb = new LinkQueryBuilder(0, 1, 3, owner.note.id, owner.note.userCode, owner.application);
+			LinkQueryBuilder lfb = new LinkQueryBuilder(0, 1, 3, owner.note.id, owner.note.ownerCode, owner.application);
 
 			ResultSetInterface rs = lfb.execute(); 
 
@@ -57,11 +57,11 @@ class NoteItemLoader implements BackgroundTask
 
 						int linkFlags = rs.getLong(cs++);
 
-						loadedItem = new LinkedItem(itemId, contactType, 3, owner.note.id, itemType, noteId, owner.note.userCode, contactUserCode, linkFlags);
+						loadedItem = new LinkedItem(itemId, contactType, 3, owner.note.id, itemType, noteId, owner.note.ownerCode, contactUserCode, linkFlags);
 					}
 					catch (Throwable e)
 					{
-						UVCLogger.logError(e, null, true);
+						UVCLogger.log(e, null, true);
 					}
 				}
 
@@ -78,11 +78,11 @@ class NoteItemLoader implements BackgroundTask
 		//the first module that opens the item handles it
 		if (loadedItem != null)
 		{
-			ModuleItemHandlerInterface[] mapped = owner.application.getModuleItemHandlers(loadedItem.moduleId);
+			ModuleItemHandlerInterface[] mapped = owner.application.getModuleItemHandlers(loadedItem.itemType);
 
 			for (ModuleItemHandlerInterface mihi: mapped)
 			{
-				if (mihi.openItem(new ModuleItemData(loadedItem.itemId, loadedItem.itemId, loadedItem.itemType, loadedItem.userCode, loadedItem.flags), false, null))
+				if (mihi.openItem(new ModuleItemData(loadedItem.ownerCode, loadedItem.ownerCode, loadedItem.itemType, loadedItem.noteId, loadedItem.linkFlags), false, null))
 					return;
 			}
 		}

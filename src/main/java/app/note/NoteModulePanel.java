@@ -1,14 +1,14 @@
 package app.note;
 
 import shared.AccessEntry;
-import shared.CategorySelectionDialog;
-import shared.CategoryToolbarButton;
+import common.CategorySelectionDialog;
+import common.CategoryToolbarButton;
 import shared.ContactLinks;
 import shared.NoteColumnHeader;
-import shared.NoteSettings;
-import shared.model.NoteRecord;
+import model.NoteSettings;
+import model.records.NoteRecord;
 
-import com.uvc.ModuleContext;
+import com.uvc.core.AbstractApplication;
 import com.uvc.ReadySignal;
 import com.uvc.borders.EdgeBorder;
 import com.uvc.core.ApplicationInterface.ModuleType;
@@ -25,12 +25,12 @@ import com.uvc.database.ResultSetInterface;
 import com.uvc.ui.ActionCheckBoxMenuItem;
 import com.uvc.ui.ActionFactory;
 import com.uvc.ui.ActionRadioMenuItem;
-import com.uvc.ui.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 import com.uvc.ui.DateField;
 import com.uvc.ui.LabelStyle;
 import com.uvc.ui.LimitedDocument;
 import com.uvc.ui.LocalizedCheckBox;
-import com.uvc.ui.LocalizedComboBoxModel;
+import com.uvc.gui.ArrayComboBoxModel;
 import com.uvc.ui.LocalizedLabel;
 import com.uvc.ui.LocalizedMenu;
 import com.uvc.ui.LocalizedMenuItem;
@@ -55,8 +55,8 @@ import com.uvc.ui.controls.QuickLinkButton;
 import com.uvc.ui.controls.QuickLinkStyle;
 import com.uvc.ui.controls.SearchButton;
 import com.uvc.ui.renderers.FolderComboRenderer;
-import com.uvc.ui.tree.GroupTreeNode;
-import com.uvc.ui.util.IconLoader;
+import com.uvc.gui.treetable.GroupNode;
+import com.uvc.ui.icons.IconLoader;
 import com.uvc.ui.util.IconScaler;
 import com.uvc.ui.util.WindowList;
 import com.uvc.module.AbstractPanelPluggableModule;
@@ -158,7 +158,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
  
     
     final GlobalPoolInterface globalPool;
-    final ModuleContext moduleContext;
+    final AbstractApplication moduleContext;
     
     private final Frame parentFrame;
 
@@ -262,7 +262,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
     private JPanel statusBar;
 
     public NoteModulePanel(Frame parentFrame, GlobalPoolInterface globalPool,
-                           ModuleContext moduleContext) {
+                           AbstractApplication moduleContext) {
         this.globalPool = globalPool;
         this.parentFrame = parentFrame;
         this.moduleContext = moduleContext;
@@ -276,11 +276,11 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         this.tableScroll.setMinimumSize(new Dimension(40, 0));
         this.tableScroll.setVerticalScrollBarPolicy(22);
 
-        this.noteIcon = IconLoader.loadIcon("Note16", true);
-        this.inboxIcon = IconLoader.loadIcon("Inbox16", true);
+        this.noteIcon = IconLoader.getIcon("Note16", true);
+        this.inboxIcon = IconLoader.getIcon("Inbox16", true);
 
-        ((LocalizedLabel) this.textLabel).setTextKey("Resources/Note/LocaleInfo", "Text");
-        ((LocalizedLabel) this.toLabel).setTextKey("Resources/Note/LocaleInfo", "To");
+        ((LocalizedLabel) this.textLabel).setLocalizedText("Resources/Note/LocaleInfo", "Text");
+        ((LocalizedLabel) this.toLabel).setLocalizedText("Resources/Note/LocaleInfo", "To");
         ((LocalizedCheckBox) this.expiryCheckBox).setAction(ActionFactory.createAction("Resources/Note/LocaleInfo",
                                                   "Note_Date_From", "SearchExpiryDateCheckBoxAction",
                                                   this));
@@ -305,8 +305,8 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         this.tableScroll.setViewportView(this.noteTable);
         this.columnHeader.attachTo(this.tableScroll);
 
-        ((LocalizedLabel) this.typeLabel).setTextKey("Resources/Note/LocaleInfo", "Module_Type:");
-        LocalizedComboBoxModel typeModel = new LocalizedComboBoxModel(ResourceLocator.getStringArray("NoteTypeText"), false);
+        ((LocalizedLabel) this.typeLabel).setLocalizedText("Resources/Note/LocaleInfo", "Module_Type:");
+        ArrayComboBoxModel typeModel = new ArrayComboBoxModel(ResourceLocator.getStringArray("NoteTypeText"), false);
         this.typeCombo.setModel(typeModel);
 
         this.expiryFromDate.setTimeVisible(false);
@@ -338,23 +338,23 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         if (this.noteTreeModel != null) {
             NoteNode node = this.noteTreeModel.findNoteNode(null,
                                                                                this.noteTreeModel.getRootNode());
-            if (node != null) node.note.colorIndex = this.userPreferences.defaultColorIndex;
+            if (node != null) node.note.colorIndex = this.userPreferences.noteColorIndex;
         }
     }
 
     private void applyFontSize(int size) {
         this.noteTable.setFontSize(this.userPreferences.fontSize,
                                    LookUtils.isCompactLook() ? 14 : 16);
-        this.previewPanel.setFontSize(size);
+        this.previewPanel.onIndexChanged(size);
     }
 
     private void applyColors() {
         this.noteTable
-        .setShowActive((this.userPreferences.statusFlags == 1)
-                       || (this.userPreferences.statusFlags == 3));
+        .setShowVerticalLines((this.userPreferences.gridStyleIndex == 1)
+                       || (this.userPreferences.gridStyleIndex == 3));
         this.noteTable
-        .setShowClosed((this.userPreferences.statusFlags == 2)
-                       || (this.userPreferences.statusFlags == 3));
+        .setShowHorizontalLines((this.userPreferences.gridStyleIndex == 2)
+                       || (this.userPreferences.gridStyleIndex == 3));
 
         Color color = NoteSettings.getColor(this.userPreferences.colorSettings,
                                                         1);
@@ -407,7 +407,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         this.leftPanel.removeAll();
         this.rightPanel.removeAll();
 
-        if (LocaleUtils.getOrientation().isLeftToRight()) {
+        if (LocaleUtils.getComponentOrientation().isLeftToRight()) {
             this.leftPanel.add(this.tableScroll);
             this.rightPanel.add(this.previewPanel);
         } else {
@@ -995,15 +995,15 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         return new NoteRecord(0, 0, ownerCode, ownerCode,
                                           getQuickNoteText(), 0, "", 0, (Date) null, this.moduleContext
                                           .getGlobalPool().getUserIDCode(), 0, "", "",
-                                          false, false, this.userPreferences.defaultColorIndex, null,
+                                          false, false, this.userPreferences.noteColorIndex, null,
                                           null, null, null, 0, 0, null);
     }
 
     NoteDetailPanel openNewNoteWindow(int ownerCode, int typeCode, int kind, int folderCode, ContactInfoData[] contacts, String categories) {
 
         NoteRecord note = newNote(ownerCode);
-        note.kind = kind;
-        note.folderCode = folderCode;
+        note.tableRef = kind;
+        note.tableRefCode = folderCode;
 
         return openNoteWindow(note, isNoteReadOnly(note), typeCode, contacts, categories);
     }
@@ -1715,7 +1715,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         this.folderCombo = new ModuleComboBox();
 
         LocalizedLabel label = new LocalizedLabel();
-        label.setTextKey("Resources/Note/LocaleInfo", "Note_Type:");
+        label.setLocalizedText("Resources/Note/LocaleInfo", "Note_Type:");
         label.setLabelFor(this.folderCombo);
 
         searchBar.add(label);
@@ -1732,14 +1732,14 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         searchBar.add(Box.createHorizontalStrut(10));
 
         LocalizedLabel statusLabel = new LocalizedLabel();
-        statusLabel.setTextKey("Resources/LocaleInfo", "View:");
+        statusLabel.setLocalizedText("Resources/LocaleInfo", "View:");
         statusLabel.setLabelFor(this.statusCombo);
         searchBar.add(statusLabel);
         searchBar.add(Box.createHorizontalStrut(4));
 
         this.statusCombo.setRequestFocusEnabled(false);
 
-        LocalizedComboBoxModel comboModel = new LocalizedComboBoxModel(ResourceLocator
+        ArrayComboBoxModel comboModel = new ArrayComboBoxModel(ResourceLocator
                                                              .getStringArray("NoteStatusText"), false);
         this.statusCombo.setModel(comboModel);
         this.statusCombo.insertItemAt(LocaleUtils.getString(
@@ -1862,7 +1862,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                                                                                .getDesktopExtensions()
                                                                                .getGlassPaneParent(this));
         else if (string == "FindAction") onSearchChanged(false);
-        else if (string == "QuickFindAction`") onSearchChanged(true);
+        else if (string == "QuickFindAction") onSearchChanged(true);
         else if (string == "SearchExpiryDateCheckBoxAction") onExpiryCheckChanged(actionEvent);
     }
 
@@ -1871,7 +1871,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
 
         try {
             RichTextPane textPane = new RichTextPane();
-            textPane.setContent(note.body);
+            textPane.setContent(note.text);
 
             setCursor(null);
 
@@ -1880,7 +1880,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
             this.moduleContext.getBrowserHandler().sendMail(null,
                                                                           new ArrayList(), LocaleUtils.getString(
                                                                                                                          "Resources/Note/LocaleInfo", "UVC_Note:")
-                                                                                                                         + ' ' + note.title, string, null, true, false);
+                                                                                                                         + ' ' + note.description, string, null, true, false);
         } catch (Throwable throwable) {
         }
     }
@@ -1907,7 +1907,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                                                                                      ViewType.NOTE, categories, this.moduleContext);
 
         Runnable onSuccess = () -> {
-            if (!dialog.isConfirmed()) return;
+            if (!dialog.isAccepted()) return;
 
             String[] arrayOfString1 = dialog.getSelectedCategories();
 
@@ -1946,7 +1946,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         openSelectedNote(getCurrentUser().getUserCode());
     }
 
-    GroupTreeNode getSelectedFolder() {
+    GroupNode getSelectedFolder() {
         TreePath path = this.noteTable.getTree().getSelectionPath();
 
         if (path == null) return null;
@@ -1956,7 +1956,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
             return ((NoteNode) path.getLastPathComponent())
             .getParentNode();
 
-        return (GroupTreeNode) path.getLastPathComponent();
+        return (GroupNode) path.getLastPathComponent();
     }
 
     private void onNewNoteAction(ActionEvent actionEvent) {
@@ -1968,14 +1968,14 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         String categories = null;
 
         if (this.groupMode == 1) {
-            GroupTreeNode folder = getSelectedFolder();
+            GroupNode folder = getSelectedFolder();
 
             if ((folder != null)
                     && (folder != this.noteTreeModel.getRoot())) {
                 String string = folder.toString();
 
                 for (NoteTypeData noteType : this.noteTypes) {
-                    if (noteType.toString() != string) continue;
+                    if (!noteType.toString().equals(string)) continue;
 
                     typeCode = noteType.code;
 
@@ -1983,7 +1983,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                 }
             }
         } else if (this.groupMode == 2) {
-            GroupTreeNode folder = getSelectedFolder();
+            GroupNode folder = getSelectedFolder();
 
             if ((folder != null)
                     && (folder != this.noteTreeModel.getRoot())) categories = folder.toString();
@@ -2000,7 +2000,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
     public void keyPressed(KeyEvent keyEvent) {
         int i = keyEvent.getKeyCode();
 
-        if ((!this.noteTable.hasPendingEdits()) && (UIHelper.isDeleteKey(i))) {
+        if ((!this.noteTable.isEditing()) && (UIHelper.isDeleteKey(i))) {
             deleteSelectedNotes();
 
             keyEvent.consume();
@@ -2024,8 +2024,8 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         else record = this.selectedNote;
         
         if (record.id == 0) {
-            record.title = (LocaleUtils.getString("Resources/Note/LocaleInfo", "UVC_Note:") + ' '+ dateFormat.format(Calendar.getInstance().getTime()));
-            record.body = body;
+            record.description = (LocaleUtils.getString("Resources/Note/LocaleInfo", "UVC_Note:") + ' '+ dateFormat.format(Calendar.getInstance().getTime()));
+            record.text = body;
         }
         
         updateNoteField(new NoteRecord[] { record }, body, 24);
@@ -2056,7 +2056,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                                      .getOwnerUserCode())) NoteDataSet.setTablesDirty2(this.globalPool,
                                                                                     moduleItem.getOwnerUserCode(), true);
 
-        ResultSetInterface rsInterface = noteDataSet.queryNotes();
+        ResultSetInterface rsInterface = noteDataSet.query();
 
         if (rsInterface != null) {
             if (rsInterface.moveNext()) notR = NoteRecord.fromResultSet(rsInterface,moduleItem.getOwnerUserCode(), this.globalPool);
@@ -2346,12 +2346,12 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
 
         NoteRecord newRecord = newNote(this.globalPool.getUserIDCode());
         newRecord.modifiedDate = Calendar.getInstance().getTime();
-        newRecord.kind = 1;
-        newRecord.folderCode = moduleItem.getFolderCode();
+        newRecord.tableRef = 1;
+        newRecord.tableRefCode = moduleItem.getFolderCode();
         newRecord.typeCode = moduleItem.getType();
 
         if ((moduleItem.extraParam instanceof ContactInfoData)) {
-            newRecord.contactCodes = Integer
+            newRecord.contactLinkCodes = Integer
                     .toString(((ContactInfoData) moduleItem.extraParam)
                                                                                            .getCode());
             newRecord.contactLinks = ContactLinks

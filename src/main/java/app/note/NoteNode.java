@@ -5,7 +5,7 @@ import com.uvc.gui.table.CellValue;
 import com.uvc.gui.treetable.GroupNode;
 import com.uvc.gui.treetable.TreeTableNode;
 
-import common.records.NoteRecord;
+import model.records.NoteRecord;
 
 import java.awt.Color;
 

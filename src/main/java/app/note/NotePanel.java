@@ -1,17 +1,17 @@
 package app.note;
 
-import plugin.NoteSettings;
+import model.NoteSettings;
 import plugin.attachment.AttachmentItem;
 import plugin.attachment.AttachmentPanel;
-import plugin.data.NoteRecord;
+import model.records.NoteRecord;
 
 import com.uvc.core.AbstractApplication;
-import com.uvc.gui.ActionFactory;
+import com.uvc.ui.ActionFactory;
 import com.uvc.gui.ContentPanel;
-import com.uvc.gui.LabelStyle;
-import com.uvc.gui.LocalizedLabel;
+import com.uvc.ui.LabelStyle;
+import com.uvc.ui.LocalizedLabel;
 import com.uvc.gui.LocalizedToolBar;
-import com.uvc.gui.RichTextPane;
+import com.uvc.ui.RichTextPane;
 import com.uvc.gui.StyledButton;
 import com.uvc.gui.StyledScrollPane;
 import com.uvc.gui.html.EmbeddedImage;
@@ -63,7 +63,7 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 {
 	NoteSettings session;
 
-	private final NoteListPanel owner;	
+	private final NoteModulePanel owner;	
 
 	NoteEditorKit htmlKit = new NoteEditorKit();
 
@@ -98,7 +98,7 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 
 	private boolean panelBuilt = false;
 
-	public NotePanel(NoteListPanel master, AbstractApplication appInst)
+	public NotePanel(NoteModulePanel master, AbstractApplication appInst)
 	{
 		buildLayout();
 
@@ -253,11 +253,11 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 			noteText.getDocument().remove(0, noteText.getDocument().getLength());
 			noteText.setEditable(!readOnly);
 			//load the note text
-			((RichTextPane)noteText).setContent((note != null ? note.content : null), null, htmlKit);
+			((RichTextPane)noteText).setContent((note != null ? note.text : null), null, htmlKit);
 		}
 		catch (Throwable t)
 		{
-			UVCLogger.logError(t, null, true);
+			UVCLogger.log(t, null, true);
 		}
 
 		noteText.setCaretPosition(((RichTextPane)noteText).getCaretStart());
@@ -273,7 +273,7 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 		});
 
 		//fill in the header fields
-		summaryValue.setText((note != null && note.id != 0 ? note.summary : ""));
+		summaryValue.setText((note != null && note.id != 0 ? note.description : ""));
 		contactsValue.setText(note == null ? "" : note.getContactNames());
 		dateValue.setText((note != null && note.noteDate != null ? DateUtils.formatDate(note.noteDate, null, null, DateUtils.getDateFormat(3), false, false) : ""));
 		typeValue.setText((note != null && note.id != 0 ? owner.getNoteTypeName(note.typeCode) : ""));
@@ -297,12 +297,12 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 
 			if (attachmentCache.containsKey(note))
 			{
-				attachmentPanel.showAttachments(note.id, note.userCode, 
+				attachmentPanel.setAttachments(note.id, note.ownerCode, 
 						(AttachmentItem[])attachmentCache.get(note), true);
 			}
 			else
 			{
-				attachmentPanel.loadAttachments(note.id, note.userCode, 0, false);
+				attachmentPanel.loadAttachments(note.id, note.ownerCode, 0, false);
 			}
 		}
 		else
@@ -320,7 +320,7 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 
 		String noteBody = ((RichTextPane)noteText).getContent(session.getNoteSizeLimit(3));
 
-		owner.updateNoteText(noteBody);
+		owner.saveNoteBody(noteBody);
 	}
 
 	@Override

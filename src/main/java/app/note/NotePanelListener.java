@@ -12,7 +12,7 @@ class NotePanelListener implements ProgressListener
 {
 	boolean flag;
 
-	final com.uvc.ProgressTracker progressTracker;
+	final com.uvc.ProgressTracker worker;
 
 	final NoteDetailPanel owner;
 	static final int LOADING_STATE = 1;
@@ -24,7 +24,7 @@ class NotePanelListener implements ProgressListener
 	{
 		this.owner = owner;
 		flag = false;
-		progressTracker = new com.uvc.ProgressTracker();
+		worker = new com.uvc.ProgressTracker();
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package app.note;
 
-import com.uvc.gui.LimitedDocument;
+import com.uvc.ui.LimitedDocument;
 import com.uvc.gui.SortColumnModel;
 import com.uvc.gui.table.CellValue;
 import com.uvc.gui.treetable.GroupNode;

@@ -2,16 +2,16 @@ package app.note;
 
 import ui.notes.NoteDataSet;
 
-import com.uvc.AppSession;
+import com.uvc.core.AbstractApplication;
 import com.uvc.data.CategoryData;
 import com.uvc.database.DatabaseUtils;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.gui.ArrayComboModel;
+import com.uvc.gui.ArrayComboBoxModel;
 import com.uvc.gui.CalendarSource;
 import com.uvc.gui.DateCellEditor;
 import com.uvc.gui.DatePicker;
 import com.uvc.gui.PopupComboBox;
-import com.uvc.gui.icons.IconLoader;
+import com.uvc.ui.icons.IconLoader;
 import com.uvc.gui.table.CategoryItem;
 import com.uvc.gui.table.CellStyle;
 import com.uvc.gui.table.CellValue;
@@ -26,7 +26,7 @@ import com.uvc.utils.StringUtils;
 import com.uvc.utils.UVCLogger;
 
 import common.ColorIcon;
-import common.records.NoteRecord;
+import model.records.NoteRecord;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -35,12 +35,12 @@ import java.util.Date;
 
 import javax.swing.DefaultCellEditor;
 
-import resources.LocaleStrings;
+import resources.ResourceLocator;
 
 class NoteTreeModel extends TreeTableModelBase
 {
 	private final NoteModulePanel controller;
-	private final AppSession session;
+	private final AbstractApplication session;
 	final ColumnSpec columns[] = {
 		new ColumnSpec("Resources/MainPackage/LocaleInfo", "Description", 150, 10, true), new ColumnSpec("Resources/MainPackage/LocaleInfo", "Status", 50, 10, false), new ColumnSpec("Resources/Note/LocaleInfo", "Note_Type", 50, 10, false), new ColumnSpec("Resources/Note/LocaleInfo", "Expiry_Date", 50, 10, false), new ColumnSpec("Resources/MainPackage/LocaleInfo", "", 50, true, 10, false, null,
 									   "Categories", "Categories", "Categories", -1), new ColumnSpec("Resources/MainPackage/LocaleInfo", "Linked_Contacts", 50, 10, false), new ColumnSpec("Resources/MainPackage/LocaleInfo", "", 25, false, 0, true, null,
@@ -54,7 +54,7 @@ class NoteTreeModel extends TreeTableModelBase
 	private PopupComboBox statusCombo;
 	DatePicker datePicker;
 
-	NoteTreeModel(NoteModulePanel actionHandler, AppSession globalConnectionPool)
+	NoteTreeModel(NoteModulePanel actionHandler, AbstractApplication globalConnectionPool)
 	{
 		super(new GroupNode("Root", null));
 		noteCount = 0;
@@ -72,7 +72,7 @@ class NoteTreeModel extends TreeTableModelBase
 		statusCombo = new PopupComboBox();
 		categoryCombo.setRenderer(new ItemRenderer(true, false));
 		categoryCombo.setPopupWidth(350);
-		ArrayComboModel dummoer = new ArrayComboModel(LocaleStrings.getArray("NoteStatusText"), true);
+		ArrayComboBoxModel dummoer = new ArrayComboBoxModel(ResourceLocator.getStringArray("NoteStatusText"), true);
 		statusCombo.setModel(dummoer);
 		DefaultCellEditor cateditorModel = new DefaultCellEditor(statusCombo);
 		columns[1].editor = cateditorModel;
@@ -269,7 +269,7 @@ class NoteTreeModel extends TreeTableModelBase
 		if(notenode.note.id == 0 && i > 0)
 			return new CellValue("", notenode.cellColors, null);
 		if(i >= columns.length)
-			return controller.columnHeader.getCellValue(i, notenode.note, notenode.note.customFields, notenode.cellColors);
+			return controller.columnHeader.getCellValue(i, notenode.note, notenode.note.customFieldValues, notenode.cellColors);
 		switch(i)
 		{
 		default:
@@ -290,12 +290,12 @@ class NoteTreeModel extends TreeTableModelBase
 
 		case 7:
 			if(notenode.note.noteDate != null)
-				return new CellValue(DateUtils.format(notenode.note.noteDate, null, null, DateUtils.getFormat(3), false, false), notenode.cellColors, notenode.note.noteDate);
+				return new CellValue(DateUtils.formatDate(notenode.note.noteDate, null, null, DateUtils.getDateFormat(3), false, false), notenode.cellColors, notenode.note.noteDate);
 			else
 				return new CellValue("", notenode.cellColors, new Date(0L));
 
 		case 5:
-			status = notenode.note.getLinkedContacts();
+			status = notenode.note.getContactNames();
 			return new CellValue(status, notenode.cellColors, null);
 
 		case 6:
@@ -305,19 +305,19 @@ class NoteTreeModel extends TreeTableModelBase
 				return emptyCell;
 
 		case 1:
-			if(notenode.note.status < LocaleStrings.getArray("NoteStatusText").length)
-				return new CellValue(LocaleStrings.getArray("NoteStatusText")[notenode.note.status], notenode.cellColors, Integer.valueOf(notenode.note.status));
+			if(notenode.note.status < ResourceLocator.getStringArray("NoteStatusText").length)
+				return new CellValue(ResourceLocator.getStringArray("NoteStatusText")[notenode.note.status], notenode.cellColors, Integer.valueOf(notenode.note.status));
 			else
-				return new CellValue(LocaleStrings.getArray("NoteStatusText")[0], notenode.cellColors, Integer.valueOf(0));
+				return new CellValue(ResourceLocator.getStringArray("NoteStatusText")[0], notenode.cellColors, Integer.valueOf(0));
 
 		case 3:
 			if(notenode.note.expiryDate != null)
-				return new CellValue(DateUtils.format(notenode.note.expiryDate, null, null, DateUtils.getFormat(3), false, false), notenode.cellColors, notenode.note.expiryDate);
+				return new CellValue(DateUtils.formatDate(notenode.note.expiryDate, null, null, DateUtils.getDateFormat(3), false, false), notenode.cellColors, notenode.note.expiryDate);
 			else
 				return new CellValue("", notenode.cellColors, new Date(0L));
 
 		case 2:
-			return new CellValue(controller.getNoteTypeName(notenode.note.noteType), notenode.cellColors, null);
+			return new CellValue(controller.getNoteTypeName(notenode.note.typeCode), notenode.cellColors, null);
 		}
 		return "";
 	}
@@ -351,20 +351,20 @@ class NoteTreeModel extends TreeTableModelBase
 							continue;
 						noteCount++;
 						String categoryList[] = null;
-						if(controller.getGroupMode() == 1 && controller.getNoteTypeName(noterecord.noteType).length() > 0)
+						if(controller.getGroupMode() == 1 && controller.getNoteTypeName(noterecord.typeCode).length() > 0)
 							categoryList = (new String[] {
-								controller.getNoteTypeName(noterecord.noteType)
+								controller.getNoteTypeName(noterecord.typeCode)
 							});
 						else
 						if(controller.getGroupMode() == 2 && noterecord.categories != null && noterecord.categories.length() > 0)
 							categoryList = StringUtils.split(StringUtils.replace(noterecord.categories, ";", " "), ',');
 						else
 						if(controller.getGroupMode() == 3 && noterecord.contactLinks != null && noterecord.contactLinks.length() > 0)
-							categoryList = StringUtils.split(noterecord.getLinkedContacts(), ';');
+							categoryList = StringUtils.split(noterecord.getContactNames(), ';');
 						else
 						if(controller.getGroupMode() == 4)
 							categoryList = (new String[] {
-								LocaleStrings.getArray("NoteStatusText")[noterecord.status]
+								ResourceLocator.getStringArray("NoteStatusText")[noterecord.status]
 							});
 						if(categoryList != null)
 						{

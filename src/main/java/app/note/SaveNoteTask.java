@@ -31,38 +31,38 @@ class SaveNoteTask
 
 	public void run()
 	{
-		if(!context.owner.mainPanel.commit(false))
+		if(!context.owner.attachmentPanel.commit(false))
 		{
 			saveSucceeded = false;
 			context.worker.finish();
 			return;
 		}
-		if(context.owner.parentFrame && !context.owner.refreshWaiter.getUserPreferenceData().checkAvailableSpace(9, context.owner.noteTreeModel.ownerCode, true, false))
+		if(context.owner.readOnly && !context.owner.application.getUserPreferenceData().checkAvailableSpace(9, context.owner.note.ownerCode, true, false))
 		{
-			if(!context.owner.noteTable.isDisconnected())
-				errorMessage = context.owner.sortMode.getString("AccountMaintenaceAvailableResourceWarning");
+			if(!context.owner.globalPool.isDisconnected())
+				errorMessage = context.owner.mainBundle.getString("AccountMaintenaceAvailableResourceWarning");
 			context.worker.finish();
 			return;
 		}
 		int i = 0;
-		context.owner.noteTreeModel.userIdCode = context.owner.noteTable.getUserIDCode();
+		context.owner.note.userIdCode = context.owner.globalPool.getUserIDCode();
 		// flag 0x100: the note is shown with the inbox icon
-		if(context.owner.cacheLock != null && context.owner.cacheLock.kind == 100)
-			context.owner.noteTreeModel.flags |= 256;
-		if(NoteDataSet.saveNote(context.owner.noteTable, context.owner.noteTreeModel, context.owner.moduleContext, context.owner.parentFrame, false))
+		if(context.owner.linkedNote != null && context.owner.linkedNote.itemType == 100)
+			context.owner.note.flags |= 256;
+		if(NoteDataSet.saveNote(context.owner.globalPool, context.owner.note, context.owner.contentEditorKit, context.owner.readOnly, false))
 		{
 			int k = 1;
-			for(PluggablePanelInterface modulepanelinterface : context.owner.categories)
+			for(PluggablePanelInterface modulepanelinterface : context.owner.pluggablePanels)
 				if(modulepanelinterface != null)
 					modulepanelinterface.doOk(true);
 
-			context.owner.mainPanel.setNoteId(context.owner.noteTreeModel.id);
-			context.owner.mainPanel.commit(true);
-			if(context.owner.cacheLock != null)
+			context.owner.attachmentPanel.setNoteId(context.owner.note.id);
+			context.owner.attachmentPanel.commit(true);
+			if(context.owner.linkedNote != null)
 			{
-				context.owner.cacheLock.itemId = context.owner.noteTreeModel.id;
-				context.owner.cacheLock.ownerCode = context.owner.noteTreeModel.ownerCode;
-				LinkRegistry.register(context.owner.noteTable, 0, context.owner.cacheLock);
+				context.owner.linkedNote.itemId = context.owner.note.id;
+				context.owner.linkedNote.ownerCode = context.owner.note.ownerCode;
+				LinkRegistry.register(context.owner.globalPool, 0, context.owner.linkedNote);
 			}
 			context.flag = true;
 		}
@@ -77,26 +77,26 @@ class SaveNoteTask
 			if(saveSucceeded)
 			{
 				if(errorMessage == null)
-					errorMessage = context.owner.sortMode.getString("Add/Update_Failed");
-				MessageDialog.show(context.owner, errorMessage, context.owner.sortMode.getString("Error"), 0, true);
+					errorMessage = context.owner.mainBundle.getString("Add/Update_Failed");
+				MessageDialog.show(context.owner, errorMessage, context.owner.mainBundle.getString("Error"), 0, true);
 			}
 			return;
 		} else
 		{
 			if(closeOnSave == 1)
 				context.owner.parentInterface.doClose(false);
-			if(context.owner.userPreferences != null)
+			if(context.owner.saveRunnable != null)
 			{
-				context.owner.userPreferences.setSavedModuleItemData(new ModuleItemData(context.owner.noteTreeModel.ownerCode, context.owner.noteTreeModel.ownerCode, 0, context.owner.noteTreeModel.id, 0), context.owner.noteTreeModel);
-				context.owner.userPreferences.run();
+				context.owner.saveRunnable.setSavedModuleItemData(new ModuleItemData(context.owner.note.ownerCode, context.owner.note.ownerCode, 0, context.owner.note.id, 0), context.owner.note);
+				context.owner.saveRunnable.run();
 			}
 			// flag 0x1000: the note has attachments
-			context.owner.noteTreeModel.flags &= 0xffffefff;
-			if(context.owner.mainPanel.getItemCount() > 0)
-				context.owner.noteTreeModel.flags |= 4096;
-			context.owner.selectedNote.noteSaved(context.owner.noteTreeModel, context.owner.parentFrame, true);
-			context.owner.parentFrame = false;
-			context.owner.dirty = false;
+			context.owner.note.flags &= 0xffffefff;
+			if(context.owner.attachmentPanel.getItemCount() > 0)
+				context.owner.note.flags |= 4096;
+			context.owner.noteListener.onNoteSaved(context.owner.note, context.owner.readOnly, true);
+			context.owner.readOnly = false;
+			context.owner.modified = false;
 			return;
 		}
 	}

@@ -3,7 +3,7 @@ package app.note;
 import model.UserPreferences;
 
 import com.uvc.data.UserInfoData;
-import com.uvc.task.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 
 import java.util.ArrayList;
 
@@ -20,8 +20,8 @@ class UserComboLoader implements BackgroundTask
 	@Override
 	public void run()
 	{
-		panel.loading = true;
-		users = panel.notesView.getUsers(); //get list of users
+		panel.suppressChange = true;
+		users = panel.notesView.loadUserList(); //get list of users
 	}
 	
 	@Override
@@ -47,9 +47,9 @@ class UserComboLoader implements BackgroundTask
 			}
 			panel.userCombo.addItem(userData);
 		}
-		panel.notesView.refreshView();
+		panel.notesView.onEmptyHook();
 		panel.userCombo.setSelectedIndex(newSelectedIndex);
-		panel.loading = false;
+		panel.suppressChange = false;
 		panel.notesView.setCursor(null);
 		panel.loadSelectedUser(false);
 	}

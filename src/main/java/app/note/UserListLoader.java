@@ -1,6 +1,6 @@
 package app.note;
 
-import plugin.NotesTextArea;
+import common.NotesTextArea;
 
 import com.uvc.data.UserInfoData;
 import com.uvc.gui.ArrayComboBoxModel;
@@ -27,7 +27,7 @@ class UserListLoader implements BackgroundTask
 	@Override
 	public void run()
 	{
-		owner.attachmentPanel.loadAttachments(owner.note.id, owner.note.userCode, 
+		owner.attachmentPanel.loadAttachments(owner.note.id, owner.note.ownerCode, 
 				0, (owner.note.remoteId != 0 && owner.noteSettings.accessLevel != 0 && !owner.globalPool.isWorkingOffline()));
 	}
 
@@ -42,7 +42,7 @@ class UserListLoader implements BackgroundTask
 
 		owner.setUpPanel();
 
-		final int noteUserCode = owner.note.userCode;
+		final int noteUserCode = owner.note.ownerCode;
 
 		boolean codeFound = false;
 

@@ -16,7 +16,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 
-import pool.core.GlobalPool;
+import client.core.GlobalPool;
 
 public class UserNotesPanel extends BasePanel
 	implements RefreshScreenInterface, ActionListener, ComponentListener
@@ -45,7 +45,7 @@ public class UserNotesPanel extends BasePanel
 		toolbar.add(userCombo, "Center");
 		add(toolbar, "North");
 		add(notesView, "Center");
-		notesView.buildSearchBar(toolbar.getUserCombo());
+		notesView.buildSearchBar(toolbar.getSearchBar());
 		userCombo.setActionCommand("UserComboAction");
 		userCombo.addActionListener(this);
 	}
@@ -103,7 +103,7 @@ public class UserNotesPanel extends BasePanel
 		application.modulePanelShown(this);
 		if(connection.isDisconnected() && !connection.isWorkingOffline())
 		{
-			((GlobalPool)connection).getConnector().connect(true);
+			((GlobalPool)connection).getConnection().reconnect(true);
 			return;
 		}
 		notesView.onPanelShown(componentevent, !needsRefresh);

@@ -7,7 +7,7 @@ import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.UserInfoData;
 import com.uvc.ui.StyledComboBox;
 import com.uvc.ui.StyledPanel;
-import com.uvc.ui.ArrayComboBoxModel;
+import com.uvc.gui.ArrayComboBoxModel;
 import com.uvc.ui.TitledSeparator;
 import com.uvc.ui.ColumnTable;
 import com.uvc.ui.TableTextField;
@@ -310,7 +310,7 @@ public class NoteOptionsPanel extends AbstractPreferencePanel implements ActionL
     this.noteTypeTable.getColumnModel().getColumn(0).setCellEditor(editor);
     String[] gridStyles = new String[]{LocaleUtils.getString("Resources/LocaleInfo", "None"), LocaleUtils.getString("Resources/LocaleInfo", "Vertical_Grids"), LocaleUtils.getString("Resources/LocaleInfo", "Horizontal_Grids"), LocaleUtils.getString("Resources/LocaleInfo", "Both")};
     String[] noteColors = new String[]{LocaleUtils.getString("Resources/Note/LocaleInfo", "Yellow"), LocaleUtils.getString("Resources/Note/LocaleInfo", "Green"), LocaleUtils.getString("Resources/Note/LocaleInfo", "Blue"), LocaleUtils.getString("Resources/Note/LocaleInfo", "Red"), LocaleUtils.getString("Resources/Note/LocaleInfo", "White")};
-    this.fontSizeCombo.setModel(new ArrayComboBoxModel(ResourceLocator.getStrings("FontSizeText"), true));
+    this.fontSizeCombo.setModel(new ArrayComboBoxModel(ResourceLocator.getStringArray("FontSizeText"), true));
     this.gridStyleCombo.setModel(new ArrayComboBoxModel(gridStyles, true));
     this.noteColorCombo.setModel(new ArrayComboBoxModel(noteColors, true));
     this.fontSizeCombo.setSelectedIndex(this.settings.fontSizeIndex);
@@ -318,7 +318,7 @@ public class NoteOptionsPanel extends AbstractPreferencePanel implements ActionL
     this.noteColorCombo.setSelectedIndex(this.settings.noteColorIndex);
     this.noteColorPicker.setColors(Color.white, (Color)null);
     this.gridColorPicker.setColors(UIManager.getColor("Table.gridColor"), (Color)null);
-    this.statusCombo.setModel(new ArrayComboBoxModel(ResourceLocator.getStrings("NoteStatusText"), true));
+    this.statusCombo.setModel(new ArrayComboBoxModel(ResourceLocator.getStringArray("NoteStatusText"), true));
     this.statusCombo.setSelectedIndex(this.settings.defaultStatusIndex);
     // Stored as "V1 " followed by the background and grid color values, tab separated.
     if (this.settings.colorSettings != null && this.settings.colorSettings.length() >= 3) {
@@ -421,7 +421,7 @@ public class NoteOptionsPanel extends AbstractPreferencePanel implements ActionL
   }
 
   public ImageIcon getIcon(PluggablePanelInterface.IconType type) {
-    return type == PluggablePanelInterface.IconType.LARGE ? IconLoader.loadIcon("SpecialViewNoteIcon") : null;
+    return type == PluggablePanelInterface.IconType.LARGE ? IconLoader.getIcon("SpecialViewNoteIcon") : null;
   }
 
 

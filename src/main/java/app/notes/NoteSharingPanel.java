@@ -99,7 +99,7 @@ public class NoteSharingPanel extends AbstractPreferencePanel {
   }
 
   public ImageIcon getIcon(PluggablePanelInterface.IconType type) {
-    return type == PluggablePanelInterface.IconType.LARGE ? IconLoader.loadIcon("SpecialViewNoteIcon") : null;
+    return type == PluggablePanelInterface.IconType.LARGE ? IconLoader.getIcon("SpecialViewNoteIcon") : null;
   }
 
 

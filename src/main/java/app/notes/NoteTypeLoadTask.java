@@ -1,6 +1,6 @@
 package app.notes;
 
-import com.uvc.ui.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 
 import java.awt.Cursor;
 

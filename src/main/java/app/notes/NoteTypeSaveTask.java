@@ -2,7 +2,7 @@ package app.notes;
 
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.data.NoteTypeData;
-import com.uvc.ui.BackgroundTask;
+import com.uvc.gui.BackgroundTask;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package app.notes;
 import com.uvc.data.CategoryData;
 import com.uvc.data.NoteTypeData;
 import com.uvc.database.ResultSetInterface;
-import com.uvc.ui.table.TableColumnSpec;
+import com.uvc.gui.table.ColumnSpec;
 import com.uvc.utils.UVCLogger;
 
 import java.awt.Component;
@@ -18,7 +18,7 @@ import model.db.NoteTypeQuery;
 
 class NoteTypeTableModel extends AbstractTableModel {
 
-  final TableColumnSpec[] columns;
+  final ColumnSpec[] columns;
 
   ArrayList noteTypes;
 
@@ -31,7 +31,7 @@ class NoteTypeTableModel extends AbstractTableModel {
   NoteTypeTableModel(NoteOptionsPanel panel) {
     this.owner = panel;
     this.columns =
-        new TableColumnSpec[]{new TableColumnSpec(null,
+        new ColumnSpec[]{new ColumnSpec(null,
             panel.strings.getString("Note_Type_Description"), 100, 10, true)};
     this.newRowPending = false;
     this.noteTypes = new ArrayList();
@@ -163,7 +163,7 @@ class NoteTypeTableModel extends AbstractTableModel {
                 .getViewTypeFromDb(viewType)));
           }
         } catch (Throwable e) {
-          UVCLogger.logError(e, "SelectNoteTypes: " + e, false);
+          UVCLogger.log(e, "SelectNoteTypes: " + e, false);
         }
       }
 

@@ -338,7 +338,7 @@ public class NoteDataSet extends AbstractDataSet
 				rp.setParamValue(4, 0);
 				if(rp.executeSql(2)==0)
 				{
-					notes[i].lastUpdated=Calendar.getInstance().getTime();
+					notes[i].modifiedDate=Calendar.getInstance().getTime();
 					success=true;
 				}
 			}
@@ -369,7 +369,7 @@ public class NoteDataSet extends AbstractDataSet
 								stmt.setInt(2, notes[i].id);
 								stmt.setInt(3, notes[i].tableRefCode);//contact code
 								stmt.executeUpdate();
-								notes[i].lastUpdated=Calendar.getInstance().getTime();
+								notes[i].modifiedDate=Calendar.getInstance().getTime();
 								success=true;
 							}
 						}

@@ -2,7 +2,7 @@ package app.notes.print;
 
 import model.CustomField;
 import model.CustomFieldUtils;
-import model.notes.NoteRecord;
+import model.records.NoteRecord;
 
 import com.klg.jclass.page.JCFlow;
 import com.klg.jclass.page.JCFrame;
@@ -139,7 +139,7 @@ public class NoteDetailPrintPanel extends PagePrintPanel
             list1 = Arrays.asList(selectedNotes);
         // The custom field templates of the first note are used for all notes
         if(list1.size() > 0)
-            list = CustomFieldUtils.parseFields(application.getUserPreferenceData().getModuleCustomFieldsTemplates(3, ((NoteRecord)list1.get(0)).templateId), true);
+            list = CustomFieldUtils.parseFields(application.getUserPreferenceData().getModuleCustomFieldsTemplates(3, ((NoteRecord)list1.get(0)).ownerCode), true);
         int j = 0;
         for(Iterator iterator1 = list1.iterator(); iterator1.hasNext();)
         {
@@ -155,7 +155,7 @@ public class NoteDetailPrintPanel extends PagePrintPanel
                 setupTable(jcpagetable, jcflow.getCurrentFrame(), jcflow.getCurrentTextStyle());
                 JCFrame jcframe = jcpagetable1.getCellFrame(0, 0);
                 boldStyle = (JCTextStyle)JCTextStyle.HEADING5.clone();
-                jcframe.print(JCTextStyle.HEADING5, note.title);
+                jcframe.print(JCTextStyle.HEADING5, note.description);
                 JCFrame jcframe1 = jcpagetable.getCellFrame(0, 0);
                 boldStyle = (JCTextStyle)JCTextStyle.BOLD.clone();
                 normalStyle = (JCTextStyle)JCTextStyle.NORMAL.clone();
@@ -171,7 +171,7 @@ public class NoteDetailPrintPanel extends PagePrintPanel
                     normalStyle.addTab(1, new JCUnit.Measure(JCUnit.INCHES, 2D));
                     normalStyle.addTab(1, new JCUnit.Measure(JCUnit.INCHES, 4D));
                 }
-                printField(jcframe1, noteBundle.getString("Color:"), ResourceLocator.getStringArray("NoteColorText")[note.color & 7], flag);
+                printField(jcframe1, noteBundle.getString("Color:"), ResourceLocator.getStringArray("NoteColorText")[note.colorIndex & 7], flag);
                 if(note.typeCode != 0)
                     printField(jcframe1, noteBundle.getString("Note_Type:"), typeName(note.typeCode), flag);
                 if(note.expiryDate != null)
@@ -179,7 +179,7 @@ public class NoteDetailPrintPanel extends PagePrintPanel
                 printField(jcframe1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Status:"), ResourceLocator.getStringArray("NoteStatusText")[note.status], flag);
                 if(note.categories != null && note.categories.length() > 0)
                     printField(jcframe1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Categories:"), note.categories, flag);
-                if(note.contacts != null && note.contacts.length() > 0)
+                if(note.contactLinks != null && note.contactLinks.length() > 0)
                     printField(jcframe1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Contacts:"), note.getContactNames(), flag);
                 if(list != null)
                 {
@@ -187,7 +187,7 @@ public class NoteDetailPrintPanel extends PagePrintPanel
                     for(Iterator iterator2 = list.iterator(); iterator2.hasNext(); customfield2.setValue(""))
                         customfield2 = (CustomField)iterator2.next();
 
-                    Element element = CustomFieldUtils.findElement(CustomFieldUtils.decode(note.customFieldsXml), "UVCFields1.0");
+                    Element element = CustomFieldUtils.findElement(CustomFieldUtils.decode(note.customFieldValues), "UVCFields1.0");
                     if(element != null)
                     {
                         CustomFieldUtils.loadValues(list, element);

@@ -2,7 +2,7 @@ package app.notes.print;
 
 import model.CustomField;
 import model.CustomFieldUtils;
-import model.notes.NoteRecord;
+import model.records.NoteRecord;
 
 import com.uvc.core.AbstractApplication;
 import com.uvc.data.NoteTypeData;
@@ -212,7 +212,7 @@ public class NoteListPrintPanel extends PrintPanel implements PrintPageSource
             textpane.setParagraphAttributes(style, false);
             if(!flag)
                 styleddocument.insertString(styleddocument.getLength(), "\n", style2);
-            styleddocument.insertString(styleddocument.getLength(), (new StringBuilder()).append(note.title).append("\n\n").toString(), style2);
+            styleddocument.insertString(styleddocument.getLength(), (new StringBuilder()).append(note.description).append("\n\n").toString(), style2);
             String s = typeName(note.typeCode);
             if(s.length() > 0)
             {
@@ -224,7 +224,7 @@ public class NoteListPrintPanel extends PrintPanel implements PrintPageSource
                 styleddocument.insertString(styleddocument.getLength(), (new StringBuilder()).append(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Categories:")).append('\t').toString(), style1);
                 styleddocument.insertString(styleddocument.getLength(), (new StringBuilder()).append(note.categories).append('\n').toString(), style);
             }
-            if(note.contacts != null && note.contacts.length() > 0)
+            if(note.contactLinks != null && note.contactLinks.length() > 0)
             {
                 styleddocument.insertString(styleddocument.getLength(), (new StringBuilder()).append(LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Contacts:")).append('\t').toString(), style1);
                 styleddocument.insertString(styleddocument.getLength(), (new StringBuilder()).append(note.getContactNames()).append('\n').toString(), style);
@@ -253,10 +253,10 @@ public class NoteListPrintPanel extends PrintPanel implements PrintPageSource
         if(note == null)
             return null;
         // The field templates are reloaded only when the template changes
-        if(cachedTemplateId != note.templateId)
+        if(cachedTemplateId != note.ownerCode)
         {
-            customFields = CustomFieldUtils.parseFields(application.getUserPreferenceData().getModuleCustomFieldsTemplates(3, note.templateId), true);
-            cachedTemplateId = note.templateId;
+            customFields = CustomFieldUtils.parseFields(application.getUserPreferenceData().getModuleCustomFieldsTemplates(3, note.ownerCode), true);
+            cachedTemplateId = note.ownerCode;
         }
         PrintTextPane textpane = new PrintTextPane();
         textpane.setEditable(false);
@@ -279,7 +279,7 @@ public class NoteListPrintPanel extends PrintPanel implements PrintPageSource
                 for(Iterator iterator1 = customFields.iterator(); iterator1.hasNext(); customfield.setValue(""))
                     customfield = (CustomField)iterator1.next();
 
-                Element element = CustomFieldUtils.findElement(CustomFieldUtils.decode(note.customFieldsXml), "UVCFields1.0");
+                Element element = CustomFieldUtils.findElement(CustomFieldUtils.decode(note.customFieldValues), "UVCFields1.0");
                 if(element != null)
                 {
                     CustomFieldUtils.loadValues(customFields, element);

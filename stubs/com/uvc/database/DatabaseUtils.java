@@ -1,0 +1,14 @@
+// Stands in for the UVC framework's SQL helpers (com.uvc.database.DatabaseUtils).
+package com.uvc.database;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DatabaseUtils
+{
+	/** A quoted SQL timestamp (or date) literal, 'yyyy-MM-dd HH:mm:ss' */
+	public static String getDbDateString(Date date, boolean withTime)
+	{
+		return "'" + new SimpleDateFormat(withTime ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").format(date) + "'";
+	}
+}

@@ -1,0 +1,70 @@
+// Stands in for the UVC framework's HTML helpers (com.uvc.ui.text.HtmlUtils).
+package com.uvc.ui.text;
+
+import com.uvc.utils.UVCLogger;
+
+import java.io.StringReader;
+import java.util.Locale;
+
+import javax.swing.text.Document;
+import javax.swing.text.Element;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
+import javax.swing.text.html.HTMLEditorKit;
+
+public class HtmlUtils
+{
+	/** The index of the first of tags in html at or after from (an end tag "</x" when endTag), -1 when none */
+	public static int indexOfTag(String html, int from, boolean endTag, boolean caseSensitive, HTML.Tag[] tags)
+	{
+		String text = caseSensitive ? html : html.toLowerCase(Locale.ROOT);
+		int best = -1;
+		for (HTML.Tag tag : tags)
+		{
+			String name = (endTag ? "</" : "<") + (caseSensitive ? tag.toString() : tag.toString().toLowerCase(Locale.ROOT));
+			for (int i = text.indexOf(name, from); i >= 0; i = text.indexOf(name, i + 1))
+			{
+				int end = i + name.length();
+				if (end == text.length() || !Character.isLetterOrDigit(text.charAt(end)))
+				{
+					if (best < 0 || i < best)
+						best = i;
+					break;
+				}
+			}
+		}
+		return best;
+	}
+
+	/** The plain text of html, one line a paragraph; with singleLine its lines joined by spaces */
+	public static String convertHtml(String html, boolean singleLine)
+	{
+		try
+		{
+			HTMLEditorKit kit = new HTMLEditorKit();
+			HTMLDocument doc = (HTMLDocument)kit.createDefaultDocument();
+			doc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
+			kit.read(new StringReader(html), doc, 0);
+			int start = getBodyStart(doc);
+			String text = doc.getText(start, doc.getLength() - start).strip();
+			return singleLine ? text.replaceAll("\\s+", " ") : text;
+		}
+		catch (Exception e)
+		{
+			UVCLogger.log(e, "HtmlUtils: " + e, false);
+			return "";
+		}
+	}
+
+	/** The offset where the body of an HTML document starts (after the head's content), 0 for other documents */
+	public static int getBodyStart(Document doc)
+	{
+		Element root = doc.getDefaultRootElement();
+		for (int i = 0; i < root.getElementCount(); i++)
+		{
+			if (root.getElement(i).getName().equals(HTML.Tag.BODY.toString()))
+				return root.getElement(i).getStartOffset();
+		}
+		return 0;
+	}
+}
