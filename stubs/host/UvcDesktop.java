@@ -61,11 +61,11 @@ public class UvcDesktop
 {
 	private final int userCode;
 	private final String userName;
-	private final GlobalPool pool;
-	private final NoteSettings settings;
-	private final DesktopApplication app;
-	private JFrame frame;
-	private NoteModulePanel module;
+	public final GlobalPool pool;
+	public final NoteSettings settings;
+	public final DesktopApplication app;
+	public JFrame frame;
+	public NoteModulePanel module;
 
 	/** A message of the Inbox stand-in */
 	private record Message(int code, String subject, String body)
@@ -124,12 +124,15 @@ public class UvcDesktop
 		app.addModule(module);
 		app.addModuleItemHandler(new InboxItemHandler(), ModuleType.INBOX.id);
 		module.setupTheme(new Properties(), false, false);
-		module.initialize();
 
+		// The module's own items (PHASE1) exist before initialize() uses them; the items linking other
+		// modules (PHASE2) follow once every module registered its links
 		ModuleActionComponentInterface actions = module.getModuleActionComponentsInterface();
 		List<ModuleActionComponentData> items = new ArrayList<>();
 		for (LoadingPhase phase : LoadingPhase.values())
 		{
+			if (phase == LoadingPhase.PHASE2)
+				module.initialize();
 			List toolbarItems = actions.setupToolbarItems(phase);
 			List menuItems = actions.setupMainMenuItems(phase);
 			if (toolbarItems != null)
@@ -217,18 +220,25 @@ public class UvcDesktop
 		frame.setVisible(true);
 	}
 
-	/** Asks the module, stores the preferences, closes the database and ends the program */
+	/** Ends the program once the desktop closed */
 	private void exit()
 	{
+		if (close())
+			System.exit(0);
+	}
+
+	/** Asks the module, then stores the preferences and closes the window and the database; false when refused */
+	public boolean close()
+	{
 		if (!module.canCloseAndExit())
-			return;
+			return false;
 		module.saveUserProperties(StoreType.LOCALSTORE);
 		module.saveUserProperties(StoreType.REMOTESTORE);
 		module.cleanup();
 		settings.save();
 		pool.close();
 		frame.dispose();
-		System.exit(0);
+		return true;
 	}
 
 	private static JMenuItem item(String key, ActionListener listener)

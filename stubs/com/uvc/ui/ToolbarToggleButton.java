@@ -7,7 +7,7 @@ import com.uvc.utils.LocaleUtils;
 import javax.swing.Action;
 import javax.swing.JToggleButton;
 
-/** A toolbar toggle button: shows its icon, and its text only while no icon key is set */
+/** A toolbar toggle button showing its icon and its text */
 public class ToolbarToggleButton extends JToggleButton
 {
 	private String iconKey;
@@ -22,7 +22,6 @@ public class ToolbarToggleButton extends JToggleButton
 	{
 		iconKey = key;
 		setIcon(key == null ? null : IconLoader.getIcon(key));
-		setHideActionText(key != null);
 	}
 
 	public void setToolTipKey(String bundle, String key)

@@ -115,6 +115,7 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 		((LocalizedLabel)modifiedLabel).setLocalizedText("Resources/Note/LocaleInfo", "Last_Modified_Date:");
 
 		saveButton.setAction(ActionFactory.createAction("Resources/Note/LocaleInfo", "Save_Changes", "ApdateAction", this));
+		saveButton.setEnabled(false);
 		((LocalizedToolBar)toolBar).setLocalizedTitle("Resources/Note/LocaleInfo", "Text_Toolbar");
 		
 		saveButton.setMnemonic(LocaleUtils.getMnemonic("ApdateAction", ".MNEMONIC"));

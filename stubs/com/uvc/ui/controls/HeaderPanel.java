@@ -5,8 +5,9 @@ import javax.swing.JPanel;
 
 public class HeaderPanel extends JPanel
 {
-	/** The style flags are not used by this stand-in */
-	public HeaderPanel(boolean flag1, boolean flag2)
+	/** A header that is shown from the start when visible is set; the style flag is not used */
+	public HeaderPanel(boolean visible, boolean styled)
 	{
+		setVisible(visible);
 	}
 }
