@@ -5,9 +5,7 @@ import com.uvc.gui.table.CellValue;
 import com.uvc.ui.DateField;
 
 import java.awt.Component;
-import java.awt.event.MouseEvent;
 import java.util.Date;
-import java.util.EventObject;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.JTable;
@@ -41,13 +39,6 @@ public class DateCellEditor extends AbstractCellEditor implements TableCellEdito
 		columnName = table.getColumnName(column);
 		SwingUtilities.invokeLater(field::requestFocusInWindow);
 		return field;
-	}
-
-	/** Starts on a double click */
-	@Override
-	public boolean isCellEditable(EventObject e)
-	{
-		return !(e instanceof MouseEvent) || ((MouseEvent)e).getClickCount() >= 2;
 	}
 
 	@Override

@@ -21,6 +21,9 @@ class NoteListLoadTask implements BackgroundTask
 	private final Date fromDate, toDate;
 	private final NoteRecord[] selectedNotes;
 	private ArrayList rows;
+	//a load that a newer one replaced neither loads nor shows anything (each save reloads twice: itself and the echo)
+	private static volatile int lastTask = 0;
+	private final int taskNumber = ++lastTask;
 
 	NoteListLoadTask(NoteModulePanel owner, int searchMode, int typeIndex, Date fromDate, Date toDate, NoteRecord[] selectedNotes)
 	{
@@ -36,12 +39,19 @@ class NoteListLoadTask implements BackgroundTask
 	public void run()
 	{
 		//entry 0 of the Module Type combo (or none) lists every kind of note, the others the table reference one lower
-		rows = owner.noteTreeModel.loadNotes(searchMode, (typeIndex <= 0 ? -1 : typeIndex - 1), fromDate, toDate, owner.searchText);
+		synchronized (owner.noteTreeModel)
+		{
+			if (taskNumber == lastTask)
+				rows = owner.noteTreeModel.loadNotes(searchMode, (typeIndex <= 0 ? -1 : typeIndex - 1), fromDate, toDate, owner.searchText);
+		}
 	}
 
 	@Override
 	public void runSwingUpdate()
 	{
+		if (rows == null || taskNumber != lastTask)
+			return;
+
 		GroupNode root = owner.noteTreeModel.getRootNode();
 		root.getChildren().clear();
 		root.getChildren().addAll(rows);

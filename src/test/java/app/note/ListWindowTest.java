@@ -1,31 +1,261 @@
 package app.note;
 
+import static host.TestDesktop.answer;
 import static host.TestDesktop.onEdt;
 import static host.TestDesktop.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.uvc.services.MessengerModuleInterface.MessageFlags;
+import com.uvc.services.MessengerModuleInterface.MessageStatus;
 
 import host.TestDesktop;
+import model.records.NoteRecord;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
 
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.tree.TreePath;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+/** The jobs of the list window, through NoteModulePanel as the desktop starts it */
 class ListWindowTest
 {
 	@TempDir
 	File data;
 
-	@Test
-	void quickNoteIsStoredAndListed() throws Exception
-	{
-		TestDesktop t = new TestDesktop(data, false);
-		NoteModulePanel m = t.desktop.module;
-		waitFor(() -> m.noteTreeModel.getRootNode().getChildren().size() == 1);
+	private TestDesktop t;
+	private NoteModulePanel m;
 
-		onEdt(() -> m.noteTreeModel.setValueAt("Call the supplier", m.noteTreeModel.getRootNode().getChildren().get(0), 0));
-		waitFor(() -> m.noteTreeModel.getNoteCount() == 1);
-		assertEquals("Call the supplier", onEdt(() -> ((NoteNode)m.noteTreeModel.getRootNode().getChildren().get(1)).note.description));
+	private void start(boolean offline) throws Exception
+	{
+		t = new TestDesktop(data, offline);
+		m = t.desktop.module;
+		waitFor(() -> status().endsWith("Record(s) found"));
+	}
+
+	private void restart() throws Exception
+	{
+		t.close();
+		start(false);
+	}
+
+	/** The rows below the quick note row: notes by description, groups as [name] */
+	private List<String> rows()
+	{
+		List<String> rows = new ArrayList<>();
+		for (int r = 1; r < m.noteTable.getRowCount(); r++)
+		{
+			Object node = m.noteTable.getTree().getPathForRow(r).getLastPathComponent();
+			rows.add(node instanceof NoteNode ? ((NoteNode)node).note.description : "[" + node + "]");
+		}
+		return rows;
+	}
+
+	private static <T> T find(Container c, Class<T> type, Predicate<T> test)
+	{
+		for (Component child : c.getComponents())
+		{
+			if (type.isInstance(child) && test.test(type.cast(child)))
+				return type.cast(child);
+			T found = child instanceof Container ? find((Container)child, type, test) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	private String status()
+	{
+		JLabel label = find(m, JLabel.class, l -> l.getText() != null && l.getText().contains("Record(s)"));
+		return label == null ? "" : label.getText();
+	}
+
+	private void add(String description) throws Exception
+	{
+		int count = onEdt(() -> m.noteTreeModel.getNoteCount());
+		onEdt(() -> m.noteTreeModel.setValueAt(description, m.noteTreeModel.findNoteNode(null, m.noteTreeModel.getRootNode()), 0));
+		waitFor(() -> m.noteTreeModel.getNoteCount() == count + 1);
+	}
+
+	/** Selects the listed note (on the event thread) */
+	private NoteRecord select(String description)
+	{
+		for (int r = 0; r < m.noteTable.getRowCount(); r++)
+		{
+			TreePath path = m.noteTable.getTree().getPathForRow(r);
+			if (path.getLastPathComponent() instanceof NoteNode && description.equals(((NoteNode)path.getLastPathComponent()).note.description))
+			{
+				m.noteTable.getTree().setSelectionPath(path);
+				return ((NoteNode)path.getLastPathComponent()).note;
+			}
+		}
+		return null;
+	}
+
+	private void action(String command) throws Exception
+	{
+		onEdt(() -> m.actionPerformed(new ActionEvent(m, 0, command)));
+	}
+
+	private void update(String description, String value, int column) throws Exception
+	{
+		onEdt(() -> m.updateNoteField(new NoteRecord[] {select(description)}, value, column));
+	}
+
+	@Test
+	void quickNotesAreListedEditedAndKeptAfterRestart() throws Exception
+	{
+		start(false);
+		assertEquals("0 Record(s) found", status());
+		add("Call the supplier");
+		add("Plan the offsite");
+		onEdt(() -> m.noteTreeModel.setValueAt("", m.noteTreeModel.findNoteNode(null, m.noteTreeModel.getRootNode()), 0));
+		waitFor(() -> status().equals("2 Record(s) found"));
+
+		update("Call the supplier", "1", 21);
+		onEdt(() -> select("Call the supplier"));
+		action("NoteColorAction3");
+		waitFor(() -> select("Call the supplier").colorIndex == 3);
+		onEdt(() -> m.applyCategories(new NoteRecord[] {m.getSelectedNote()}, "Business", true));
+		waitFor(() -> "Business".equals(select("Call the supplier").categories));
+		onEdt(() -> m.saveNoteBody("Ask about the invoice"));
+		waitFor(() -> select("Call the supplier").text.contains("Ask about the invoice"));
+
+		restart();
+		NoteRecord stored = onEdt(() -> select("Call the supplier"));
+		assertEquals(1, stored.status);
+		assertEquals(3, stored.colorIndex);
+		assertEquals("Business", stored.categories);
+		assertTrue(stored.text.contains("Ask about the invoice"));
+		onEdt(() -> m.applyCategories(new NoteRecord[] {stored}, "Business", false));
+		waitFor(() -> "".equals(select("Call the supplier").categories));
+
+		//forward via e-mail: the mail stand-in gets the title and the plain text
+		onEdt(() -> select("Call the supplier"));
+		action("ForwardAction");
+		String mail = Files.readString(new File(data, "outbox").listFiles()[0].toPath());
+		assertTrue(mail.contains("Subject: UVC Note: Call the supplier") && mail.contains("Ask about the invoice"));
+
+		//export to Excel
+		File xls = new File(data, "notes.xls");
+		System.setProperty("uvc.exportFile", xls.getPath());
+		action("ExportToExcelAction");
+		System.clearProperty("uvc.exportFile");
+		try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls)))
+		{
+			assertEquals("Plan the offsite", book.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
+		}
+
+		//delete, after the confirmation
+		onEdt(() -> select("Plan the offsite"));
+		new Thread(() -> m.actionPerformed(new ActionEvent(m, 0, "DeleteNoteAction"))).start();
+		answer("Yes");
+		waitFor(() -> rows().equals(List.of("Call the supplier")));
+		assertEquals("128", t.desktop.app.query("SELECT bDeleted FROM Notes WHERE Description = 'Plan the offsite'").get(0)[0]);
+		t.close();
+	}
+
+	@Test
+	void filtersSearchAndGroupingAreAppliedAndRemembered() throws Exception
+	{
+		start(false);
+		add("Renew the domain");
+		add("Call the supplier");
+		update("Renew the domain", "4", 21);
+		waitFor(() -> rows().equals(List.of("Call the supplier")));
+
+		//View: All (entry 0) shows the deferred note too
+		onEdt(() -> find(t.desktop.frame, JComboBox.class, c -> "ViewTypeAction".equals(c.getActionCommand())).setSelectedIndex(0));
+		waitFor(() -> rows().size() == 2);
+
+		//Note Type filter
+		t.desktop.app.update("INSERT INTO NoteTypes(UserCode, Name, ViewType, IndexOffset) VALUES (1, 'Work', 0, 0)");
+		t.desktop.app.update("UPDATE Notes SET NoteTypeCode = (SELECT MAX(Code) FROM NoteTypes) WHERE Description = 'Renew the domain'");
+		onEdt(() -> m.refreshScreen(com.uvc.core.RefreshScreenInterface.RefreshType.UPDATEPREFFOLDERS, null));
+		waitFor(() -> m.folderCombo.getItemCount() == 2);
+		onEdt(() -> m.folderCombo.setSelectedIndex(1));
+		waitFor(() -> rows().equals(List.of("Renew the domain")));
+		onEdt(() -> m.folderCombo.setSelectedIndex(0));
+
+		//quick search, case-insensitive
+		onEdt(() -> find(m.quickSearchBox, JTextField.class, x -> true).setText("DOMAIN"));
+		action("QuickFindAction");
+		waitFor(() -> rows().equals(List.of("Renew the domain")));
+		onEdt(() -> m.quickSearchBox.clear());
+		waitFor(() -> rows().size() == 2);
+
+		//group by status, descending; remembered after a restart
+		action("GroupByAction5");
+		action("GroupBySortDescendingAction");
+		waitFor(() -> rows().size() == 4);
+		assertEquals(List.of("[Open]", "Call the supplier", "[Deferred]", "Renew the domain"), onEdt(() -> rows()));
+		restart();
+		assertEquals(4, m.getGroupMode());
+		assertEquals(1, m.getSortMode());
+		t.close();
+	}
+
+	@Test
+	void findSearchesTheNoteDateRangeAndRefusesABadDate() throws Exception
+	{
+		start(false);
+		add("Call the supplier");
+		add("Plan the offsite");
+		update("Call the supplier", "2026-03-10 10:00:00", 26);
+		onEdt(() -> find(t.desktop.frame, javax.swing.JToggleButton.class, b -> "Find".equals(b.getText())).doClick());
+		onEdt(() -> find(m, javax.swing.JCheckBox.class, b -> true).doClick());
+		JTextField from = onEdt(() -> find(find(m, com.uvc.ui.DateField.class, d -> true), JTextField.class, x -> true));
+		onEdt(() -> from.setText("Smarch 45"));
+		new Thread(() -> m.actionPerformed(new ActionEvent(m, 0, "FindAction"))).start();
+		assertTrue(answer("OK").contains("invalid date"));
+		onEdt(() -> from.setText("3/1/26"));
+		action("FindAction");
+		waitFor(() -> rows().equals(List.of("Call the supplier")));
+		t.close();
+	}
+
+	@Test
+	void offlineNotesAreStoredLocallyAndAnIncomingRefreshReloadsTheList() throws Exception
+	{
+		start(true);
+		add("Offline note");
+		update("Offline note", "2", 21);
+		waitFor(() -> select("Offline note").status == 2);
+		assertEquals("2", t.desktop.app.query("SELECT Status FROM Notes").get(0)[0]);
+
+		//another client stored a note and the realtime server tells this one
+		t.desktop.app.update("INSERT INTO Notes(UserCode, TableRefCode, Description) VALUES (1, 1, 'From another client')");
+		t.desktop.app.getMessengerModule().sendMessageCmd(309370, 150, MessageFlags.REALTIMESERVER, MessageStatus.DEFAULT, "", "V2\r9\r0\r1\r", null, 0, true);
+		waitFor(() -> rows().contains("From another client"));
+		t.close();
+	}
+
+	@Test
+	void readOnlyRules() throws Exception
+	{
+		start(false);
+		NoteRecord mine = m.newNote(1);
+		NoteRecord foreign = m.newNote(99);
+		assertFalse(m.isNoteReadOnly(mine));
+		assertTrue(m.isNoteReadOnly(foreign));
+		mine.status = 3;
+		t.desktop.settings.allowSharedEdit = true;
+		assertTrue(m.isNoteReadOnly(mine));
 		t.close();
 	}
 }
