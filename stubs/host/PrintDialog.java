@@ -26,8 +26,6 @@ import javax.print.PrintException;
 import javax.print.SimpleDoc;
 import javax.print.StreamPrintServiceFactory;
 import javax.print.attribute.HashPrintRequestAttributeSet;
-import javax.print.attribute.PrintRequestAttributeSet;
-import javax.print.attribute.standard.MediaSizeName;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -50,8 +48,8 @@ public class PrintDialog extends JDialog
 	private final List<PluggablePanelInterface> panels;
 	private final File outFolder;
 	private final JTabbedPane tabs = new JTabbedPane();
-	/** Letter, the page the stream print service is asked for */
-	private final PageFormat format = new PageFormat();
+	/** The page of the chosen print panel's page setup, set by document() */
+	private PageFormat format = new PageFormat();
 
 	public PrintDialog(Frame owner, List<PluggablePanelInterface> panels, File outFolder)
 	{
@@ -81,13 +79,19 @@ public class PrintDialog extends JDialog
 		setLocationRelativeTo(owner);
 	}
 
-	/** The document of the chosen print panel, null when the panel refused (doOk(false)) */
+	/** The chosen print panel */
+	private PluggablePanelInterface panel()
+	{
+		return panels.get(tabs.getSelectedIndex());
+	}
+
+	/** The document of the chosen print panel on the page of its page setup, null when the panel refused (doOk(false)) */
 	private Printable document()
 	{
-		PluggablePanelInterface panel = panels.get(tabs.getSelectedIndex());
-		if (!panel.doOk(false))
+		if (!panel().doOk(false))
 			return null;
-		return (Printable)((PrintPanel)panel).prepareDocument(null, format, 0);
+		format = ((PrintPanel)panel()).getPageFormat();
+		return (Printable)((PrintPanel)panel()).prepareDocument(null, format, 0);
 	}
 
 	/** Draws the pages of the document into a preview window */
@@ -140,7 +144,8 @@ public class PrintDialog extends JDialog
 		Printable doc = document();
 		if (doc == null)
 			return;
-		DocFlavor flavor = DocFlavor.SERVICE_FORMATTED.PRINTABLE;
+		// the documents are Pageable: their pages keep the format (paper, orientation) of the page setup
+		DocFlavor flavor = DocFlavor.SERVICE_FORMATTED.PAGEABLE;
 		StreamPrintServiceFactory[] factories = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(flavor,
 			"application/postscript");
 		if (factories.length == 0)
@@ -155,10 +160,7 @@ public class PrintDialog extends JDialog
 			+ new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".ps");
 		try (OutputStream out = new FileOutputStream(file))
 		{
-			PrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
-			attributes.add(MediaSizeName.NA_LETTER);
-			Printable pages = (g, pageFormat, index) -> index >= MAX_PAGES ? Printable.NO_SUCH_PAGE : doc.print(g, format, index);
-			factories[0].getPrintService(out).createPrintJob().print(new SimpleDoc(pages, flavor, null), attributes);
+			factories[0].getPrintService(out).createPrintJob().print(new SimpleDoc(doc, flavor, null), new HashPrintRequestAttributeSet());
 		}
 		catch (IOException | PrintException e)
 		{
@@ -166,8 +168,7 @@ public class PrintDialog extends JDialog
 			return;
 		}
 		JOptionPane.showMessageDialog(this, UvcDesktop.text("Printed to") + ' ' + file.getPath());
-		for (PluggablePanelInterface panel : panels)
-			panel.doOk(true);
+		panel().doOk(true);
 		dispose();
 	}
 

@@ -112,6 +112,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -149,6 +150,7 @@ import theme.NoteColorUtils;
 import ui.notes.NoteDataSet;
 import app.notes.NoteOptionsPanel;
 import app.notes.NoteSharingPanel;
+import app.notes.print.NoteDetailPrintPanel;
 import app.notes.print.NoteListPrintPanel;
 
 public final class NoteModulePanel extends AbstractPanelPluggableModule implements ModuleActionComponentInterface, ModuleActionComponentLinkInterface, ModuleItemHandlerInterface, ActionListener, KeyListener, TreeSelectionListener {
@@ -662,7 +664,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
     }
 
     public PluggablePanelInterface[] getPrintingPreferencePanels() {
-        PluggablePanelInterface[] arrpluggablePanelInterface = new PluggablePanelInterface[1];
+        PluggablePanelInterface[] arrpluggablePanelInterface = new PluggablePanelInterface[2];
 
         if (getSelectedNote() == null) return null;
 
@@ -679,6 +681,8 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                                                                              getSelectedNotes(), false,
                                                                              (RichTextPane) this.previewPanel.noteText,
                                                                              active);
+        arrpluggablePanelInterface[1] = new NoteDetailPrintPanel(this.moduleContext, localPrefs, new ArrayList(Arrays.asList(this.noteTypes)),
+                                                                               this.noteTreeModel.getVisibleNotes(), getSelectedNotes(), false, false);
         return arrpluggablePanelInterface;
     }
 

@@ -213,8 +213,8 @@ public class NoteDetailPrintPanel extends PagePrintPanel
                     jcflow.setCurrentTextStyle(normalStyle);
                     // Converts the stored note text to plain text
                     textPane.setContent(note.text);
-                    note.text = textPane.getDocument().getText(0, textPane.getDocument().getLength());
-                    printText(jcflow, note.text, false);
+                    String text = textPane.getDocument().getText(0, textPane.getDocument().getLength());
+                    printText(jcflow, text, false);
                 }
                 jcflow.newParagraph();
                 if(pageBreakAfterEach)
