@@ -128,13 +128,14 @@ public class DetailWindow extends JFrame implements WindowInterface, WindowMenuP
 			setBounds(r.x + offset, r.y + offset, r.width, r.height);
 		else
 		{
-			setSize(700, 600);
+			setSize(900, 650);
 			setLocationRelativeTo(owner);
 			setLocation(getX() + offset, getY() + offset);
 		}
 		if (!shown)
 		{
 			shown = true;
+			setTitle(panel.getTitle());
 			setVisible(true);
 			panel.componentShown();
 		}

@@ -284,6 +284,18 @@ public class UvcDesktop
 				app.getAddressBookModule().addContact(userCode, name.getText().trim(), email.getText().trim());
 		}));
 		addLinkItems(menu, ModuleType.CONTACT, this::chooseContacts);
+		// As the Contacts module stores a one-line note of a contact: through the item handlers of the Notes module
+		menu.add(item("Quick Note for Contact...", e -> {
+			Object[] chosen = chooseContacts();
+			String summary = chosen == null || chosen.length == 0 ? null : JOptionPane.showInputDialog(frame, text("Note:"));
+			if (summary == null || summary.isBlank())
+				return;
+			ModuleItemData item = new ModuleItemData(userCode, ((ContactInfoData)chosen[0]).getCode(), 0, 0, 0);
+			item.extraParam = chosen[0];
+			for (ModuleItemHandlerInterface handler : app.getModuleItemHandlers(ModuleType.NOTE.id))
+				if (handler.updateInPlaceItem(item, summary.trim(), userCode))
+					return;
+		}));
 		return menu;
 	}
 

@@ -40,6 +40,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JRootPane;
 import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
@@ -173,7 +174,7 @@ public class RichTextPane extends JTextPane
 				s = TextConverter.convertRtf(s, null);
 			Font font = html ? htmlFont : plainFont;
 			if (font != null)
-				doc.getStyleSheet().addRule("body { font-family: " + font.getFamily() + " }");
+				doc.getStyleSheet().addStyleSheet(NoteEditorKit.rule("body { font-family: " + font.getFamily() + " }"));
 			if (style != null && !style.isEmpty())
 				doc.getStyleSheet().addRule(style);
 			if (html)
@@ -188,14 +189,19 @@ public class RichTextPane extends JTextPane
 		}
 		finally
 		{
-			loadState.loading = false;
 			modified = false;
+			// The new document's style updates reach the listeners later (queued): they are no edits either
+			SwingUtilities.invokeLater(() -> loadState.loading = false);
 		}
 	}
 
-	/** The document as HTML; when longer than sizeLimit (> 0), the HTML of the longest start of it that fits */
+	/**
+	 * The document as HTML; when longer than sizeLimit (> 0), the HTML of the longest start of it that fits. The
+	 * edits so far are taken with it: isContentModified() is false until the next edit.
+	 */
 	public String getContent(int sizeLimit)
 	{
+		modified = false;
 		Document doc = getDocument();
 		String html = write(doc, doc.getLength());
 		if (sizeLimit <= 0 || html.length() <= sizeLimit)
@@ -214,6 +220,7 @@ public class RichTextPane extends JTextPane
 		return write(doc, fits);
 	}
 
+	/** The HTML of the first length characters, without the images the kit only shows (uvcimage:) */
 	private String write(Document doc, int length)
 	{
 		StringWriter out = new StringWriter();
@@ -225,7 +232,8 @@ public class RichTextPane extends JTextPane
 		{
 			UVCLogger.log(e, "RichTextPane: " + e, false);
 		}
-		return out.toString();
+		String img = "<img[^>]*src=\"uvcimage:[^>]*>";
+		return out.toString().replaceAll("<p[^>]*>\\s*" + img + "\\s*</p>|" + img, "");
 	}
 
 	/** The first caret position of the text (after the head of an HTML document) */

@@ -5,10 +5,11 @@ import java.awt.Dimension;
 import java.awt.Rectangle;
 
 import javax.swing.JPanel;
+import javax.swing.JViewport;
 import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
 
-/** A panel for a scroll pane's viewport that may follow the viewport's width */
+/** A panel for a scroll pane's viewport: it fills a larger viewport, and may always follow its width */
 public class ScrollablePanel extends JPanel implements Scrollable
 {
 	private final boolean tracksWidth;
@@ -39,12 +40,12 @@ public class ScrollablePanel extends JPanel implements Scrollable
 	@Override
 	public boolean getScrollableTracksViewportWidth()
 	{
-		return tracksWidth;
+		return tracksWidth || getParent() instanceof JViewport && getParent().getWidth() > getPreferredSize().width;
 	}
 
 	@Override
 	public boolean getScrollableTracksViewportHeight()
 	{
-		return false;
+		return getParent() instanceof JViewport && getParent().getHeight() > getPreferredSize().height;
 	}
 }

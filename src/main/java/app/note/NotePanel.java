@@ -255,6 +255,7 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 			noteText.setEditable(!readOnly);
 			//load the note text
 			((RichTextPane)noteText).setContent((note != null ? note.text : null), null, htmlKit);
+			if (note != null && htmlKit.cachedAttachments != null) insertAttachmentImages(htmlKit.cachedAttachments);
 		}
 		catch (Throwable t)
 		{

@@ -516,8 +516,8 @@ public class AttachmentPanel extends JPanel implements ActionListener
 	}
 
 	/**
-	 * Replaces references to the local files of attached images in the note's HTML by "uvcimage:" + the
-	 * attachment's file name.
+	 * Replaces references to the local files of attached images in the note's HTML by "attachment:" + the
+	 * attachment's file name (what NoteEditorKit shows from the note's cached attachments).
 	 */
 	public String updateNotes(String text)
 	{
@@ -527,7 +527,7 @@ public class AttachmentPanel extends JPanel implements ActionListener
 		for (AttachmentItem item : items)
 		{
 			if (item.file != null && item.isImage())
-				text = text.replace(item.file.toURI().toString(), "uvcimage:" + item.getFileName());
+				text = text.replace(item.file.toURI().toString(), "attachment:" + item.getFileName());
 		}
 
 		return text;
@@ -587,6 +587,17 @@ public class AttachmentPanel extends JPanel implements ActionListener
 				delete.executeUpdate();
 			}
 
+			// As the server does: a note's flag 0x1000 tells that it has attachments
+			if (moduleId == 3)
+			{
+				try (PreparedStatement flag = conn.prepareStatement("UPDATE Notes SET BitFlags = " + (items.isEmpty()
+					? "BITAND(BitFlags, -4097)" : "BITOR(BitFlags, 4096)") + " WHERE Code = ?"))
+				{
+					flag.setInt(1, parentId);
+					flag.executeUpdate();
+				}
+			}
+
 			ok = true;
 		}
 		catch (SQLException | IOException e)
@@ -637,19 +648,11 @@ public class AttachmentPanel extends JPanel implements ActionListener
 			onSaveAs();
 	}
 
-	/** Attaches the files the user chooses, or the path of the uvc.attachFile property without asking */
+	/** Attaches the files the user chooses */
 	private void onAttach()
 	{
 		if (!canAdd || readOnly)
 			return;
-
-		String path = System.getProperty("uvc.attachFile");
-
-		if (path != null)
-		{
-			addFiles(List.of(new File(path)));
-			return;
-		}
 
 		JFileChooser chooser = new JFileChooser();
 		chooser.setMultiSelectionEnabled(true);

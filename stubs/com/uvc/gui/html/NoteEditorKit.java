@@ -28,6 +28,7 @@ import javax.swing.text.ViewFactory;
 import javax.swing.text.html.HTML;
 import javax.swing.text.html.HTMLDocument;
 import javax.swing.text.html.HTMLEditorKit;
+import javax.swing.text.html.StyleSheet;
 
 /**
  * The HTML kit of the note editors. Shows {@code <img src="uvcimage:ID">} from the images added with addImage and
@@ -86,8 +87,16 @@ public class NoteEditorKit extends HTMLEditorKit
 		HTMLDocument doc = (HTMLDocument)super.createDefaultDocument();
 		doc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 		if (fontSize > 0)
-			doc.getStyleSheet().addRule("body { font-size: " + Math.round(fontSize) + "pt }");
+			doc.getStyleSheet().addStyleSheet(rule("body { font-size: " + Math.round(fontSize) + "pt }"));
 		return doc;
+	}
+
+	/** A style sheet of one rule: linked to a document's sheet, it styles the view but is not written with the text */
+	public static StyleSheet rule(String rule)
+	{
+		StyleSheet sheet = new StyleSheet();
+		sheet.addRule(rule);
+		return sheet;
 	}
 
 	@Override
@@ -96,11 +105,20 @@ public class NoteEditorKit extends HTMLEditorKit
 		return factory;
 	}
 
-	/** The image of an img src, null when it is not one of ours or not available */
+	/**
+	 * The image of an img src, null when it is not one of ours or not available. An added image of a file that
+	 * an attachment: image of the text shows already is shown at no size.
+	 */
 	private EmbeddedImage findImage(String src)
 	{
 		if (src.startsWith("uvcimage:"))
-			return images.get(src.substring(9));
+		{
+			EmbeddedImage image = images.get(src.substring(9));
+			for (EmbeddedImage shown : attachmentImages.values())
+				if (image != null && shown.file.equals(image.file))
+					return new EmbeddedImage(image.file, new Dimension(), null);
+			return image;
+		}
 		if (!src.startsWith("attachment:") || cachedAttachments == null || sandboxRestricted)
 			return null;
 		String name = src.substring(11);
