@@ -52,6 +52,11 @@ class NoteListLoadTask implements BackgroundTask
 		if (rows == null || taskNumber != lastTask)
 			return;
 
+		//the notes selected now, or else those selected when the load began, are selected again
+		NoteRecord[] selected = owner.getSelectedNotes();
+		if (selected.length == 0)
+			selected = selectedNotes;
+
 		GroupNode root = owner.noteTreeModel.getRootNode();
 		root.getChildren().clear();
 		root.getChildren().addAll(rows);
@@ -60,9 +65,8 @@ class NoteListLoadTask implements BackgroundTask
 		owner.noteTreeModel.fireTreeStructureChanged();
 		owner.restoreCollapsedNodes();
 
-		//select the notes that were selected before the reload
 		ArrayList paths = new ArrayList();
-		for (NoteRecord note : selectedNotes)
+		for (NoteRecord note : selected)
 		{
 			NoteNode node = (note == null ? null : owner.noteTreeModel.findNoteNode(note, root));
 			if (node != null)
