@@ -25,11 +25,7 @@ public class HostMessenger implements MessengerModuleInterface
 	public void sendMessageCmd(int command, int type, MessageFlags flags, MessageStatus status, String to, String payload,
 		Object attachment, int priority, boolean noEcho)
 	{
-		if (flags != MessageFlags.REALTIMESERVER || payload == null || !payload.startsWith("V2\r"))
-			return;
 		String[] parts = payload.split("\r");
-		if (parts.length < 4)
-			return;
 		int msg = NumberUtils.parseInt(parts[1], 0);
 		int user = NumberUtils.parseInt(parts[3], 0);
 		SwingUtilities.invokeLater(() -> {

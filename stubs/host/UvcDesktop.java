@@ -424,18 +424,6 @@ public class UvcDesktop
 		}
 
 		@Override
-		public boolean deleteItems(ModuleItemData[] items, Runnable doOnTableCommit)
-		{
-			return false;
-		}
-
-		@Override
-		public PluggablePanelInterface[] getItemPrintingPreferencePanels(ModuleItemData[] items)
-		{
-			return null;
-		}
-
-		@Override
 		public boolean updateInPlaceItem(ModuleItemData item, String summary, int userCode)
 		{
 			return false;

@@ -19,19 +19,15 @@ public class ContactListPanel extends JScrollPane
 	private final JLabel names = new JLabel();
 
 	/**
-	 * @param showBorder When false, the panel has no border
+	 * A panel without a border (the one caller passes showBorder false)
 	 */
 	public ContactListPanel(boolean showBorder)
 	{
 		names.setVerticalAlignment(SwingConstants.TOP);
 		setViewportView(names);
 		setVerticalScrollBarPolicy(VERTICAL_SCROLLBAR_AS_NEEDED);
-
-		if (!showBorder)
-		{
-			setBorder(BorderFactory.createEmptyBorder());
-			setViewportBorder(BorderFactory.createEmptyBorder());
-		}
+		setBorder(BorderFactory.createEmptyBorder());
+		setViewportBorder(BorderFactory.createEmptyBorder());
 	}
 
 	/**

@@ -9,9 +9,6 @@ public class LinkedItem
 	public int itemId;
 	/** The link's type */
 	public short contactType;
-	/** The note's table reference (3) */
-	public int tableRef;
-	public int sourceNoteId;
 	public short itemType;
 	public int noteId;
 	/** The note's owner */
@@ -25,8 +22,6 @@ public class LinkedItem
 	{
 		this.itemId = itemId;
 		this.contactType = contactType;
-		this.tableRef = tableRef;
-		this.sourceNoteId = sourceNoteId;
 		this.itemType = itemType;
 		this.noteId = noteId;
 		this.ownerCode = ownerCode;

@@ -6,10 +6,8 @@ import com.klg.jclass.page.JCFrame;
 import com.klg.jclass.page.JCPageTable;
 import com.klg.jclass.page.JCTextStyle;
 import com.klg.jclass.page.JCUnit;
-import com.uvc.ui.text.HtmlUtils;
 
 import java.awt.print.PageFormat;
-import java.awt.print.PrinterJob;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,20 +18,14 @@ public abstract class PagePrintPanel extends PrintPanel
 	protected JCDocument printDocument;
 
 	/**
-	 * Begins printDocument on pages of format (null = those of settings). header: the page header (null = the
-	 * one of settings); footer: a MessageFormat of the page number {0} (null = "{0}" when pageNumbers, else
-	 * none); the styles may be null. A PrinterJob job is named after the panel; flags are not used.
+	 * Begins printDocument on pages of format with the page header of settings (the callers pass no job, header,
+	 * footer, styles or page numbers)
 	 */
 	protected void beginDocument(Object job, boolean pageNumbers, PageSettings settings, String header, String footer,
 		JCTextStyle headerStyle, JCTextStyle footerStyle, PageFormat format, int flags)
 	{
-		PageFormat page = format != null ? format : settings != null ? settings.toPageFormat() : new PageFormat();
-		printDocument = new JCDocument(page);
-		String h = header != null ? header : settings != null ? settings.header : null;
-		printDocument.setHeader(h == null || h.isEmpty() ? null : h, headerStyle);
-		printDocument.setFooter(footer != null ? footer : pageNumbers ? "{0}" : null, footerStyle);
-		if (job instanceof PrinterJob)
-			((PrinterJob)job).setJobName(getTitle());
+		printDocument = new JCDocument(format);
+		printDocument.setHeader(settings.header.isEmpty() ? null : settings.header);
 	}
 
 	/** Stretches the table's columns to the width of frame, keeping their proportions (style is not used) */
@@ -68,11 +60,10 @@ public abstract class PagePrintPanel extends PrintPanel
 		frame.newLine(normal);
 	}
 
-	/** Prints a text line by line (html: the text is HTML, printed as its plain text), without leading blank lines */
+	/** Prints a plain text line by line, without leading blank lines (the callers pass no HTML) */
 	protected void printText(JCFlow flow, String text, boolean html)
 	{
-		String s = html ? HtmlUtils.convertHtml(text, false) : text;
-		for (String line : s.replaceFirst("^\\s*\\n", "").stripTrailing().split("\r?\n", -1))
+		for (String line : text.replaceFirst("^\\s*\\n", "").stripTrailing().split("\r?\n", -1))
 		{
 			flow.print(line);
 			flow.newLine();

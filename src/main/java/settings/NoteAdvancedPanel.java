@@ -4,7 +4,6 @@ import com.uvc.core.AbstractApplication;
 import com.uvc.core.RefreshScreenInterface;
 import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.module.AbstractPreferencePanel;
-import com.uvc.ui.icons.IconLoader;
 import com.uvc.utils.LocaleUtils;
 
 import java.awt.BorderLayout;
@@ -16,7 +15,6 @@ import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
-import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -116,11 +114,5 @@ public class NoteAdvancedPanel extends AbstractPreferencePanel
 	public String getTitle()
 	{
 		return LocaleUtils.getString(BUNDLE, "Note\\Note_Advanced");
-	}
-
-	@Override
-	public ImageIcon getIcon(IconType type)
-	{
-		return type == IconType.LARGE ? IconLoader.getIcon("SpecialViewNoteIcon") : null;
 	}
 }

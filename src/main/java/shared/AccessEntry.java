@@ -5,13 +5,10 @@ public class AccessEntry
 {
 	public final int userCode;
 	public final int accessType;
-	/** Extra data of the entry (unused here) */
-	public final Object extra;
 
 	public AccessEntry(int userCode, int accessType, Object extra)
 	{
 		this.userCode = userCode;
 		this.accessType = accessType;
-		this.extra = extra;
 	}
 }

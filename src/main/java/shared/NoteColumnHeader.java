@@ -50,8 +50,6 @@ public class NoteColumnHeader extends JTableHeader
 	private String prefsKey;
 	private int sortColumn = 0;
 	private boolean sortAscending = true;
-	private UserInfoData currentUser;
-	private UserInfoData[] users = new UserInfoData[0];
 
 	public NoteColumnHeader(ColumnSpec[] columns, AbstractApplication application, int module)
 	{
@@ -244,12 +242,10 @@ public class NoteColumnHeader extends JTableHeader
 
 	public void setCurrentUser(UserInfoData user)
 	{
-		currentUser = user;
 	}
 
 	public void setUsers(UserInfoData[] users)
 	{
-		this.users = users;
 	}
 
 	/** Repaints the list after a note changed */

@@ -5,7 +5,6 @@ import java.awt.Color;
 /** Reads the note list's theme settings (NoteBackgroundPos, NoteBackgroundColor) */
 public class NoteColorUtils
 {
-	public static final int CENTER = 0;
 	public static final int TOP_LEFT = 1;
 	public static final int TOP_RIGHT = 2;
 	public static final int BOTTOM_LEFT = 3;

@@ -9,18 +9,16 @@ import java.awt.Insets;
 import javax.swing.UIManager;
 import javax.swing.border.AbstractBorder;
 
-/** A 1-pixel line on the chosen edges, in the given colour or the look and feel's separator colour */
+/** A 1-pixel line on the chosen edges (top, bottom), in the given colour or the look and feel's separator colour */
 public class EdgeBorder extends AbstractBorder
 {
-	private final boolean top, left, bottom, right;
+	private final boolean top, bottom;
 	private final Color color;
 
 	public EdgeBorder(boolean top, boolean left, boolean bottom, boolean right, Color color)
 	{
 		this.top = top;
-		this.left = left;
 		this.bottom = bottom;
-		this.right = right;
 		this.color = color;
 	}
 
@@ -31,18 +29,14 @@ public class EdgeBorder extends AbstractBorder
 		g.setColor(line != null ? line : Color.gray);
 		if (top)
 			g.drawLine(x, y, x + width - 1, y);
-		if (left)
-			g.drawLine(x, y, x, y + height - 1);
 		if (bottom)
 			g.drawLine(x, y + height - 1, x + width - 1, y + height - 1);
-		if (right)
-			g.drawLine(x + width - 1, y, x + width - 1, y + height - 1);
 	}
 
 	@Override
 	public Insets getBorderInsets(Component c, Insets insets)
 	{
-		insets.set(top ? 1 : 0, left ? 1 : 0, bottom ? 1 : 0, right ? 1 : 0);
+		insets.set(top ? 1 : 0, 0, bottom ? 1 : 0, 0);
 		return insets;
 	}
 }

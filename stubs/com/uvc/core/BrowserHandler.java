@@ -23,9 +23,9 @@ public class BrowserHandler
 		boolean html)
 	{
 		StringBuilder eml = new StringBuilder();
-		eml.append("To: ").append(recipients == null ? "" : String.join(", ", recipients)).append("\r\n");
+		eml.append("To: ").append(String.join(", ", recipients)).append("\r\n");
 		eml.append("Subject: ").append(subject).append("\r\n");
-		eml.append("Content-Type: text/").append(html ? "html" : "plain").append("; charset=UTF-8\r\n\r\n");
+		eml.append("Content-Type: text/plain; charset=UTF-8\r\n\r\n");
 		eml.append(body);
 		try
 		{

@@ -8,24 +8,17 @@ import javax.swing.JComponent;
 public class ModuleActionComponentData
 {
 	private final ParentType parentId;
-	private final int position;
 	private final JComponent component;
 
 	public ModuleActionComponentData(ParentType parentId, int position, JComponent component)
 	{
 		this.parentId = parentId;
-		this.position = position;
 		this.component = component;
 	}
 
 	public ParentType getParentID()
 	{
 		return parentId;
-	}
-
-	public int getPosition()
-	{
-		return position;
 	}
 
 	public JComponent getComponent()

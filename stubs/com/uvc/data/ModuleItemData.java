@@ -7,7 +7,6 @@ public class ModuleItemData
 	private final int folderCode;
 	private final int type;
 	private final int tableRefCode;
-	private final int flags;
 	/** Extra data the calling module hands on, such as the contact of a new note */
 	public Object extraParam;
 
@@ -17,7 +16,6 @@ public class ModuleItemData
 		this.folderCode = folderCode;
 		this.type = type;
 		this.tableRefCode = tableRefCode;
-		this.flags = flags;
 	}
 
 	public int getOwnerUserCode()
@@ -39,10 +37,5 @@ public class ModuleItemData
 	public int getTableRefCode()
 	{
 		return tableRefCode;
-	}
-
-	public int getFlags()
-	{
-		return flags;
 	}
 }

@@ -3,11 +3,9 @@ package com.uvc.data;
 
 public class UserInfoData implements Cloneable, Comparable<UserInfoData>
 {
-	private final int type;
 	private final int userCode;
 	private String name;
 	private final String fullName;
-	private final String userName;
 	private int accessType;
 
 	public UserInfoData(int type, int userCode, String name)
@@ -18,11 +16,9 @@ public class UserInfoData implements Cloneable, Comparable<UserInfoData>
 	public UserInfoData(int type, int userCode, String name, String fullName, String userName, Object extra, int status,
 		String email, int accessType, int flags)
 	{
-		this.type = type;
 		this.userCode = userCode;
 		this.name = name;
 		this.fullName = fullName;
-		this.userName = userName;
 		this.accessType = accessType;
 	}
 
@@ -50,11 +46,6 @@ public class UserInfoData implements Cloneable, Comparable<UserInfoData>
 	public String getFullName()
 	{
 		return fullName;
-	}
-
-	public String getUserName()
-	{
-		return userName;
 	}
 
 	@Override

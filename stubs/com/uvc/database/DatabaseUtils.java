@@ -6,9 +6,9 @@ import java.util.Date;
 
 public class DatabaseUtils
 {
-	/** A quoted SQL timestamp (or date) literal, 'yyyy-MM-dd HH:mm:ss' */
+	/** A quoted SQL timestamp literal, 'yyyy-MM-dd HH:mm:ss' */
 	public static String getDbDateString(Date date, boolean withTime)
 	{
-		return "'" + new SimpleDateFormat(withTime ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").format(date) + "'";
+		return "'" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date) + "'";
 	}
 }

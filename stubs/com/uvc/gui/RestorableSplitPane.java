@@ -30,8 +30,6 @@ public abstract class RestorableSplitPane extends JSplitPane
 		});
 	}
 
-	public abstract void saveDividerLocation();
-
 	protected abstract void restoreDividerLocation();
 
 	/** Restores the divider now when the pane is showing with a size, else once it is */

@@ -6,6 +6,4 @@ public interface SortColumnModel
 {
 	/** The model index of the sort column (0 by default) */
 	int getSortColumn();
-
-	boolean isSortAscending();
 }

@@ -6,7 +6,6 @@ import com.uvc.services.WindowInterface;
 import java.awt.Component;
 import java.awt.Window;
 
-import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
 public abstract class AbstractDetailPanel extends JPanel implements PluggablePanelInterface
@@ -40,11 +39,6 @@ public abstract class AbstractDetailPanel extends JPanel implements PluggablePan
 	public boolean isModified(int type)
 	{
 		return false;
-	}
-
-	public ImageIcon getIcon(IconType type)
-	{
-		return null;
 	}
 
 	/** Called when the user closes the window; false keeps it open */

@@ -6,7 +6,6 @@ import com.uvc.SaveWaitObject;
 import java.awt.Component;
 import java.awt.Window;
 
-import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
 public abstract class AbstractPreferencePanel extends JPanel implements PluggablePanelInterface
@@ -38,10 +37,5 @@ public abstract class AbstractPreferencePanel extends JPanel implements Pluggabl
 	public boolean isModified(int type)
 	{
 		return false;
-	}
-
-	public ImageIcon getIcon(IconType type)
-	{
-		return null;
 	}
 }

@@ -14,8 +14,6 @@ public interface ModuleActionComponentLinkInterface
 
 	ModuleActionComponentData[] getModuleUILinkItems(ItemType type, Object container);
 
-	void releaseModuleUILinkItems(ItemType type, Object container);
-
 	void moduleUILinkActionPerformed(ActionEvent event, int userCode, Object[] selections, SaveRunnable onTableCommit);
 
 	void updateModuleUILinkItems(ItemType type, Object container, int userCode, Object[] selections);

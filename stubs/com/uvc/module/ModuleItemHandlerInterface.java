@@ -8,9 +8,5 @@ public interface ModuleItemHandlerInterface
 	/** Opens the item; true when this handler owned and opened it */
 	boolean openItem(ModuleItemData item, boolean readOnly, SaveRunnable onTableCommit);
 
-	boolean deleteItems(ModuleItemData[] items, Runnable doOnTableCommit);
-
-	PluggablePanelInterface[] getItemPrintingPreferencePanels(ModuleItemData[] items);
-
 	boolean updateInPlaceItem(ModuleItemData item, String summary, int userCode);
 }

@@ -4,8 +4,6 @@ package com.uvc.module;
 import java.awt.Component;
 import java.awt.Window;
 
-import javax.swing.ImageIcon;
-
 public interface PluggablePanelInterface
 {
 	enum IconType
@@ -24,6 +22,4 @@ public interface PluggablePanelInterface
 	boolean doOk(boolean closing);
 
 	boolean isModified(int type);
-
-	ImageIcon getIcon(IconType type);
 }

@@ -28,7 +28,6 @@ public class MultiPagePrintable implements Printable, Pageable
 	private final int headerAlign;
 	private final int footerAlign;
 	private final PageFormat format;
-	private final int maxPages;
 	private final Font font = new Font(Font.SANS_SERIF, Font.PLAIN, 8);
 	/** The height a header or footer line takes from the page body */
 	private final double band = 14;
@@ -39,9 +38,9 @@ public class MultiPagePrintable implements Printable, Pageable
 	}
 
 	/**
-	 * @param headerAlign, footerAlign SwingConstants.LEFT, CENTER or RIGHT; a null header or footer is left out
-	 * @param format the page; null = the one print() is given
-	 * @param maxPages at most that many pages; -1 = all
+	 * @param headerAlign, footerAlign SwingConstants.CENTER or RIGHT
+	 * @param format the page
+	 * @param maxPages not used: all pages are printed
 	 */
 	public MultiPagePrintable(PrintPageSource source, MessageFormat header, int headerAlign, MessageFormat footer,
 			int footerAlign, PageFormat format, int maxPages)
@@ -52,20 +51,19 @@ public class MultiPagePrintable implements Printable, Pageable
 		this.footer = footer;
 		this.footerAlign = footerAlign;
 		this.format = format;
-		this.maxPages = maxPages;
 	}
 
-	private List<List<Slice>> paginate(PageFormat pf)
+	private List<List<Slice>> paginate()
 	{
 		if (pages != null)
 			return pages;
 		pages = new ArrayList<>();
 		List<Slice> page = new ArrayList<>();
 		pages.add(page);
-		double width = pf.getImageableWidth();
-		double body = pf.getImageableHeight() - (header != null ? band : 0) - (footer != null ? band : 0);
+		double width = format.getImageableWidth();
+		double body = format.getImageableHeight() - 2 * band;
 		double y = 0;
-		for (int part = 0, misses = 0; misses < 2 && (maxPages < 0 || pages.size() <= maxPages); part++)
+		for (int part = 0, misses = 0; misses < 2; part++)
 		{
 			PrintTextPane headerPane = source.getHeaderPane(part, y == 0);
 			Printable printable = source.getPrintable(part);
@@ -119,53 +117,44 @@ public class MultiPagePrintable implements Printable, Pageable
 		}
 		while (pages.size() > 1 && pages.get(pages.size() - 1).isEmpty())
 			pages.remove(pages.size() - 1);
-		while (maxPages > 0 && pages.size() > maxPages)
-			pages.remove(pages.size() - 1);
 		return pages;
 	}
 
 	@Override
 	public int print(Graphics g, PageFormat pf, int pageIndex)
 	{
-		PageFormat f = format != null ? format : pf;
-		List<List<Slice>> all = paginate(f);
+		List<List<Slice>> all = paginate();
 		if (pageIndex >= all.size())
 			return NO_SUCH_PAGE;
 		Graphics2D g2 = (Graphics2D)g;
-		double top = f.getImageableY() + (header != null ? band : 0);
+		double top = format.getImageableY() + band;
 		for (Slice s : all.get(pageIndex))
-			s.part.paintSlice(g2, f.getImageableX(), top + s.y, s.from, s.to);
+			s.part.paintSlice(g2, format.getImageableX(), top + s.y, s.from, s.to);
 		Object[] args = {pageIndex + 1, source.getPageTitle()};
 		g2.setFont(font);
 		g2.setColor(Color.BLACK);
-		if (header != null)
-			drawLine(g2, header.format(args), headerAlign, f, f.getImageableY() + font.getSize2D());
-		if (footer != null)
-			drawLine(g2, footer.format(args), footerAlign, f, f.getImageableY() + f.getImageableHeight() - 2);
+		drawLine(g2, header.format(args), headerAlign, format.getImageableY() + font.getSize2D());
+		drawLine(g2, footer.format(args), footerAlign, format.getImageableY() + format.getImageableHeight() - 2);
 		return PAGE_EXISTS;
 	}
 
-	private void drawLine(Graphics2D g, String text, int align, PageFormat f, double baseline)
+	private void drawLine(Graphics2D g, String text, int align, double baseline)
 	{
-		double x = f.getImageableX();
-		double free = f.getImageableWidth() - g.getFontMetrics().stringWidth(text);
-		if (align == SwingConstants.CENTER)
-			x += free / 2;
-		else if (align == SwingConstants.RIGHT || align == SwingConstants.TRAILING)
-			x += free;
+		double free = format.getImageableWidth() - g.getFontMetrics().stringWidth(text);
+		double x = format.getImageableX() + (align == SwingConstants.CENTER ? free / 2 : free);
 		g.drawString(text, (float)x, (float)baseline);
 	}
 
 	@Override
 	public int getNumberOfPages()
 	{
-		return paginate(getPageFormat(0)).size();
+		return paginate().size();
 	}
 
 	@Override
 	public PageFormat getPageFormat(int pageIndex)
 	{
-		return format != null ? format : new PageFormat();
+		return format;
 	}
 
 	@Override

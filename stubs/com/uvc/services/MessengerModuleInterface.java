@@ -7,7 +7,7 @@ public interface MessengerModuleInterface
 {
 	enum MessageFlags
 	{
-		DEFAULT, REALTIMESERVER
+		REALTIMESERVER
 	}
 
 	enum MessageStatus

@@ -2,7 +2,6 @@
 package com.uvc.services;
 
 import com.uvc.data.CategoryData;
-import com.uvc.utils.PreferenceProperties;
 
 import java.awt.Component;
 
@@ -23,6 +22,4 @@ public interface UserPreferenceDataInterface
 
 	/** Whether the user's account has room for another item of the module */
 	boolean checkAvailableSpace(int moduleId, int userCode, boolean showMessage, boolean flag);
-
-	PreferenceProperties getUserProperties(StoreType type);
 }

@@ -7,16 +7,11 @@ public class TableSettings
 	public final boolean showHeader;
 	public final boolean showGrid;
 	public final boolean sortable;
-	public final boolean editable;
-	/** Saved column state; null for the defaults */
-	public final Object columnState;
 
 	public TableSettings(boolean showHeader, boolean showGrid, boolean sortable, boolean editable, Object columnState)
 	{
 		this.showHeader = showHeader;
 		this.showGrid = showGrid;
 		this.sortable = sortable;
-		this.editable = editable;
-		this.columnState = columnState;
 	}
 }

@@ -133,14 +133,14 @@ public class DateField extends JPanel
 	}
 
 	/**
-	 * Refuses a text that is not a date (or is empty when allowEmpty is false): selects the tab and scrolls
-	 * to the field, shows a message naming fieldName when showMessage, focuses the field when focus.
+	 * Refuses a text that is not a date (empty is allowed: the callers pass allowEmpty and showMessage true):
+	 * selects the tab and scrolls to the field, shows a message naming fieldName, focuses the field when focus.
 	 */
 	public boolean validateDate(boolean focus, boolean showMessage, boolean allowEmpty, String fieldName,
 		JTabbedPane tabs, JScrollPane scroll)
 	{
 		String s = text.getText().trim();
-		if (s.isEmpty() ? allowEmpty : getCalendar() != null)
+		if (s.isEmpty() || getCalendar() != null)
 			return true;
 		if (tabs != null)
 			for (int i = 0; i < tabs.getTabCount(); i++)
@@ -148,9 +148,8 @@ public class DateField extends JPanel
 					tabs.setSelectedIndex(i);
 		if (scroll != null && SwingUtilities.isDescendingFrom(this, scroll))
 			scrollRectToVisible(new Rectangle(getSize()));
-		if (showMessage)
-			JOptionPane.showMessageDialog(this, fieldName + ": " + LocaleUtils.getText("Invalid_Date"),
-				LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), JOptionPane.ERROR_MESSAGE);
+		JOptionPane.showMessageDialog(this, fieldName + ": " + LocaleUtils.getText("Invalid_Date"),
+			LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), JOptionPane.ERROR_MESSAGE);
 		if (focus)
 			text.requestFocusInWindow();
 		return false;

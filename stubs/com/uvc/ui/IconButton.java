@@ -14,12 +14,7 @@ public class IconButton extends JButton
 	public void setIconKey(String key)
 	{
 		iconKey = key;
-		setIcon(key == null ? null : IconLoader.getIcon(key));
-	}
-
-	public String getIconKey()
-	{
-		return iconKey;
+		setIcon(IconLoader.getIcon(key));
 	}
 
 	@Override

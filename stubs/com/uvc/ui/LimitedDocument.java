@@ -1,8 +1,6 @@
 // Stands in for the UVC framework's length-limited text document (com.uvc.ui.LimitedDocument).
 package com.uvc.ui;
 
-import java.awt.Toolkit;
-
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
@@ -11,13 +9,10 @@ import javax.swing.text.PlainDocument;
 public class LimitedDocument extends PlainDocument
 {
 	private final int max;
-	private final boolean beep;
 
-	/** beep: sound a beep when characters are refused */
 	public LimitedDocument(int max, boolean beep)
 	{
 		this.max = max;
-		this.beep = beep;
 	}
 
 	@Override
@@ -27,11 +22,7 @@ public class LimitedDocument extends PlainDocument
 			return;
 		int room = Math.max(0, max - getLength());
 		if (s.length() > room)
-		{
 			s = s.substring(0, room);
-			if (beep)
-				Toolkit.getDefaultToolkit().beep();
-		}
 		if (!s.isEmpty())
 			super.insertString(offset, s, a);
 	}

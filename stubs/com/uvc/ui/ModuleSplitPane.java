@@ -6,9 +6,9 @@ import javax.swing.JSplitPane;
 /** The split pane of a module's main panel; the module keeps the divider location itself */
 public class ModuleSplitPane extends JSplitPane
 {
-	/** moduleId: the owning module (the real pane takes its look from it); vertical: top/bottom split */
+	/** moduleId: the owning module (the real pane takes its look from it); a left/right split */
 	public ModuleSplitPane(int moduleId, boolean vertical)
 	{
-		super(vertical ? VERTICAL_SPLIT : HORIZONTAL_SPLIT);
+		super(HORIZONTAL_SPLIT);
 	}
 }

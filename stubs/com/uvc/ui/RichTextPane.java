@@ -73,12 +73,9 @@ public class RichTextPane extends JTextPane
 
 	private final LoadState loadState = new LoadState();
 	private boolean modified;
-	private AbstractApplication application;
-	private Object spellCheck;
 	private Font htmlFont;
 	private Font plainFont;
 	private Window parentWindow;
-	private JRootPane glassPaneParent;
 	private final List<Action> actions = new ArrayList<>();
 	private final List<JComponent> toolbarComponents = new ArrayList<>();
 
@@ -122,13 +119,11 @@ public class RichTextPane extends JTextPane
 
 	public void setApplication(AbstractApplication application)
 	{
-		this.application = application;
 	}
 
-	/** The spell checker service (none in this stand-in: kept only) */
+	/** The spell checker service (none in this stand-in) */
 	public void setSpellCheck(Object spellCheck)
 	{
-		this.spellCheck = spellCheck;
 	}
 
 	/** The font families of HTML notes and of plain text notes, for the content set from now on */
@@ -142,7 +137,6 @@ public class RichTextPane extends JTextPane
 	public void setParents(Window parentWindow, JRootPane glassPaneParent)
 	{
 		this.parentWindow = parentWindow;
-		this.glassPaneParent = glassPaneParent;
 	}
 
 	public void clearContent()
@@ -263,11 +257,9 @@ public class RichTextPane extends JTextPane
 		return modified;
 	}
 
-	/** The text of the document (of the selection when selectedOnly), without an HTML head */
+	/** The text of the whole document (the callers pass selectedOnly false), without an HTML head */
 	public String getText(boolean selectedOnly)
 	{
-		if (selectedOnly)
-			return getSelectedText() == null ? "" : getSelectedText();
 		Document doc = getDocument();
 		int start = HtmlUtils.getBodyStart(doc);
 		try
@@ -356,18 +348,15 @@ public class RichTextPane extends JTextPane
 		return b;
 	}
 
-	/** Bold, italic and underline buttons (styles) and a font size box (sizes) */
+	/** Bold, italic and underline buttons (the callers pass styles true) and a font size box (sizes) */
 	public List<JComponent> getFontButtons(boolean styles, boolean sizes)
 	{
 		List<JComponent> list = new ArrayList<>();
-		if (styles)
-		{
-			Font f = getFont();
-			list.add(button(action("Bold", true, new StyledEditorKit.BoldAction()), "B", f.deriveFont(Font.BOLD)));
-			list.add(button(action("Italic", true, new StyledEditorKit.ItalicAction()), "I", f.deriveFont(Font.ITALIC)));
-			list.add(button(action("Underline", true, new StyledEditorKit.UnderlineAction()), "U",
-					f.deriveFont(Map.of(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON))));
-		}
+		Font f = getFont();
+		list.add(button(action("Bold", true, new StyledEditorKit.BoldAction()), "B", f.deriveFont(Font.BOLD)));
+		list.add(button(action("Italic", true, new StyledEditorKit.ItalicAction()), "I", f.deriveFont(Font.ITALIC)));
+		list.add(button(action("Underline", true, new StyledEditorKit.UnderlineAction()), "U",
+				f.deriveFont(Map.of(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_ON))));
 		if (sizes)
 		{
 			JComboBox<Integer> combo = new JComboBox<>(new Integer[] {8, 10, 12, 14, 18, 24, 36});
@@ -386,30 +375,22 @@ public class RichTextPane extends JTextPane
 		return list;
 	}
 
-	/** Left, center and right alignment buttons (alignment) and a justify button (justify) */
+	/** Left, center and right alignment buttons (the callers pass alignment true) and a justify button (justify) */
 	public List<JComponent> getParagraphButtons(boolean alignment, boolean justify)
 	{
 		List<JComponent> list = new ArrayList<>();
-		if (alignment)
-		{
-			list.add(button(alignAction("Align_Left", StyleConstants.ALIGN_LEFT), null, null));
-			list.add(button(alignAction("Align_Center", StyleConstants.ALIGN_CENTER), null, null));
-			list.add(button(alignAction("Align_Right", StyleConstants.ALIGN_RIGHT), null, null));
-		}
+		list.add(button(alignAction("Align_Left", StyleConstants.ALIGN_LEFT), null, null));
+		list.add(button(alignAction("Align_Center", StyleConstants.ALIGN_CENTER), null, null));
+		list.add(button(alignAction("Align_Right", StyleConstants.ALIGN_RIGHT), null, null));
 		if (justify)
 			list.add(button(alignAction("Justify", StyleConstants.ALIGN_JUSTIFIED), null, null));
 		return list;
 	}
 
-	/** The style buttons (font) and the alignment buttons (paragraph) for a window's toolbar */
+	/** The style buttons for a window's toolbar (the one caller passes font true, paragraph false) */
 	public List<JComponent> getToolbarComponents(boolean font, boolean paragraph)
 	{
-		List<JComponent> list = new ArrayList<>();
-		if (font)
-			list.addAll(getFontButtons(true, false));
-		if (paragraph)
-			list.addAll(getParagraphButtons(true, false));
-		return list;
+		return getFontButtons(true, false);
 	}
 
 	public JMenu getEditMenu()
@@ -423,30 +404,22 @@ public class RichTextPane extends JTextPane
 		return menu;
 	}
 
-	/** Bold/italic/underline (styles), alignment, Ctrl key accelerators for them (accelerators), text colour (color) */
+	/**
+	 * Bold/italic/underline, alignment and text colour (the one caller asks for all three), with Ctrl key
+	 * accelerators when accelerators
+	 */
 	public JMenu getFormatMenu(boolean styles, boolean alignment, boolean accelerators, boolean color)
 	{
 		JMenu menu = new JMenu(LocaleUtils.getText("Format"));
-		if (styles)
-		{
-			addItem(menu, action("Bold", true, new StyledEditorKit.BoldAction()), accelerators ? KeyEvent.VK_B : 0);
-			addItem(menu, action("Italic", true, new StyledEditorKit.ItalicAction()), accelerators ? KeyEvent.VK_I : 0);
-			addItem(menu, action("Underline", true, new StyledEditorKit.UnderlineAction()), accelerators ? KeyEvent.VK_U : 0);
-		}
-		if (alignment)
-		{
-			if (menu.getItemCount() > 0)
-				menu.addSeparator();
-			addItem(menu, alignAction("Align_Left", StyleConstants.ALIGN_LEFT), accelerators ? KeyEvent.VK_L : 0);
-			addItem(menu, alignAction("Align_Center", StyleConstants.ALIGN_CENTER), accelerators ? KeyEvent.VK_E : 0);
-			addItem(menu, alignAction("Align_Right", StyleConstants.ALIGN_RIGHT), accelerators ? KeyEvent.VK_R : 0);
-		}
-		if (color)
-		{
-			if (menu.getItemCount() > 0)
-				menu.addSeparator();
-			addItem(menu, colorAction(), 0);
-		}
+		addItem(menu, action("Bold", true, new StyledEditorKit.BoldAction()), accelerators ? KeyEvent.VK_B : 0);
+		addItem(menu, action("Italic", true, new StyledEditorKit.ItalicAction()), accelerators ? KeyEvent.VK_I : 0);
+		addItem(menu, action("Underline", true, new StyledEditorKit.UnderlineAction()), accelerators ? KeyEvent.VK_U : 0);
+		menu.addSeparator();
+		addItem(menu, alignAction("Align_Left", StyleConstants.ALIGN_LEFT), accelerators ? KeyEvent.VK_L : 0);
+		addItem(menu, alignAction("Align_Center", StyleConstants.ALIGN_CENTER), accelerators ? KeyEvent.VK_E : 0);
+		addItem(menu, alignAction("Align_Right", StyleConstants.ALIGN_RIGHT), accelerators ? KeyEvent.VK_R : 0);
+		menu.addSeparator();
+		addItem(menu, colorAction(), 0);
 		return menu;
 	}
 

@@ -9,14 +9,11 @@ import javax.swing.JViewport;
 import javax.swing.Scrollable;
 import javax.swing.SwingConstants;
 
-/** A panel for a scroll pane's viewport: it fills a larger viewport, and may always follow its width */
+/** A panel for a scroll pane's viewport: it fills a larger viewport */
 public class ScrollablePanel extends JPanel implements Scrollable
 {
-	private final boolean tracksWidth;
-
 	public ScrollablePanel(boolean tracksWidth)
 	{
-		this.tracksWidth = tracksWidth;
 	}
 
 	@Override
@@ -40,7 +37,7 @@ public class ScrollablePanel extends JPanel implements Scrollable
 	@Override
 	public boolean getScrollableTracksViewportWidth()
 	{
-		return tracksWidth || getParent() instanceof JViewport && getParent().getWidth() > getPreferredSize().width;
+		return getParent() instanceof JViewport && getParent().getWidth() > getPreferredSize().width;
 	}
 
 	@Override

@@ -33,16 +33,10 @@ public class TextConverter
 		}
 	}
 
-	/**
-	 * A plain text with its line ends made lineSeparator (null = "\n"); with stripControls the control
-	 * characters other than tabs and line ends are removed
-	 */
+	/** A plain text with "\n" line ends, without the control characters other than tabs and line ends */
 	public static String convertText(String text, String lineSeparator, boolean stripControls)
 	{
-		String s = text.replace("\r\n", "\n").replace('\r', '\n');
-		if (stripControls)
-			s = s.replaceAll("[\\p{Cntrl}&&[^\n\t]]", "");
-		return lineSeparator == null ? s : s.replace("\n", lineSeparator);
+		return text.replace("\r\n", "\n").replace('\r', '\n').replaceAll("[\\p{Cntrl}&&[^\n\t]]", "");
 	}
 
 	/** Decodes the {\pict ...} groups holding PNG or JPEG data */

@@ -21,7 +21,7 @@ public class ToolbarToggleButton extends JToggleButton
 	public void setIconKey(String key)
 	{
 		iconKey = key;
-		setIcon(key == null ? null : IconLoader.getIcon(key));
+		setIcon(IconLoader.getIcon(key));
 	}
 
 	public void setToolTipKey(String bundle, String key)

@@ -7,18 +7,11 @@ import java.util.TimeZone;
 
 public class DateUtils
 {
-	/** Formats with format, or the locale's medium date (and time) format when it is null */
+	/** Formats with format, or the locale's medium date and short time format when it is null */
 	public static String formatDate(Date date, TimeZone zone, Object locale, DateFormat format, boolean withTime,
 		boolean relative)
 	{
-		if (date == null)
-			return "";
-		if (format == null)
-			format = withTime ? DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
-				: DateFormat.getDateInstance(DateFormat.MEDIUM);
-		if (zone != null)
-			format.setTimeZone(zone);
-		return format.format(date);
+		return (format != null ? format : DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)).format(date);
 	}
 
 	public static DateFormat getDateFormat(int style)

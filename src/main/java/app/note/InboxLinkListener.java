@@ -49,12 +49,6 @@ class InboxLinkListener implements ModuleActionComponentLinkInterface
 	}
 
 	@Override
-	public void releaseModuleUILinkItems(ItemType itemType, Object container)
-	{
-		linkItems.remove(container);
-	}
-
-	@Override
 	public void moduleUILinkActionPerformed(ActionEvent event, int userCode, Object[] selections, SaveRunnable onTableCommit)
 	{
 		if (!event.getActionCommand().equals("NewMessageLinkNoteAction") || selections == null || selections.length == 0)

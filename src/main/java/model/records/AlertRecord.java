@@ -11,10 +11,9 @@ public class AlertRecord extends DataRecord
 	public int id, tableRef, recordCode, tableRefCode, alertType;
 	public Date alertDate;
 
-	/** An empty alert (none), with every field dirty or none */
+	/** An empty alert (none), no field dirty */
 	public AlertRecord(boolean allDirty)
 	{
 		super(COLUMNS, FIELDS);
-		setAllFieldsDirty(allDirty);
 	}
 }

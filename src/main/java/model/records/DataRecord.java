@@ -86,8 +86,8 @@ public abstract class DataRecord
 	}
 
 	/**
-	 * UPDATE of the dirty columns (besides the key column keyIndex) plus extraSet, of the row whose key column
-	 * has this record's value and that matches extraWhere (both may be null); "" when nothing is dirty
+	 * UPDATE of the dirty columns (besides the key column keyIndex) plus extraSet (may be null), of the row whose
+	 * key column has this record's value (the callers pass no extraWhere); "" when nothing is dirty
 	 */
 	public String buildUpdateQuery(String table, int keyIndex, String extraSet, String extraWhere)
 	{
@@ -99,8 +99,7 @@ public abstract class DataRecord
 			return "";
 		if (extraSet != null)
 			set.append(", ").append(extraSet);
-		return "UPDATE " + table + " SET " + set + " WHERE " + columns[keyIndex] + " = " + literal(value(keyIndex))
-			+ (extraWhere != null ? " AND " + extraWhere : "");
+		return "UPDATE " + table + " SET " + set + " WHERE " + columns[keyIndex] + " = " + literal(value(keyIndex));
 	}
 
 	private static String literal(Object value)

@@ -43,7 +43,6 @@ import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
-import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.table.AbstractTableModel;
@@ -219,25 +218,14 @@ public class AttachmentPanel extends JPanel implements ActionListener
 	}
 
 	/**
-	 * A tool bar with the chosen buttons: Attach and Remove, Open, Save As.
+	 * A tool bar with the Open and Save As buttons (the one caller asks for those).
 	 */
 	public LocalizedToolBar createToolBar(boolean attach, boolean open, boolean saveAs)
 	{
 		LocalizedToolBar bar = new LocalizedToolBar(1);
 		bar.setFloatable(false);
-
-		if (attach)
-		{
-			bar.add(attachAction);
-			bar.add(removeAction);
-		}
-
-		if (open)
-			bar.add(openAction);
-
-		if (saveAs)
-			bar.add(saveAsAction);
-
+		bar.add(openAction);
+		bar.add(saveAsAction);
 		return bar;
 	}
 

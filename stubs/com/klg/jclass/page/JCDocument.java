@@ -10,7 +10,6 @@ import java.awt.geom.Rectangle2D;
 import java.awt.print.PageFormat;
 import java.awt.print.Pageable;
 import java.awt.print.Printable;
-import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,9 +41,6 @@ public class JCDocument implements Printable, Pageable
 	private final PageFormat format;
 	final JCFrame body;
 	private String header;
-	private JCTextStyle headerStyle = JCTextStyle.NORMAL;
-	private String footer;
-	private JCTextStyle footerStyle = JCTextStyle.NORMAL;
 	private List<List<Placed>> pages;
 
 	public JCDocument(PageFormat format)
@@ -54,24 +50,14 @@ public class JCDocument implements Printable, Pageable
 	}
 
 	/** A text printed centered at the top of each page (null = none) */
-	public void setHeader(String text, JCTextStyle style)
+	public void setHeader(String text)
 	{
 		header = text;
-		if (style != null)
-			headerStyle = style;
 	}
 
-	/** A MessageFormat printed centered at the bottom of each page, {0} = the page number (null = none) */
-	public void setFooter(String pattern, JCTextStyle style)
+	private double headerBand()
 	{
-		footer = pattern;
-		if (style != null)
-			footerStyle = style;
-	}
-
-	private static double band(String text, JCTextStyle style)
-	{
-		return text == null ? 0 : style.font.getSize2D() * 2;
+		return header == null ? 0 : JCTextStyle.NORMAL.font.getSize2D() * 2;
 	}
 
 	private List<List<Placed>> pages()
@@ -91,7 +77,7 @@ public class JCDocument implements Printable, Pageable
 		pages = new ArrayList<>();
 		List<Placed> page = new ArrayList<>();
 		pages.add(page);
-		double height = format.getImageableHeight() - band(header, headerStyle) - band(footer, footerStyle);
+		double height = format.getImageableHeight() - headerBand();
 		double y = 0;
 		for (int i = 0; i < bands.size(); i++)
 		{
@@ -130,11 +116,13 @@ public class JCDocument implements Printable, Pageable
 		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g2.setStroke(new BasicStroke(0.5f));
 		g2.setColor(Color.BLACK);
-		double top = band(header, headerStyle);
+		double top = headerBand();
 		if (header != null)
-			drawCentered(g2, header, headerStyle, headerStyle.font.getSize2D());
-		if (footer != null)
-			drawCentered(g2, MessageFormat.format(footer, pageIndex + 1), footerStyle, format.getImageableHeight() - 2);
+		{
+			g2.setFont(JCTextStyle.NORMAL.font);
+			g2.drawString(header, (float)(format.getImageableWidth() - g2.getFontMetrics().stringWidth(header)) / 2,
+				JCTextStyle.NORMAL.font.getSize2D());
+		}
 		for (Placed p : pages.get(pageIndex))
 		{
 			Graphics2D b = (Graphics2D)g2.create();
@@ -149,13 +137,6 @@ public class JCDocument implements Printable, Pageable
 		}
 		g2.dispose();
 		return PAGE_EXISTS;
-	}
-
-	private void drawCentered(Graphics2D g, String text, JCTextStyle style, double baseline)
-	{
-		g.setFont(style.font);
-		float x = (float)(format.getImageableWidth() - g.getFontMetrics().stringWidth(text)) / 2;
-		g.drawString(text, x, (float)baseline);
 	}
 
 	@Override

@@ -10,9 +10,7 @@ public class JCTextStyle implements Cloneable
 {
 	public static final int ALIGN_LEFT = 1;
 	public static final int ALIGN_CENTER = 2;
-	public static final int ALIGN_RIGHT = 3;
-	/** Tab types: the text after a left tab starts at the stop, the text after a right tab ends there */
-	public static final int TAB_LEFT = 1;
+	/** Tab types: the text after a left tab (1) starts at the stop, the text after a right tab ends there */
 	public static final int TAB_RIGHT = 2;
 
 	public static final JCTextStyle NORMAL = new JCTextStyle(new Font(Font.SANS_SERIF, Font.PLAIN, 10));

@@ -7,7 +7,7 @@ import com.uvc.data.CategoryData;
 public class CategoryItem
 {
 	private final CategoryData category;
-	private boolean checked;
+	private final boolean checked;
 
 	public CategoryItem(CategoryData category, boolean checked)
 	{
@@ -18,16 +18,6 @@ public class CategoryItem
 	public boolean isChecked()
 	{
 		return checked;
-	}
-
-	public void setChecked(boolean checked)
-	{
-		this.checked = checked;
-	}
-
-	public CategoryData getCategory()
-	{
-		return category;
 	}
 
 	@Override

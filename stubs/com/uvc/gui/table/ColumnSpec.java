@@ -21,8 +21,6 @@ public class ColumnSpec
 	public final String toolTipKey;
 	/** Key of the column's name in menus (View > Headers) */
 	public final String menuKey;
-	/** Stable name of the column, for saved layouts */
-	public final String id;
 	/** SwingConstants alignment of the cells, -1 for the default */
 	public int alignment;
 	public TableCellEditor editor;
@@ -44,7 +42,6 @@ public class ColumnSpec
 		this.icon = icon;
 		this.toolTipKey = toolTipKey;
 		this.menuKey = menuKey;
-		this.id = id;
 		this.alignment = alignment;
 	}
 

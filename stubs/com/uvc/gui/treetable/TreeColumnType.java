@@ -4,7 +4,4 @@ package com.uvc.gui.treetable;
 /** Column class that makes TreeTable draw the column with its tree */
 public final class TreeColumnType
 {
-	private TreeColumnType()
-	{
-	}
 }

@@ -137,12 +137,6 @@ public class TreeTable extends JTable implements MouseListener, CalendarSource
 		return false;
 	}
 
-	/** The kind of rows the current sort stands for (a model column); subclasses narrow it */
-	protected int getSelectedKind()
-	{
-		return getSortColumn();
-	}
-
 	@Override
 	public Calendar getDefaultCalendar()
 	{
@@ -628,12 +622,6 @@ public class TreeTable extends JTable implements MouseListener, CalendarSource
 		public int getSortColumn()
 		{
 			return treeModel.sortColumn;
-		}
-
-		@Override
-		public boolean isSortAscending()
-		{
-			return treeModel.sortAscending;
 		}
 	}
 

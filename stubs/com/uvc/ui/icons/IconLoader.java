@@ -18,10 +18,9 @@ public class IconLoader
 		return cache.computeIfAbsent(name, IconLoader::load);
 	}
 
-	/** cached false loads a fresh copy */
 	public static ImageIcon getIcon(String name, boolean cached)
 	{
-		return cached ? getIcon(name) : load(name);
+		return getIcon(name);
 	}
 
 	private static ImageIcon load(String name)

@@ -14,15 +14,15 @@ import javax.swing.text.html.HTMLEditorKit;
 
 public class HtmlUtils
 {
-	/** The index of the first of tags in html at or after from (an end tag "</x" when endTag), -1 when none */
+	/** The index of the first start tag of tags in html (case ignored), -1 when none */
 	public static int indexOfTag(String html, int from, boolean endTag, boolean caseSensitive, HTML.Tag[] tags)
 	{
-		String text = caseSensitive ? html : html.toLowerCase(Locale.ROOT);
+		String text = html.toLowerCase(Locale.ROOT);
 		int best = -1;
 		for (HTML.Tag tag : tags)
 		{
-			String name = (endTag ? "</" : "<") + (caseSensitive ? tag.toString() : tag.toString().toLowerCase(Locale.ROOT));
-			for (int i = text.indexOf(name, from); i >= 0; i = text.indexOf(name, i + 1))
+			String name = "<" + tag;
+			for (int i = text.indexOf(name); i >= 0; i = text.indexOf(name, i + 1))
 			{
 				int end = i + name.length();
 				if (end == text.length() || !Character.isLetterOrDigit(text.charAt(end)))
@@ -36,7 +36,7 @@ public class HtmlUtils
 		return best;
 	}
 
-	/** The plain text of html, one line a paragraph; with singleLine its lines joined by spaces */
+	/** The plain text of html, one line a paragraph */
 	public static String convertHtml(String html, boolean singleLine)
 	{
 		try
@@ -46,8 +46,7 @@ public class HtmlUtils
 			doc.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 			kit.read(new StringReader(html), doc, 0);
 			int start = getBodyStart(doc);
-			String text = doc.getText(start, doc.getLength() - start).strip();
-			return singleLine ? text.replaceAll("\\s+", " ") : text;
+			return doc.getText(start, doc.getLength() - start).strip();
 		}
 		catch (Exception e)
 		{

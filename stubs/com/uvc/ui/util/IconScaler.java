@@ -9,13 +9,12 @@ import javax.swing.ImageIcon;
 
 public class IconScaler
 {
-	/** A copy of the icon drawn at width x height; smooth uses bicubic interpolation */
+	/** A copy of the icon drawn at width x height with bicubic interpolation */
 	public static ImageIcon scale(ImageIcon icon, int width, int height, boolean smooth)
 	{
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
-		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, smooth
-			? RenderingHints.VALUE_INTERPOLATION_BICUBIC : RenderingHints.VALUE_INTERPOLATION_NEAREST_NEIGHBOR);
+		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
 		g.drawImage(icon.getImage(), 0, 0, width, height, null);
 		g.dispose();
 		return new ImageIcon(image);
