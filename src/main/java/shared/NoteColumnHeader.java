@@ -13,6 +13,7 @@ import com.uvc.utils.StringUtils;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -46,6 +47,7 @@ public class NoteColumnHeader extends JTableHeader
 	private final AbstractApplication application;
 	private final int module;
 	private final HashMap<Integer, TableColumn> hiddenColumns = new HashMap<>();
+	private final ArrayList<TableColumn> customColumns = new ArrayList<>();
 	private PreferenceProperties prefs;
 	private String prefsKey;
 	private int sortColumn = 0;
@@ -240,8 +242,23 @@ public class NoteColumnHeader extends JTableHeader
 		menu.add(descending);
 	}
 
+	/** Replaces the custom field columns by one per field of the user's templates (Gold only) */
 	public void setCurrentUser(UserInfoData user)
 	{
+		for (TableColumn column : customColumns)
+			getColumnModel().removeColumn(column);
+		customColumns.clear();
+		if (!application.getUserPreferenceData().isSubscribedUser("GOLD1", false, null, null))
+			return;
+		List<CustomField> fields = CustomFieldUtils.parseFields(
+			application.getUserPreferenceData().getModuleCustomFieldsTemplates(module, user.getUserCode()), true);
+		for (int i = 0; i < fields.size(); i++)
+		{
+			TableColumn column = new TableColumn(columns.length + i);
+			column.setHeaderValue(CustomFieldUtils.decode(fields.get(i).name));
+			customColumns.add(column);
+			getColumnModel().addColumn(column);
+		}
 	}
 
 	public void setUsers(UserInfoData[] users)

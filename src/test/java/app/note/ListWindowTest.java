@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.uvc.services.MessengerModuleInterface.MessageFlags;
 import com.uvc.services.MessengerModuleInterface.MessageStatus;
 
+import billing.SubscriptionService;
 import host.TestDesktop;
 import model.records.NoteRecord;
 
@@ -26,6 +27,7 @@ import java.util.function.Predicate;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
+import javax.swing.table.TableColumn;
 import javax.swing.tree.TreePath;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
@@ -89,7 +91,8 @@ class ListWindowTest
 	{
 		int count = onEdt(() -> m.noteTreeModel.getNoteCount());
 		onEdt(() -> m.noteTreeModel.setValueAt(description, m.noteTreeModel.findNoteNode(null, m.noteTreeModel.getRootNode()), 0));
-		waitFor(() -> m.noteTreeModel.getNoteCount() == count + 1);
+		//the count is taken while the list loads; the new quick-note row comes when it is shown
+		waitFor(() -> m.noteTreeModel.getNoteCount() == count + 1 && m.noteTreeModel.findNoteNode(null, m.noteTreeModel.getRootNode()) != null);
 	}
 
 	/** Selects the listed note (on the event thread) */
@@ -243,6 +246,54 @@ class ListWindowTest
 		t.desktop.app.getMessengerModule().sendMessageCmd(309370, 150, MessageFlags.REALTIMESERVER, MessageStatus.DEFAULT, "", "V2\r9\r0\r1\r", null, 0, true);
 		waitFor(() -> rows().contains("From another client"));
 		t.close();
+	}
+
+	/** The headers of the custom field columns (model index 8 and up) */
+	private List<Object> customColumns()
+	{
+		List<Object> headers = new ArrayList<>();
+		for (TableColumn column : java.util.Collections.list(m.noteTable.getColumnModel().getColumns()))
+			if (column.getModelIndex() >= m.noteTreeModel.columns.length)
+				headers.add(column.getHeaderValue());
+		return headers;
+	}
+
+	@Test
+	void customFieldColumnsShowTheNoteWindowsValuesOnlyWithGold() throws Exception
+	{
+		start(false);
+		t.desktop.settings.setModuleCustomFieldsTemplates(3, new String[] {"Budget", "Region"});
+		restart();
+		assertEquals(List.of(), onEdt(() -> customColumns()));
+		t.close();
+		SubscriptionService.subscribeForTest(true);
+		try
+		{
+			start(false);
+			waitFor(() -> customColumns().equals(List.of("Budget", "Region")));
+			onEdt(() -> m.setCurrentUser(m.getCurrentUser()));
+			assertEquals(List.of("Budget", "Region"), onEdt(() -> customColumns()));
+
+			onEdt(() -> m.actionPerformed(new ActionEvent(m, 0, "NewAction")));
+			waitFor(() -> !m.getOpenWindows().getWindows().isEmpty());
+			NoteDetailPanel d = onEdt(() -> (NoteDetailPanel)m.getOpenWindows().getWindows().get(0).getDetailPanel());
+			waitFor(() -> find(d, JLabel.class, l -> "Region:".equals(l.getText())) != null);
+			onEdt(() -> {
+				d.setFieldValue(20, "Quarterly review");
+				((JTextField)find(d, JLabel.class, l -> "Budget:".equals(l.getText())).getLabelFor()).setText("5000");
+				((JTextField)find(d, JLabel.class, l -> "Region:".equals(l.getText())).getLabelFor()).setText("North");
+				d.saveAndClose(1);
+			});
+			waitFor(() -> select("Quarterly review") != null);
+			int row = onEdt(() -> m.noteTable.getSelectedRow());
+			assertEquals("5000", onEdt(() -> m.noteTable.getValueAt(row, m.noteTable.getColumnModel().getColumnIndex("Budget")).toString()));
+			assertEquals("North", onEdt(() -> m.noteTable.getValueAt(row, m.noteTable.getColumnModel().getColumnIndex("Region")).toString()));
+			t.close();
+		}
+		finally
+		{
+			SubscriptionService.subscribeForTest(false);
+		}
 	}
 
 	@Test
