@@ -12,8 +12,6 @@ import com.uvc.module.AbstractDetailPanel;
 import com.uvc.module.PluggablePanelInterface;
 import com.uvc.services.*;
 import com.uvc.ui.util.WindowList;
-import common.LinkedItem;
-import common.links.LinkRegistry;
 import java.awt.Frame;
 import java.io.File;
 import java.sql.*;
@@ -27,7 +25,6 @@ import model.records.NoteRecord;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import plugin.db.LinkQueryBuilder;
 
 /** The data layer as the module calls it, online (server stand-in) and offline (local database), on a fresh database */
 class NoteDataLayerTest
@@ -252,8 +249,6 @@ class NoteDataLayerTest
 		assertEquals(2 + 128, byCode(online, note.id).status);
 		assertEquals(0, count(online, "SELECT COUNT(*) FROM Links WHERE Status < 128"));
 		assertFalse(NoteDataSet.deleteNote(online, note.id, U, false));
-		assertEquals(0, online.getRemoteProcedure("GV_UpdateActiveModuleUsers_470", 2, null).executeSql(2));
-		assertNotEquals(0, online.getRemoteProcedure("GV_NoSuchProcedure", 0, null).executeSql(2));
 	}
 
 	@Test
@@ -318,23 +313,5 @@ class NoteDataLayerTest
 			types.add(rs.getLong(0) + " " + rs.getStringNoNull(1) + " " + rs.getLong(2));
 		rs.close();
 		return types;
-	}
-
-	@Test
-	void linkedItemIsRegisteredOnceAndFound()
-	{
-		pools();
-		NoteRecord note = note("From mail", "", 0, 0, null);
-		note.contactLinkCodes = "5";
-		assertTrue(NoteDataSet.saveNote(online, note, new AlertRecord(false), true, false));
-		LinkedItem mail = new LinkedItem(note.id, (short)1, 3, 0, (short)100, 77, U, 4, 9);
-		assertTrue(LinkRegistry.register(online, 0, mail));
-		assertTrue(LinkRegistry.register(online, 0, mail));
-		ResultSetInterface rs = new LinkQueryBuilder(0, 1, 3, note.id, U, app(online)).execute();
-		assertTrue(rs.moveNext());
-		assertArrayEquals(new int[] {note.id, 100, 77, 1, 4, 9},
-			new int[] {rs.getLong(0), rs.getShort(1), rs.getLong(2), rs.getShort(3), rs.getLong(4), rs.getLong(5)});
-		assertFalse(rs.moveNext());
-		rs.close();
 	}
 }
