@@ -68,7 +68,7 @@ public class NotesTextArea extends JPanel
 		int height = split.getHeight();
 		int loc = height - properties.getInt(null, key, ATTACHMENT_HEIGHT);
 
-		if (loc > 10 && loc < height - ATTACHMENT_HEIGHT)
+		if (loc > 10 && loc < height)
 			split.setDividerLocation(loc);
 		else
 			split.setDividerLocation(height / 2);

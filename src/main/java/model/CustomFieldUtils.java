@@ -128,8 +128,9 @@ public class CustomFieldUtils
 			return null;
 		try
 		{
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-				.parse(new InputSource(new StringReader(xml)));
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			Document doc = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
 			Element root = doc.getDocumentElement();
 			if (root.getTagName().equals(tag))
 				return root;

@@ -8,6 +8,7 @@ import com.uvc.data.GroupFolderData;
 import com.uvc.data.UserInfoData;
 import com.uvc.database.LocalDatabaseManager;
 import com.uvc.gui.BackgroundTask;
+import com.uvc.gui.MessageDialog;
 import com.uvc.services.MessengerModuleInterface.UserInfoType;
 import com.uvc.utils.LocaleUtils;
 import com.uvc.utils.UVCLogger;
@@ -24,6 +25,7 @@ import javax.swing.BorderFactory;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -120,12 +122,14 @@ public class GroupSharingPanel extends JPanel
 		loadedAccess.addAll(access);
 		application.getThreadPool().invokeInBackground(new BackgroundTask()
 		{
+			boolean saved = true;
+
 			public void run()
 			{
 				try
 				{
 					if (!changes.isEmpty())
-						store(changes);
+						saved = store(changes);
 				}
 				finally
 				{
@@ -135,14 +139,18 @@ public class GroupSharingPanel extends JPanel
 
 			public void runSwingUpdate()
 			{
-				if (!changes.isEmpty())
+				if (!saved)
+					MessageDialog.show(GroupSharingPanel.this, LocaleUtils.getString(BUNDLE, "Sharing_Not_Saved"),
+						LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Error"), JOptionPane.ERROR_MESSAGE, false);
+				else if (!changes.isEmpty())
 					listener.refreshScreen(RefreshType.UPDATEPREFFOLDERS, null);
 			}
 		});
 		return waitObject;
 	}
 
-	private void store(HashMap<Integer, Integer> changes)
+	/** Stores the changed rows; false when the database refused them */
+	private boolean store(HashMap<Integer, Integer> changes)
 	{
 		LocalDatabaseManager db = application.getGlobalPool().getLocalDatabaseManager();
 		Connection conn = db.getPooledConnection(this, "GroupSharingPanel");
@@ -177,6 +185,7 @@ public class GroupSharingPanel extends JPanel
 		{
 			db.releaseConnection(conn, ok);
 		}
+		return ok;
 	}
 
 	private class SharingModel extends AbstractTableModel

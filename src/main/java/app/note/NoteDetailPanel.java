@@ -516,7 +516,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 			value |= 1;
 		}
 
-		if (note.accessType != value) {
+		if ((note.accessType & 1) != value) {
 			note.accessType &= ~1;
 			note.accessType |= value;
 			note.setFieldDirty("AccessType", true);

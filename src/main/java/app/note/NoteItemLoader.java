@@ -82,7 +82,7 @@ class NoteItemLoader implements BackgroundTask
 
 			for (ModuleItemHandlerInterface mihi: mapped)
 			{
-				if (mihi.openItem(new ModuleItemData(loadedItem.ownerCode, loadedItem.ownerCode, loadedItem.itemType, loadedItem.noteId, loadedItem.linkFlags), false, null))
+				if (mihi.openItem(new ModuleItemData(loadedItem.contactUserCode, loadedItem.contactUserCode, loadedItem.itemType, loadedItem.noteId, loadedItem.linkFlags), false, null))
 					return;
 			}
 		}

@@ -84,6 +84,7 @@ import com.uvc.utils.NetworkUtils;
 import com.uvc.utils.NumberUtils;
 import com.uvc.utils.PreferenceProperties;
 import com.uvc.utils.StringUtils;
+import com.uvc.utils.UVCLogger;
 
 import client.core.GlobalPool;
 import client.widgets.BackgroundScrollPane;
@@ -118,6 +119,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -921,7 +923,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         for (int i = 0; i < selectionPaths.length; ++i) if ((selectionPaths[i].getLastPathComponent() instanceof NoteNode)) 
             arrNoteRecord[i] = ((NoteNode) selectionPaths[i].getLastPathComponent()).note;
 
-        return arrNoteRecord;
+        return Arrays.stream(arrNoteRecord).filter(Objects::nonNull).toArray(NoteRecord[]::new);
     }
 
     void showPopupMenu(MouseEvent mouseEvent) {
@@ -1886,6 +1888,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                                                                                                                          "Resources/Note/LocaleInfo", "UVC_Note:")
                                                                                                                          + ' ' + note.description, string, null, true, false);
         } catch (Throwable throwable) {
+            UVCLogger.log(throwable, null, true);
         }
     }
 

@@ -64,6 +64,7 @@ class NoteTreeModel extends TreeTableModelBase
 		columns[4].icon = new ColorIcon(new Color(204, 204, 0), 14);
 		columns[6].icon = IconLoader.getIcon("Attached", true);
 		attachedCell = new CellValue("", new CellStyle(null, columns[6].icon), 1);
+		emptyCell = new CellValue("", null, 0);
 	}
 
 	void initEditors(CalendarSource reference)
@@ -364,7 +365,7 @@ class NoteTreeModel extends TreeTableModelBase
 						else
 						if(controller.getGroupMode() == 4)
 							categoryList = (new String[] {
-								ResourceLocator.getStringArray("NoteStatusText")[noterecord.status]
+								ResourceLocator.getStringArray("NoteStatusText")[noterecord.status < ResourceLocator.getStringArray("NoteStatusText").length ? noterecord.status : 0]
 							});
 						if(categoryList != null)
 						{

@@ -209,7 +209,7 @@ public class NoteOptionsPanel extends AbstractPreferencePanel implements ActionL
     pickerConstraints.anchor = 21;
     pickerConstraints.insets = new Insets(10, 10, 20, 0);
     this.optionsPanel.add(this.noteColorPicker, pickerConstraints);
-    this.defaultNoteColorLabel.setLabelFor(this.fontSizeCombo);
+    this.defaultNoteColorLabel.setLabelFor(this.noteColorCombo);
     this.defaultNoteColorLabel.setText(this.strings.getString("Default_Note_Color:"));
     GridBagConstraints noteColorLabelConstraints = new GridBagConstraints();
     noteColorLabelConstraints.gridx = 3;

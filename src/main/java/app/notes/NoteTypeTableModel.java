@@ -159,7 +159,7 @@ class NoteTypeTableModel extends AbstractTableModel {
           String name = rs.getStringNoNull(1);
           int viewType = rs.getLong(2);
           if (code != 0L && viewType < 1000L) {
-            loadedTypes.add(new NoteTypeData(code, name, 0, CategoryData.ViewType
+            loadedTypes.add(new NoteTypeData(code, name, loadedTypes.size(), CategoryData.ViewType
                 .getViewTypeFromDb(viewType)));
           }
         } catch (Throwable e) {

@@ -169,7 +169,7 @@ public class NoteDataSet extends AbstractDataSet
 			}
 			rp.close();
 			if(success)
-				setTablesDirty2(remoteDb, note.tableRefCode, relatedChange);
+				setTablesDirty2(remoteDb, note.ownerCode, relatedChange);
 		}
 		else
 		{
@@ -232,6 +232,7 @@ public class NoteDataSet extends AbstractDataSet
 				{
 					UVCLogger.log(t, null, true);
 					errorLevel=true;
+					success=false;
 				}
 				if(conn!=null)
 					remoteDb.getLocalDatabaseManager().releaseConnection(conn, !errorLevel);
@@ -285,21 +286,27 @@ public class NoteDataSet extends AbstractDataSet
 				{
 					try(Statement stmt=localConn.createStatement())
 					{
-						//this will use localconn
-						try
+						//this will use localconn; only a delete (10) removes the links
+						if(status==10)
 						{
-							stmt.executeUpdate("UPDATE Links SET localLastModifiedDate = CURRENT_TIMESTAMP, Status = 128 WHERE ToTableRef = 3 AND ToTableRefCode = "+noteCode+" AND Status < 128 ");
-							remoteDb.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Links", Calendar.getInstance().getTime());
-						}
-						catch(Throwable t)
-						{
-							UVCLogger.log(t, null, true);
-							errorLevel=true;
+							try
+							{
+								stmt.executeUpdate("UPDATE Links SET localLastModifiedDate = CURRENT_TIMESTAMP, Status = 128 WHERE ToTableRef = 3 AND ToTableRefCode = "+noteCode+" AND Status < 128 ");
+								remoteDb.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Links", Calendar.getInstance().getTime());
+							}
+							catch(Throwable t)
+							{
+								UVCLogger.log(t, null, true);
+								errorLevel=true;
+							}
 						}
 						//this will use localconn
-						stmt.executeUpdate("UPDATE Notes SET Status = Status+128, bDeleted = 128, localLastModifiedDate = CURRENT_TIMESTAMP WHERE Code = "+noteCode+" AND UserCode = "+userCode+" AND bDeleted < 128");
+						if(status==10)
+							stmt.executeUpdate("UPDATE Notes SET Status = Status+128, bDeleted = 128, localLastModifiedDate = CURRENT_TIMESTAMP WHERE Code = "+noteCode+" AND UserCode = "+userCode+" AND bDeleted < 128");
+						else
+							stmt.executeUpdate("UPDATE Notes SET Status = "+status+", localLastModifiedDate = CURRENT_TIMESTAMP WHERE Code = "+noteCode+" AND UserCode = "+userCode+" AND bDeleted < 128");
 						remoteDb.getLocalDatabaseManager().getTableManager().updateLocalLastModifiedDate("Notes", Calendar.getInstance().getTime());
-						success=true;
+						success=!errorLevel;
 					}
 				}
 				catch(Throwable t)
@@ -344,7 +351,7 @@ public class NoteDataSet extends AbstractDataSet
 			}
 			rp.close();
 			if(success&&notes[0]!=null)
-				setTablesDirty2(remoteDb, notes[0].tableRefCode, false);
+				setTablesDirty2(remoteDb, notes[0].ownerCode, false);
 		}
 		else
 		{
@@ -380,6 +387,7 @@ public class NoteDataSet extends AbstractDataSet
 				{
 					UVCLogger.log(t, null, true);
 					errorLevel=true;
+					success=false;
 				}
 				if(localConn!=null)
 					remoteDb.getLocalDatabaseManager().releaseConnection(localConn, !errorLevel);

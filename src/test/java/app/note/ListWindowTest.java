@@ -207,6 +207,10 @@ class ListWindowTest
 		action("GroupBySortDescendingAction");
 		waitFor(() -> rows().size() == 4);
 		assertEquals(List.of("[Open]", "Call the supplier", "[Deferred]", "Renew the domain"), onEdt(() -> rows()));
+		//a category from the toolbar on a selection that also holds a group row
+		onEdt(() -> m.noteTable.setRowSelectionInterval(2, 3));
+		action("CategoryTypeActionBusiness");
+		waitFor(() -> "Business".equals(select("Call the supplier").categories));
 		restart();
 		assertEquals(4, m.getGroupMode());
 		assertEquals(1, m.getSortMode());

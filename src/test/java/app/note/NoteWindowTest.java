@@ -8,11 +8,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.uvc.core.ApplicationInterface.ModuleType;
+import com.uvc.core.RefreshScreenInterface.RefreshType;
 import com.uvc.data.ContactInfoData;
 import com.uvc.data.ModuleItemData;
+import com.uvc.module.ModuleItemHandlerInterface;
+import com.uvc.module.SaveRunnable;
 import com.uvc.ui.DateField;
 
 import host.TestDesktop;
+import model.records.NoteRecord;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -27,6 +31,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.ElementIterator;
@@ -137,6 +142,9 @@ class NoteWindowTest
 	void newNoteIsSavedAndListed() throws Exception
 	{
 		NoteDetailPanel d = newNote("Call Bob");
+		// the attachment area takes its default height (80) below the text
+		JSplitPane split = find(d, JSplitPane.class, new ArrayList<>()).get(0);
+		waitFor(() -> split.getHeight() > 200 && split.getHeight() - split.getDividerLocation() == 80);
 		onEdt(() -> {
 			d.notesEditor.replaceSelection("Ask about the order");
 			find(d, DateField.class, new ArrayList<>()).get(0).setDate(new java.util.Date());
@@ -157,6 +165,10 @@ class NoteWindowTest
 		NoteDetailPanel n = newNote("Call Bob");
 		onEdt(() -> n.notesEditor.replaceSelection("Ask about the order"));
 		saveAndClose(n);
+		// access bits other than private are no change
+		t.desktop.app.update("UPDATE Notes SET AccessType = 4");
+		onEdt(() -> m.refreshScreen(RefreshType.NORMAL, null));
+		waitFor(() -> m.noteTreeModel.getVisibleNotes().size() == 1 && ((NoteRecord)m.noteTreeModel.getVisibleNotes().get(0)).accessType == 4);
 		NoteDetailPanel d = open();
 		assertFalse(onEdt(() -> d.isModified(0)));
 		onEdt(() -> d.setFieldValue(20, "Call Bob today"));
@@ -262,6 +274,29 @@ class NoteWindowTest
 	@Test
 	void otherModulesOpenAndCreateNotes() throws Exception
 	{
+		// Open Linked Message in a note made from another user's item hands that owner to the item's module
+		List<ModuleItemData> opened = new ArrayList<>();
+		t.desktop.app.addModuleItemHandler(new ModuleItemHandlerInterface()
+		{
+			public boolean openItem(ModuleItemData item, boolean readOnly, SaveRunnable onTableCommit)
+			{
+				return opened.add(item);
+			}
+			public boolean updateInPlaceItem(ModuleItemData item, String summary, int userCode)
+			{
+				return false;
+			}
+		}, 101);
+		ModuleItemData task = new ModuleItemData(2, 2, 101, 55, 0);
+		task.extraParam = new String[] {"Task 55", ""};
+		onEdt(() -> t.desktop.app.getModuleUILinks(ModuleType.INBOX)[0].moduleUILinkActionPerformed(
+			new ActionEvent(this, 0, "NewMessageLinkNoteAction"), 1, new Object[] {task}, null));
+		NoteDetailPanel fromTask = window();
+		act(fromTask, "LinksAction");
+		waitFor(() -> !opened.isEmpty());
+		assertEquals(2, opened.get(0).getOwnerUserCode());
+		onEdt(() -> fromTask.parentInterface.doClose(false));
+
 		t.desktop.app.update("INSERT INTO Messages(UserCode, Subject, Body) VALUES (1, 'Order 17', 'Please call')");
 		ModuleItemData message = new ModuleItemData(1, 1, 100, Integer.parseInt(rows("SELECT Code FROM Messages").get(0)[0]), 0);
 		message.extraParam = new String[] {"Order 17", "Please call"};

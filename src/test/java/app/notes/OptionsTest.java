@@ -89,6 +89,12 @@ class OptionsTest
 		assertEquals(2, restarted.desktop.settings.fontSizeIndex);
 		assertEquals(1, restarted.desktop.settings.defaultStatusIndex);
 		assertApplied(restarted);
+
+		// the loaded types keep their order: moving one is stored
+		NoteOptionsPanel again = options(restarted, NoteOptionsPanel.class);
+		onEdt(() -> again.tableModel.swapRows(0, 1));
+		answer("OK");
+		waitFor(() -> Arrays.toString(restarted.desktop.settings.getNoteTypeData(CategoryData.ViewType.ALL, 1)).equals("[Phone call, Meeting]"));
 		restarted.close();
 	}
 

@@ -281,7 +281,9 @@ class NoteDataLayerTest
 		changed.setAllFieldsDirty(true); // every column; ContactLinkCodes is not one
 		assertTrue(NoteDataSet.saveNote(offline, changed, new AlertRecord(false), false, false));
 
-		// offline, a status change deletes the note and its links (NoteDataSet's offline branch)
+		// offline, a status is stored; status 10 deletes the note and its links (NoteDataSet's offline branch)
+		assertTrue(NoteDataSet.setNoteStatus(offline, 2, note.id, U, false));
+		assertEquals(2, byCode(offline, note.id).status);
 		assertTrue(NoteDataSet.setNoteStatus(offline, 10, note.id, U, false));
 		assertEquals(List.of(), search(offline, "%", 0, -2, null, null));
 		assertEquals(0, count(offline, "SELECT COUNT(*) FROM Links WHERE Status < 128"));

@@ -145,6 +145,13 @@ class PrintTest
 		String april = LocaleUtils.getDateFormat().format(APRIL);
 		assertPrinted(all, "Quarterly review", "Meeting", "Business,Follow up", "Alice Baker", march, april, "Budget for Q2",
 			"Call Bob", "Important", "Bob Carter", "Move the delivery to May");
+
+		// grouped by categories, the selected notes are printed past the group rows between them
+		onEdt(() -> m.actionPerformed(new ActionEvent(m, 0, "GroupByAction3")));
+		waitFor(() -> table.getRowCount() == 7);
+		onEdt(() -> table.setRowSelectionInterval(2, 6));
+		printAction(m);
+		assertPrinted(print("Print"), "Quarterly review", "Call Bob");
 	}
 
 	@Test
