@@ -9,7 +9,6 @@ import com.uvc.services.WindowMenuInterface;
 import com.uvc.ui.util.WindowList;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.WindowAdapter;
@@ -95,7 +94,7 @@ public class DetailWindow extends JFrame implements WindowInterface, WindowMenuP
 		JMenuBar bar = new JMenuBar();
 		for (ModuleActionComponentData item : items)
 			if (item != null && item.getComponent() != null)
-				bar.add((Component)item.getComponent());
+				bar.add(item.getComponent());
 		setJMenuBar(bar);
 		getRootPane().revalidate();
 	}

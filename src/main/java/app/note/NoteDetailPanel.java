@@ -31,7 +31,6 @@ import com.uvc.ui.AppScrollPane;
 import com.uvc.ui.AppTextField;
 import com.uvc.ui.DateField;
 import com.uvc.ui.FlatPanel;
-import com.uvc.ui.IconButton;
 import com.uvc.ui.LimitedDocument;
 import com.uvc.gui.ArrayComboBoxModel;
 import com.uvc.ui.ActionFactory;
@@ -66,7 +65,6 @@ import app.notes.print.NoteListPrintPanel;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
@@ -716,15 +714,15 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 
 		// Initialize the toolbar actions
 		saveCloseButton.setAction(saveCloseAction);
-		((IconButton)saveCloseButton).setIconKey("SaveClose");
+		saveCloseButton.setIconKey("SaveClose");
 		saveButton.setAction(saveAction);
-		((IconButton)saveButton).setIconKey("SaveClose");
+		saveButton.setIconKey("SaveClose");
 		deleteButton.putClientProperty("hideActionText", Boolean.TRUE);
 		deleteButton.setAction(deleteAction);
-		((IconButton)deleteButton).setIconKey("Delete");
+		deleteButton.setIconKey("Delete");
 		printButton.putClientProperty("hideActionText", Boolean.TRUE);
 		printButton.setAction(printAction);
-		((IconButton)printButton).setIconKey("Print");
+		printButton.setIconKey("Print");
 
 		// Add toolbar components
 		toolbarItems.add(new ModuleActionComponentData(ModuleActionComponentInterface.ParentType.MAIN_TOOLBAR,
@@ -798,7 +796,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 					((AbstractButton)item.getComponent()).addActionListener(al);
 
 				if (item.getParentID() == ModuleActionComponentInterface.ParentType.DEFAULT)
-					menu.add((Component)item.getComponent());
+					menu.add(item.getComponent());
 			}
 		}
 	}
@@ -1337,8 +1335,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 			return;
 		}
 
-		NoteRecord note = getNote();
-		noteListener.emailNote(note);
+		noteListener.emailNote(getNote());
 	}
 
 	/**
@@ -1415,11 +1412,11 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 
 		NoteListPrintPanel printPanel = new NoteListPrintPanel(application, new Properties(),
 			noteTypes, null, new NoteRecord[]{note}, true, notesEditor, false);
-		PluggablePanelInterface[] pluggablePanels = new PluggablePanelInterface[1];
-		((Object[])pluggablePanels)[0] = printPanel;
+		PluggablePanelInterface[] printPanels = new PluggablePanelInterface[1];
+		printPanels[0] = printPanel;
 		setCursor(null);
 		application.showPrintDialog(OptionPane.getFrameForComponent(this),
-			(PluggablePanelInterface[])pluggablePanels, doPreview, null);
+			printPanels, doPreview, null);
 	}
 
 	/**

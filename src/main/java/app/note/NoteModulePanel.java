@@ -92,7 +92,6 @@ import client.widgets.ShareButton;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.ComponentOrientation;
 import java.awt.Cursor;
 import java.awt.Dimension;
@@ -377,7 +376,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         ((BackgroundScrollPane)
                         this.tableScroll).setBackgroundImage(
                                             NetworkUtils.loadImage(
-                                                                                  this.themeFlag, string, ((Object) this).getClass()), position,
+                                                                                  this.themeFlag, string, getClass()), position,
                                                                               this.noteTable);
         ((BackgroundScrollPane) this.tableScroll)
         .setBackgroundColor(getNoteBackground(true));
@@ -670,20 +669,18 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
 
         if (getSelectedNote() == null) return null;
 
-        PreferenceProperties localPrefs = this.localPrefs;
-
         boolean active =
                 (this.moduleContext.getDesktopExtensions().getActiveFrame() == OptionPane
                 .getFrameForComponent(this))
                         && isShowing();
 
         arrpluggablePanelInterface[0] = new NoteListPrintPanel(this.moduleContext,
-                                                                             localPrefs, this.noteTypes,
+                                                                             this.localPrefs, this.noteTypes,
                                                                              this.noteTreeModel.getVisibleNotes(),
                                                                              getSelectedNotes(), false,
                                                                              (RichTextPane) this.previewPanel.noteText,
                                                                              active);
-        arrpluggablePanelInterface[1] = new NoteDetailPrintPanel(this.moduleContext, localPrefs, new ArrayList(Arrays.asList(this.noteTypes)),
+        arrpluggablePanelInterface[1] = new NoteDetailPrintPanel(this.moduleContext, this.localPrefs, new ArrayList(Arrays.asList(this.noteTypes)),
                                                                                this.noteTreeModel.getVisibleNotes(), getSelectedNotes(), false, false);
         return arrpluggablePanelInterface;
     }
@@ -701,7 +698,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                                                NoteRecord note) {
         if (note.id == 0) return null;
 
-        for (WindowInterface window : (List<WindowInterface>) (List) this.openWindows.getWindows()) {
+        for (WindowInterface window : this.openWindows.getWindows()) {
             if (((NoteDetailPanel) window.getDetailPanel()).getNote().id == note.id) return window;
         }
 
@@ -999,7 +996,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
 
     NoteRecord newNote(int ownerCode) {
         return new NoteRecord(0, 0, ownerCode, ownerCode,
-                                          getQuickNoteText(), 0, "", 0, (Date) null, this.moduleContext
+                                          getQuickNoteText(), 0, "", 0, null, this.moduleContext
                                           .getGlobalPool().getUserIDCode(), 0, "", "",
                                           false, false, this.userPreferences.noteColorIndex, null,
                                           null, null, null, 0, 0, null);
@@ -1548,7 +1545,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                     btn.addActionListener(menuLink);
                 }
                 if (data.getParentID() == ParentType.DEFAULT) this.noteMenu
-                .add((Component) data.getComponent());
+                .add(data.getComponent());
                 else list.add(data);
             }
 
@@ -1836,7 +1833,6 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         else if (string == "ViewTypeAction") {
             if (this.updatingFilters) return;
 
-            this.statusCombo.getSelectedItem();
             this.statusFilter = this.statusCombo.getSelectedIndex();
 
             refreshScreen(RefreshType.NORMAL, null);
@@ -2209,9 +2205,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                 this.accessEntries = this.userPreferences
                         .loadAccessEntries(3);
 
-                AccessEntry[] arrAccessEntry = this.accessEntries;
-
-                for (AccessEntry accessEntry : arrAccessEntry) for (UserInfoData user : users) if (user
+                for (AccessEntry accessEntry : this.accessEntries) for (UserInfoData user : users) if (user
                         .getUserCode() == accessEntry.userCode) {
                     user.setAccessType(accessEntry.accessType);
 
@@ -2241,10 +2235,6 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
 
     private void updateActiveUsers(List users, ArrayList sharedUsers,
                                    boolean onlyMine) {
-        if (this.activeUsers == null) {
-            UserInfoData[] emptyUsers = new UserInfoData[0];
-        }
-        
         ArrayList arrayList = new ArrayList();
         StringBuilder stringBuffer = new StringBuilder();
 
@@ -2286,7 +2276,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
     }
 
     public boolean canCloseAndExit() {
-        for (WindowInterface window : (List<WindowInterface>) (List) this.openWindows.getWindows()) {
+        for (WindowInterface window : this.openWindows.getWindows()) {
             if (!((NoteDetailPanel) window.getDetailPanel())
                     .confirmClose()) return false;
         }

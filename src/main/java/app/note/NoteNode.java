@@ -56,11 +56,10 @@ class NoteNode
 	{
 		if(note.id == 0)
 		{
-			Color color = null;
-			displayCell = new CellValue(note.description, new CellStyle(color, imageicon), "0");
+			displayCell = new CellValue(note.description, new CellStyle(null, imageicon), "0");
 			displayCell.style.paintBackground = false;
 			displayCell.style.emphasized = true;
-			cellColors.background = color;
+			cellColors.background = null;
 			cellColors.paintBackground = false;
 		} else
 		{

@@ -73,16 +73,13 @@ class NoteTreeModel extends TreeTableModelBase
 		statusCombo = new PopupComboBox();
 		categoryCombo.setRenderer(new ItemRenderer(true, false));
 		categoryCombo.setPopupWidth(350);
-		ArrayComboBoxModel dummoer = new ArrayComboBoxModel(ResourceLocator.getStringArray("NoteStatusText"), true);
-		statusCombo.setModel(dummoer);
-		DefaultCellEditor cateditorModel = new DefaultCellEditor(statusCombo);
-		columns[1].editor = cateditorModel;
-		cateditorModel = new DefaultCellEditor(categoryCombo);
-		columns[4].editor = cateditorModel;
+		statusCombo.setModel(new ArrayComboBoxModel(ResourceLocator.getStringArray("NoteStatusText"), true));
+		columns[1].editor = new DefaultCellEditor(statusCombo);
+		columns[4].editor = new DefaultCellEditor(categoryCombo);
 		datePicker = new DatePicker(reference);
-		DateCellEditor datetypemodel = new DateCellEditor(datePicker, true, true);
-		columns[3].editor = datetypemodel;
-		columns[7].editor = datetypemodel;
+		DateCellEditor dateEditor = new DateCellEditor(datePicker, true, true);
+		columns[3].editor = dateEditor;
+		columns[7].editor = dateEditor;
 	}
 
 	int getNoteCount()

@@ -44,14 +44,12 @@ class SaveNoteTask
 			context.worker.finish();
 			return;
 		}
-		int i = 0;
 		context.owner.note.userIdCode = context.owner.globalPool.getUserIDCode();
 		// flag 0x100: the note is shown with the inbox icon
 		if(context.owner.linkedNote != null && context.owner.linkedNote.itemType == 100)
 			context.owner.note.flags |= 256;
 		if(NoteDataSet.saveNote(context.owner.globalPool, context.owner.note, context.owner.contentEditorKit, context.owner.readOnly, false))
 		{
-			int k = 1;
 			for(PluggablePanelInterface modulepanelinterface : context.owner.pluggablePanels)
 				if(modulepanelinterface != null)
 					modulepanelinterface.doOk(true);

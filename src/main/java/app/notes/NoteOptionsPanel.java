@@ -316,8 +316,8 @@ public class NoteOptionsPanel extends AbstractPreferencePanel implements ActionL
     this.fontSizeCombo.setSelectedIndex(this.settings.fontSizeIndex);
     this.gridStyleCombo.setSelectedIndex(this.settings.gridStyleIndex);
     this.noteColorCombo.setSelectedIndex(this.settings.noteColorIndex);
-    this.noteColorPicker.setColors(Color.white, (Color)null);
-    this.gridColorPicker.setColors(UIManager.getColor("Table.gridColor"), (Color)null);
+    this.noteColorPicker.setColors(Color.white, null);
+    this.gridColorPicker.setColors(UIManager.getColor("Table.gridColor"), null);
     this.statusCombo.setModel(new ArrayComboBoxModel(ResourceLocator.getStringArray("NoteStatusText"), true));
     this.statusCombo.setSelectedIndex(this.settings.defaultStatusIndex);
     // Stored as "V1 " followed by the background and grid color values, tab separated.

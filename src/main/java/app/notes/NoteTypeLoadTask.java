@@ -2,8 +2,6 @@ package app.notes;
 
 import com.uvc.gui.BackgroundTask;
 
-import java.awt.Cursor;
-
 class NoteTypeLoadTask implements BackgroundTask {
   final NoteOptionsPanel panel;
 
@@ -19,7 +17,7 @@ class NoteTypeLoadTask implements BackgroundTask {
   @Override
   public void runSwingUpdate() {
     this.panel.tableModel.fireTableDataChanged();
-    this.panel.parentDialog.setCursor((Cursor) null);
+    this.panel.parentDialog.setCursor(null);
   }
 
 

@@ -140,7 +140,6 @@ public class NoteDetailPrintPanel extends PagePrintPanel
         // The custom field templates of the first note are used for all notes
         if(list1.size() > 0)
             list = CustomFieldUtils.parseFields(application.getUserPreferenceData().getModuleCustomFieldsTemplates(3, ((NoteRecord)list1.get(0)).ownerCode), true);
-        int j = 0;
         for(Iterator iterator1 = list1.iterator(); iterator1.hasNext();)
         {
             try
@@ -148,9 +147,7 @@ public class NoteDetailPrintPanel extends PagePrintPanel
                 NoteRecord note = (NoteRecord)iterator1.next();
                 if(note.id == 0)
                     continue;
-                double adouble[] = new double[1];
-                adouble[0] = 5D;
-                JCPageTable jcpagetable = new JCPageTable(printDocument, JCUnit.doublesToMeasures(JCUnit.INCHES, adouble), JCTableStyle.STYLE_1);
+                JCPageTable jcpagetable = new JCPageTable(printDocument, JCUnit.doublesToMeasures(JCUnit.INCHES, new double[] {5D}), JCTableStyle.STYLE_1);
                 JCPageTable jcpagetable1 = jcpagetable.createHeaders();
                 setupTable(jcpagetable, jcflow.getCurrentFrame(), jcflow.getCurrentTextStyle());
                 JCFrame jcframe = jcpagetable1.getCellFrame(0, 0);
@@ -219,7 +216,6 @@ public class NoteDetailPrintPanel extends PagePrintPanel
                 jcflow.newParagraph();
                 if(pageBreakAfterEach)
                     jcflow.newPage();
-                j++;
             }
             catch(Throwable throwable)
             {
