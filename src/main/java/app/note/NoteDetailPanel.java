@@ -1172,7 +1172,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		if (allowCancel && saveCloseButton.isEnabled() && isModified(0)) {
 			OptionPane.showConfirm(this, mainBundle.getString(
 				"You_have_made_some_changes._Do_you_want_to_save_your_modifications?"),
-				mainBundle.getString("Info"), 20, 3, 2,
+				mainBundle.getString("Info"), OptionPane.SAVE_DISCARD_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, NotePanelListener.STATE_DONE,
 				new NotePanelListener(this), true);
 			return false;
 		}
@@ -1257,7 +1257,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		NotePanelListener l = new NotePanelListener(this);
 
 		// Perform the save
-		l.onProgressAction(closeOption, 100);
+		l.onProgressAction(closeOption, NotePanelListener.PROGRESS_MAX);
 
 		// Wait for completion
 		if (waitForComplete) {

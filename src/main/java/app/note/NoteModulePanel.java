@@ -133,12 +133,16 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.MenuSelectionManager;
+import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.TreeSelectionEvent;
@@ -277,7 +281,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
 
         this.tableScroll = new BackgroundScrollPane();
         this.tableScroll.setMinimumSize(new Dimension(40, 0));
-        this.tableScroll.setVerticalScrollBarPolicy(22);
+        this.tableScroll.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS);
 
         this.noteIcon = IconLoader.getIcon("Note16", true);
         this.inboxIcon = IconLoader.getIcon("Inbox16", true);
@@ -300,7 +304,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         this.noteTreeModel = new NoteTreeModel(this, this.moduleContext);
         this.noteTable = new NoteTable(this.noteTreeModel, this);
         this.noteTreeModel.initEditors(this.noteTable);
-        this.noteTable.setSelectionMode(2);
+        this.noteTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 
         this.columnHeader = new NoteColumnHeader(this.noteTreeModel.columns,
                                                          this.moduleContext, 3);
@@ -319,8 +323,8 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
 
         // The search range starts at the first day of the current month and ends today
         Calendar calendar = Calendar.getInstance();
-        this.expiryFromDate.setCalendar(new GregorianCalendar(calendar.get(1), calendar
-                .get(2), 1));
+        this.expiryFromDate.setCalendar(new GregorianCalendar(calendar.get(Calendar.YEAR), calendar
+                .get(Calendar.MONTH), 1));
         this.expiryToDate.setCalendar(calendar);
 
         this.searchField.setActionCommand("FindAction");
@@ -806,7 +810,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         this.rightPanel.setLayout(new BorderLayout());
 
         this.splitPane.setRightComponent(this.rightPanel);
-        this.centerPanel.add(this.splitPane, "Center");
+        this.centerPanel.add(this.splitPane, BorderLayout.CENTER);
 
         this.searchPanel.setLayout(new GridBagLayout());
 
@@ -815,7 +819,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 3;
         gridBagConstraints.gridwidth = 4;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(10, 20, 0, 0);
         this.searchPanel.add(this.typeCombo, gridBagConstraints);
 
@@ -823,7 +827,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 2;
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.insets = new Insets(10, 20, 0, 0);
         this.searchPanel.add(this.textLabel, gridBagConstraints);
 
@@ -833,7 +837,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 2;
         gridBagConstraints.gridwidth = 4;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(10, 20, 0, 0);
         this.searchPanel.add(this.searchField, gridBagConstraints);
 
@@ -841,16 +845,16 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 4;
         gridBagConstraints.gridwidth = 3;
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
 
         gridBagConstraints.insets = new Insets(10, 10, 0, 0);
         this.searchPanel.add(this.expiryFromDate, gridBagConstraints);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 5;
         gridBagConstraints.gridy = 2;
-        gridBagConstraints.gridwidth = 0;
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.weightx = 1.0D;
         gridBagConstraints.insets = new Insets(10, 10, 0, 20);
         this.searchPanel.add(this.searchButton, gridBagConstraints);
@@ -858,7 +862,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 4;
-        gridBagConstraints.anchor = 22;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_END;
         gridBagConstraints.insets = new Insets(10, 20, 0, 0);
         this.searchPanel.add(this.expiryCheckBox, gridBagConstraints);
 
@@ -866,8 +870,8 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 5;
         gridBagConstraints.gridwidth = 3;
-        gridBagConstraints.fill = 2;
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
 
         gridBagConstraints.insets = new Insets(10, 10, 10, 0);
         this.searchPanel.add(this.expiryToDate, gridBagConstraints);
@@ -876,7 +880,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 5;
-        gridBagConstraints.anchor = 22;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_END;
         gridBagConstraints.insets = new Insets(10, 10, 10, 0);
         this.searchPanel.add(this.toLabel, gridBagConstraints);
 
@@ -884,18 +888,18 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
         gridBagConstraints.gridy = 3;
-        gridBagConstraints.anchor = 21;
+        gridBagConstraints.anchor = GridBagConstraints.LINE_START;
         gridBagConstraints.insets = new Insets(10, 20, 0, 0);
         this.searchPanel.add(this.typeLabel, gridBagConstraints);
 
-        this.centerPanel.add(this.searchPanel, "North");
+        this.centerPanel.add(this.searchPanel, BorderLayout.NORTH);
 
-        this.statusBar.setLayout(new FlowLayout(3, 5, 0));
+        this.statusBar.setLayout(new FlowLayout(FlowLayout.LEADING, 5, 0));
         this.statusLabel.setText(" ");
         this.statusBar.add(this.statusLabel);
 
-        this.centerPanel.add(this.statusBar, "South");
-        add(this.centerPanel, "Center");
+        this.centerPanel.add(this.statusBar, BorderLayout.SOUTH);
+        add(this.centerPanel, BorderLayout.CENTER);
     }
 
     NoteRecord getSelectedNote() {
@@ -1162,7 +1166,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
 
         int j = this.typeCombo.getSelectedIndex();
 
-        this.noteTable.setCursor(Cursor.getPredefinedCursor(3));
+        this.noteTable.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         this.statusLabel.setText(LocaleUtils.getString(
                                                            "Resources/MainPackage/LocaleInfo",
                                                            "Refreshing._Please_wait..."));
@@ -1220,7 +1224,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                                      LocaleUtils.getString("Resources/Note/LocaleInfo",
                                                    "Are_you_sure_you_want_to_delete_selected_note(s)?"),
                                      LocaleUtils.getString("Resources/MainPackage/LocaleInfo",
-                                                   "Info"), 0, 3,
+                                                   "Info"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
                                                    1,
                                                    new DeleteConfirmCallback(this, deleted, onTableCommit), true);
     }
@@ -1633,7 +1637,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                                                                "NewAction", this));
         
         quickLink.setIconKey("Note16");
-        quickLink.setHorizontalAlignment(10);
+        quickLink.setHorizontalAlignment(SwingConstants.LEADING);
 
         quickLinkPanel.add(quickLink);
         panel.add(quickLinkPanel);
@@ -2007,7 +2011,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
             deleteSelectedNotes();
 
             keyEvent.consume();
-        } else if (i == 10) {
+        } else if (i == KeyEvent.VK_ENTER) {
             openSelectedNote(getCurrentUser().getUserCode());
             keyEvent.consume();
         }
@@ -2272,7 +2276,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
     public void onWakeupFromSystray() {
         if (isShowing()) this.mainPanel
         .componentShown(new ComponentEvent(this.mainPanel,
-                                                                102));
+                                                                ComponentEvent.COMPONENT_SHOWN));
     }
 
     public boolean canCloseAndExit() {

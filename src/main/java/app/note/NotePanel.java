@@ -33,6 +33,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.text.DateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -277,7 +278,7 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 		//fill in the header fields
 		summaryValue.setText((note != null && note.id != 0 ? note.description : ""));
 		contactsValue.setText(note == null ? "" : note.getContactNames());
-		dateValue.setText((note != null && note.noteDate != null ? DateUtils.formatDate(note.noteDate, null, null, DateUtils.getDateFormat(3), false, false) : ""));
+		dateValue.setText((note != null && note.noteDate != null ? DateUtils.formatDate(note.noteDate, null, null, DateUtils.getDateFormat(DateFormat.SHORT), false, false) : ""));
 		typeValue.setText((note != null && note.id != 0 ? owner.getNoteTypeName(note.typeCode) : ""));
 		createdDateValue.setText((note != null && note.createdDate != null ? DateUtils.formatDate(note.createdDate, null, null, null, true, false) : ""));
 		modifiedDateValue.setText((note != null && note.modifiedDate != null ? DateUtils.formatDate(note.modifiedDate, null, null, null, true, false) : ""));
@@ -415,7 +416,7 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 		GridBagConstraints gridBagConstraints3031 = new GridBagConstraints();
 		gridBagConstraints3031.gridx = 1;
 		gridBagConstraints3031.gridy = 4;
-		gridBagConstraints3031.gridheight = 0;
+		gridBagConstraints3031.gridheight = GridBagConstraints.REMAINDER;
 		gridBagConstraints3031.anchor = GridBagConstraints.LAST_LINE_END;
 		gridBagConstraints3031.insets = new Insets(0, 0, 4, 4);
 		headerPanel.add(saveButton, gridBagConstraints3031);

@@ -29,6 +29,7 @@ import common.ColorIcon;
 import model.records.NoteRecord;
 
 import java.awt.Color;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -288,7 +289,7 @@ class NoteTreeModel extends TreeTableModelBase
 
 		case 7:
 			if(notenode.note.noteDate != null)
-				return new CellValue(DateUtils.formatDate(notenode.note.noteDate, null, null, DateUtils.getDateFormat(3), false, false), notenode.cellColors, notenode.note.noteDate);
+				return new CellValue(DateUtils.formatDate(notenode.note.noteDate, null, null, DateUtils.getDateFormat(DateFormat.SHORT), false, false), notenode.cellColors, notenode.note.noteDate);
 			else
 				return new CellValue("", notenode.cellColors, new Date(0L));
 
@@ -310,7 +311,7 @@ class NoteTreeModel extends TreeTableModelBase
 
 		case 3:
 			if(notenode.note.expiryDate != null)
-				return new CellValue(DateUtils.formatDate(notenode.note.expiryDate, null, null, DateUtils.getDateFormat(3), false, false), notenode.cellColors, notenode.note.expiryDate);
+				return new CellValue(DateUtils.formatDate(notenode.note.expiryDate, null, null, DateUtils.getDateFormat(DateFormat.SHORT), false, false), notenode.cellColors, notenode.note.expiryDate);
 			else
 				return new CellValue("", notenode.cellColors, new Date(0L));
 

@@ -10,6 +10,7 @@ import com.uvc.module.PluggablePanelInterface;
 import common.links.LinkRegistry;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 class SaveNoteTask
 	implements BackgroundTask
@@ -76,7 +77,7 @@ class SaveNoteTask
 			{
 				if(errorMessage == null)
 					errorMessage = context.owner.mainBundle.getString("Add/Update_Failed");
-				MessageDialog.show(context.owner, errorMessage, context.owner.mainBundle.getString("Error"), 0, true);
+				MessageDialog.show(context.owner, errorMessage, context.owner.mainBundle.getString("Error"), JOptionPane.ERROR_MESSAGE, true);
 			}
 			return;
 		} else

@@ -42,9 +42,9 @@ public class UserNotesPanel extends BasePanel
 		needsRefresh = true;
 		toolbar = new UserToolbar();
 		userCombo = toolbar.getUserCombo();
-		toolbar.add(userCombo, "Center");
-		add(toolbar, "North");
-		add(notesView, "Center");
+		toolbar.add(userCombo, BorderLayout.CENTER);
+		add(toolbar, BorderLayout.NORTH);
+		add(notesView, BorderLayout.CENTER);
 		notesView.buildSearchBar(toolbar.getSearchBar());
 		userCombo.setActionCommand("UserComboAction");
 		userCombo.addActionListener(this);
@@ -57,7 +57,7 @@ public class UserNotesPanel extends BasePanel
 	private void loadInBackground()
 	{
 		needsRefresh = false;
-		notesView.setCursor(Cursor.getPredefinedCursor(3));
+		notesView.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		application.getThreadPool().invokeInBackground(new UserComboLoader(this));
 	}
 

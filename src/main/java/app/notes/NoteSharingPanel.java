@@ -51,8 +51,8 @@ public class NoteSharingPanel extends AbstractPreferencePanel {
     this.headerPanel = new StyledPanel();
     this.setLayout(new BorderLayout());
     this.headerPanel.setBorder(BorderFactory.createEmptyBorder(15, 10, 5, 10));
-    this.headerPanel.setLayout(new FlowLayout(1, 5, 0));
-    this.add(this.headerPanel, "North");
+    this.headerPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 5, 0));
+    this.add(this.headerPanel, BorderLayout.NORTH);
   }
 
   protected void initializeComponents() {
@@ -61,13 +61,13 @@ public class NoteSharingPanel extends AbstractPreferencePanel {
         .isSubscribedUser("GOLD1", false, null, null)) {
       this.sharingPanel = new GroupSharingPanel((JDialog) this.parentDialog,
           this.folderId, RecordType.NOTE, this.application);
-      this.add(this.sharingPanel, "Center");
+      this.add(this.sharingPanel, BorderLayout.CENTER);
       this.sharingPanel.loadSharing(0, 0, true,
           new ArrayList(), new ArrayList(), true);
       this.sharingPanel.setSharingEditable(true);
     } else {
       this.add(new JLabel("    " +
-          this.strings.getString("---For_Gold_Users_Only---")), "Center");
+          this.strings.getString("---For_Gold_Users_Only---")), BorderLayout.CENTER);
     }
 
     this.applyComponentOrientation(this.parentDialog.getComponentOrientation());

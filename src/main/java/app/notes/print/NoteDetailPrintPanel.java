@@ -77,7 +77,7 @@ public class NoteDetailPrintPanel extends PagePrintPanel
         currentSelectionButton = new StyledRadioButton();
         selectedNotesButton = new StyledRadioButton();
         setLayout(new BorderLayout());
-        generalPanel.setLayout(new FlowLayout(3, 15, 20));
+        generalPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 15, 20));
         pageBreakPanel.setLayout(new GridLayout(0, 1, 0, 5));
         pageBreakCheck.setText(noteBundle.getString("New_page_after_each_note"));
         pageBreakPanel.add(pageBreakCheck);
@@ -94,7 +94,7 @@ public class NoteDetailPrintPanel extends PagePrintPanel
         rangePanel.add(selectedNotesButton);
         generalPanel.add(rangePanel);
         tabbedPane.addTab(noteBundle.getString("General"), generalPanel);
-        add(tabbedPane, "Center");
+        add(tabbedPane, BorderLayout.CENTER);
     }
 
     protected void initializeComponents()
@@ -161,8 +161,8 @@ public class NoteDetailPrintPanel extends PagePrintPanel
                 {
                     boldStyle.setAlignment(3);
                     normalStyle.setAlignment(3);
-                    normalStyle.addTab(2, new JCUnit.Measure(JCUnit.INCHES, jcframe1.getColumnWidth().getAs(JCUnit.INCHES) - 2.0D));
-                    normalStyle.addTab(2, new JCUnit.Measure(JCUnit.INCHES, jcframe1.getColumnWidth().getAs(JCUnit.INCHES)));
+                    normalStyle.addTab(JCTextStyle.TAB_RIGHT, new JCUnit.Measure(JCUnit.INCHES, jcframe1.getColumnWidth().getAs(JCUnit.INCHES) - 2.0D));
+                    normalStyle.addTab(JCTextStyle.TAB_RIGHT, new JCUnit.Measure(JCUnit.INCHES, jcframe1.getColumnWidth().getAs(JCUnit.INCHES)));
                 } else
                 {
                     normalStyle.addTab(1, new JCUnit.Measure(JCUnit.INCHES, 2D));

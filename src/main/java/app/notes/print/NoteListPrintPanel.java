@@ -79,7 +79,7 @@ public class NoteListPrintPanel extends PrintPanel implements PrintPageSource
         currentSelectionButton = new StyledRadioButton();
         selectedNotesButton = new StyledRadioButton();
         setLayout(new BorderLayout());
-        generalPanel.setLayout(new FlowLayout(3, 15, 20));
+        generalPanel.setLayout(new FlowLayout(FlowLayout.LEADING, 15, 20));
         criteriaPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 5, 10));
         criteriaPanel.setPreferredSize(new Dimension(440, 100));
         criteriaPanel.setLayout(new GridLayout(2, 0));
@@ -92,7 +92,7 @@ public class NoteListPrintPanel extends PrintPanel implements PrintPageSource
         criteriaPanel.add(selectedNotesButton);
         generalPanel.add(criteriaPanel);
         tabbedPane.addTab("General", generalPanel);
-        add(tabbedPane, "Center");
+        add(tabbedPane, BorderLayout.CENTER);
     }
 
     protected void initializeComponents()
