@@ -205,8 +205,7 @@ class ListWindowTest
 		//group by status, descending; remembered after a restart
 		action("GroupByAction5");
 		action("GroupBySortDescendingAction");
-		waitFor(() -> rows().size() == 4);
-		assertEquals(List.of("[Open]", "Call the supplier", "[Deferred]", "Renew the domain"), onEdt(() -> rows()));
+		waitFor(() -> rows().equals(List.of("[Open]", "Call the supplier", "[Deferred]", "Renew the domain")));
 		//a category from the toolbar on a selection that also holds a group row
 		onEdt(() -> m.noteTable.setRowSelectionInterval(2, 3));
 		action("CategoryTypeActionBusiness");
