@@ -115,7 +115,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	final NoteRecord note;
 	/** The global pool instance */
 	final GlobalPoolInterface globalPool;
-	final AlertRecord contentEditorKit;
+	final AlertRecord alert;
 	/** Handles forwarding and deleting the note */
 	final NoteModulePanel noteListener;
 	/** The shared application instance */
@@ -124,16 +124,16 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	final NoteSettings noteSettings;
 	/**  The rich editor kit instance */
 	private final NoteEditorKit richEditorKit = new NoteEditorKit();
-	/** Any items linked to the note */
-	final List linkedItems;
-	/** Used when opening linked notes */
-	LinkedItem linkedNote;
+	/** The users the owner is chosen from */
+	final List userList;
+	/** The item (an Inbox message) the note is made from */
+	LinkedItem linkedItem;
 	/** Indicates that the note has been modified */
 	boolean modified = false;
 	/** The note types */
 	NoteTypeData[] noteTypes;
-	/** When true, the note is readonly */
-	boolean readOnly = false;
+	/** When true, the note is new (not saved yet) */
+	boolean newNote = false;
 	/** The runnable that will be called after saving */
 	SaveRunnable saveRunnable;
 	/** The pluggable panels of the note frame */
@@ -152,8 +152,8 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	private ContactListPanel contactList;
 	/** The users that can own the note */
 	UserInfoData[] owners;
-	/** When true, the owner can't be changed */
-	final boolean ownerFixed;
+	/** When true, the note can't be changed */
+	final boolean readOnly;
 	/** When true, the page has been initialized */
 	private boolean initialized = false;
 	/** Utility for managing the custom fields of the module */
@@ -196,28 +196,28 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	/**
 	 * Creates the panel.
 	 * @param note The note
-	 * @param linkedItems The linked items
+	 * @param userList The users the owner is chosen from
 	 * @param noteSettings The note settings
 	 * @param noteListener The panel that handles forwarding and deleting
 	 * @param noteTypeCode The note type code
 	 * @param initialContacts Initial contact data associated with the note
 	 * @param categories A list of categories
-	 * @param ownerFixed When true, the user can't change the owner
+	 * @param readOnly When true, the note can't be changed
 	 * @param application The shared application instance
 	 */
-	public NoteDetailPanel(NoteRecord note, List linkedItems, NoteSettings noteSettings,
+	public NoteDetailPanel(NoteRecord note, List userList, NoteSettings noteSettings,
 		NoteModulePanel noteListener, int noteTypeCode, ContactInfoData[] initialContacts,
-		String categories, boolean ownerFixed, AbstractApplication application) {
+		String categories, boolean readOnly, AbstractApplication application) {
 		this.note = note;
-		this.linkedItems = linkedItems;
+		this.userList = userList;
 		this.noteSettings = noteSettings;
 		this.noteListener = noteListener;
 		this.application = application;
 		this.initialContacts = initialContacts;
-		this.ownerFixed = ownerFixed;
+		this.readOnly = readOnly;
 
 		globalPool = this.application.getGlobalPool();
-		contentEditorKit = new AlertRecord(false);
+		alert = new AlertRecord(false);
 
 		if (this.note.id == 0) {
 			this.note.status = this.noteSettings.defaultStatusIndex;
@@ -331,11 +331,11 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	}
 
 	/**
-	 * Returns when the note is readonly.
+	 * Returns when the note is new.
 	 *
-	 * @return When true, the note is readonly
+	 * @return When true, the note is new
 	 */
-	boolean isReadOnly() { return readOnly; }
+	boolean isNewNote() { return newNote; }
 
 	/**
 	 * Returns the associated note.
@@ -412,7 +412,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	 * @param item The linked message.
 	 */
 	void setLinkedItem(LinkedItem item) {
-		linkedNote = item;
+		linkedItem = item;
 
 		if (linksPanel != null)
 			linksPanel.setVisible(true);
@@ -483,7 +483,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	private int applyFieldChanges() {
 		int mods = 0;
 
-		if (readOnly) {
+		if (newNote) {
 			note.ownerCode = ((UserInfoData)ownerCombo.getSelectedItem()).getUserCode();
 		}
 
@@ -500,10 +500,10 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		if (noteTypeCombo.getSelectedItem() != null) {
 			int code = ((NoteTypeData)noteTypeCombo.getSelectedItem()).code;
 
-			if (readOnly || note.typeCode != code) {
+			if (newNote || note.typeCode != code) {
 				note.typeCode = code;
 				note.setFieldDirty("NoteTypeCode", true);
-				if (!readOnly) mods++;
+				if (!newNote) mods++;
 			}
 		}
 
@@ -527,7 +527,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		if (!text.equals(note.description)) {
 			note.description = text;
 			note.setFieldDirty("Description", true);
-			if (!readOnly || text.length() > 0) mods++;
+			if (!newNote || text.length() > 0) mods++;
 		}
 
 		// See if any changes were made in the notes field
@@ -548,7 +548,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		if (!text.equals(note.categories)) {
 			note.categories = text;
 			note.setFieldDirty("CategoryLinks", true);
-			if (!readOnly || text.length() > 0) mods++;
+			if (!newNote || text.length() > 0) mods++;
 		}
 
 		// See if the note date has changed
@@ -562,7 +562,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		if ((dt == null && note.noteDate != null) || (dt != null && !dt.equals(note.noteDate))) {
 			note.noteDate = dt;
 			note.setFieldDirty("NoteDate", true);
-			if (!readOnly) mods++;
+			if (!newNote) mods++;
 		}
 
 		// See if the expiry date has changed
@@ -591,15 +591,15 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		}
 
 		// See if any changes were made in the contact links panels
-		note.contactLinkCodes = ContactLinkDialog.toLinkValues(contactLinks, readOnly);
+		note.contactLinkCodes = ContactLinkDialog.toLinkValues(contactLinks, newNote);
 
 		if (note.contactLinkCodes != null) {
 			String ca = ContactLinkDialog.toLinkString(contactLinks);
 
-			if (!ca.equals(note.contactLinks) || readOnly) {
+			if (!ca.equals(note.contactLinks) || newNote) {
 				note.contactLinks = ca;
 				note.setFieldDirty("ContactLinks", true);
-				if (!readOnly) mods++;
+				if (!newNote) mods++;
 			}
 		}
 
@@ -644,7 +644,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		toolsMenu.add(categoriesItem);
 
 		// Add the module menu items
-		if (!readOnly) {
+		if (!newNote) {
 			toolsMenu.add(new MenuSeparator());
 			addModuleMenuItems(toolsMenu);
 		}
@@ -814,7 +814,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 
 			for (ModuleActionComponentLinkInterface linkControl : linkControls) {
 				linkControl.moduleUILinkActionPerformed(ae, globalPool.getUserIDCode(),
-					(readOnly ? null : new NoteRecord[]{getNote()}), null);
+					(newNote ? null : new NoteRecord[]{getNote()}), null);
 			}
 		};
 	}
@@ -858,12 +858,12 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	 */
 	private void updateButtonStates() {
 		UserInfoData user = (UserInfoData)ownerCombo.getSelectedItem();
-		boolean restricted = (readOnly || !ownerFixed) ? user.getUserCode() != globalPool.getUserIDCode() &&
+		boolean restricted = (newNote || !readOnly) ? user.getUserCode() != globalPool.getUserIDCode() &&
 			(user.getAccessType() & 0xf) != 2 : true;
 		saveItem.setEnabled(!restricted);
 		saveButton.setEnabled(!restricted);
-		deleteItem.setEnabled(!readOnly && !restricted);
-		deleteButton.setEnabled(!readOnly && !restricted);
+		deleteItem.setEnabled(!newNote && !restricted);
+		deleteButton.setEnabled(!newNote && !restricted);
 		saveCloseItem.setEnabled(!restricted);
 		saveCloseButton.setEnabled(!restricted);
 	}

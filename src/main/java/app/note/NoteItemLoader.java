@@ -26,11 +26,11 @@ class NoteItemLoader implements BackgroundTask
 	@Override
 	public void run()
 	{
-		//in read-only mode, the item is taken from the linked note
-		if (owner.readOnly)
+		//a new note has no stored link yet: the item is the one it is made from
+		if (owner.newNote)
 		{
-			loadedItem = new LinkedItem(0, (short)0, 3, 0, owner.linkedNote.itemType,  
-										owner.linkedNote.noteId, owner.note.ownerCode, owner.linkedNote.contactUserCode, owner.linkedNote.linkFlags);
+			loadedItem = new LinkedItem(0, (short)0, 3, 0, owner.linkedItem.itemType,  
+										owner.linkedItem.noteId, owner.note.ownerCode, owner.linkedItem.contactUserCode, owner.linkedItem.linkFlags);
 		}
 		else
 		{

@@ -38,7 +38,7 @@ class SaveNoteTask
 			context.worker.finish();
 			return;
 		}
-		if(context.owner.readOnly && !context.owner.application.getUserPreferenceData().checkAvailableSpace(9, context.owner.note.ownerCode, true, false))
+		if(context.owner.newNote && !context.owner.application.getUserPreferenceData().checkAvailableSpace(9, context.owner.note.ownerCode, true, false))
 		{
 			if(!context.owner.globalPool.isDisconnected())
 				errorMessage = context.owner.mainBundle.getString("AccountMaintenaceAvailableResourceWarning");
@@ -47,9 +47,9 @@ class SaveNoteTask
 		}
 		context.owner.note.userIdCode = context.owner.globalPool.getUserIDCode();
 		// flag 0x100: the note is shown with the inbox icon
-		if(context.owner.linkedNote != null && context.owner.linkedNote.itemType == 100)
+		if(context.owner.linkedItem != null && context.owner.linkedItem.itemType == 100)
 			context.owner.note.flags |= 256;
-		if(NoteDataSet.saveNote(context.owner.globalPool, context.owner.note, context.owner.contentEditorKit, context.owner.readOnly, false))
+		if(NoteDataSet.saveNote(context.owner.globalPool, context.owner.note, context.owner.alert, context.owner.newNote, false))
 		{
 			for(PluggablePanelInterface modulepanelinterface : context.owner.pluggablePanels)
 				if(modulepanelinterface != null)
@@ -57,11 +57,11 @@ class SaveNoteTask
 
 			context.owner.attachmentPanel.setNoteId(context.owner.note.id);
 			context.owner.attachmentPanel.commit(true);
-			if(context.owner.linkedNote != null)
+			if(context.owner.linkedItem != null)
 			{
-				context.owner.linkedNote.itemId = context.owner.note.id;
-				context.owner.linkedNote.ownerCode = context.owner.note.ownerCode;
-				LinkRegistry.register(context.owner.globalPool, 0, context.owner.linkedNote);
+				context.owner.linkedItem.itemId = context.owner.note.id;
+				context.owner.linkedItem.ownerCode = context.owner.note.ownerCode;
+				LinkRegistry.register(context.owner.globalPool, 0, context.owner.linkedItem);
 			}
 			context.flag = true;
 		}
@@ -93,8 +93,8 @@ class SaveNoteTask
 			context.owner.note.flags &= 0xffffefff;
 			if(context.owner.attachmentPanel.getItemCount() > 0)
 				context.owner.note.flags |= 4096;
-			context.owner.noteListener.onNoteSaved(context.owner.note, context.owner.readOnly, true);
-			context.owner.readOnly = false;
+			context.owner.noteListener.onNoteSaved(context.owner.note, context.owner.newNote, true);
+			context.owner.newNote = false;
 			context.owner.modified = false;
 			return;
 		}

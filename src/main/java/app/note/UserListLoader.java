@@ -35,9 +35,9 @@ class UserListLoader implements BackgroundTask
 	public void runSwingUpdate()
 	{
 		if (owner.note.id == 0)
-			owner.readOnly = true;
+			owner.newNote = true;
 
-		if (owner.note.id == 0 || owner.contentEditorKit.id == 0)
+		if (owner.note.id == 0 || owner.alert.id == 0)
 			owner.loading = true;
 
 		owner.setUpPanel();
@@ -46,11 +46,11 @@ class UserListLoader implements BackgroundTask
 
 		boolean codeFound = false;
 
-		ArrayList linkedUsertList = new ArrayList();
+		ArrayList ownerList = new ArrayList();
 
-		for (UserInfoData user : (List<UserInfoData>) owner.linkedItems)
+		for (UserInfoData user : (List<UserInfoData>) owner.userList)
 		{
-			if (owner.readOnly && (user.getAccessType() & 0xf) != 2)
+			if (owner.newNote && (user.getAccessType() & 0xf) != 2)
 				continue;
 
 			//clone to keep the original unchanged
@@ -59,29 +59,29 @@ class UserListLoader implements BackgroundTask
 			//use the user's full name
 			clonedInfo.setName(clonedInfo.getFullName());
 
-			linkedUsertList.add(clonedInfo);
+			ownerList.add(clonedInfo);
 
 			if (user.getUserCode() == noteUserCode)
 				codeFound = true;
 		}
 
 		//add the note's user if not among the linked users
-		if (!owner.readOnly && !codeFound)
+		if (!owner.newNote && !codeFound)
 		{
-			linkedUsertList.add(owner.application.getMessengerModule().getUserInfoDataFromCode(noteUserCode, owner.mainBundle.getString("N/A")));
+			ownerList.add(owner.application.getMessengerModule().getUserInfoDataFromCode(noteUserCode, owner.mainBundle.getString("N/A")));
 		}
 
-		owner.owners = new UserInfoData[linkedUsertList.size()];
-		linkedUsertList.toArray(owner.owners);
+		owner.owners = new UserInfoData[ownerList.size()];
+		ownerList.toArray(owner.owners);
 
 		owner.ownerCombo.setModel(new ArrayComboBoxModel(owner.owners, true));
 
-		if (!owner.readOnly)
+		if (!owner.newNote)
 		{
 			owner.ownerCombo.setEnabled(false);
 
-			owner.attachmentPanel.setEditingEnabled(!owner.ownerFixed, !owner.ownerFixed); 
-			owner.attachButton.setEnabled(!owner.ownerFixed);
+			owner.attachmentPanel.setEditingEnabled(!owner.readOnly, !owner.readOnly); 
+			owner.attachButton.setEnabled(!owner.readOnly);
 
 			if ((owner.note.flags & 0x100) > 0)
 			{
@@ -90,7 +90,7 @@ class UserListLoader implements BackgroundTask
 		}
 		else
 		{
-			owner.linksPanel.setVisible(owner.linkedNote != null);
+			owner.linksPanel.setVisible(owner.linkedItem != null);
 		}
 
 		//initialize the pluggable panels

@@ -150,7 +150,7 @@ class NoteWindowTest
 			find(d, DateField.class, new ArrayList<>()).get(0).setDate(new java.util.Date());
 		});
 		onEdt(() -> d.saveAndClose(0));
-		waitFor(() -> !d.readOnly);
+		waitFor(() -> !d.newNote);
 		assertFalse(onEdt(() -> d.isModified(0)));
 		saveAndClose(d);
 		String[] r = rows("SELECT Description, Notes, ExpiryDate FROM Notes").get(0);
