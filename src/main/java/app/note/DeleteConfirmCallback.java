@@ -12,6 +12,8 @@ import com.uvc.services.WindowInterface;
 
 import java.util.ArrayList;
 
+import javax.swing.JOptionPane;
+
 /**
  * Deletes the notes once the user confirmed the deletion
  */
@@ -32,8 +34,7 @@ class DeleteConfirmCallback implements ProgressListener, BackgroundTask
 	@Override
 	public void onProgressAction(int id, int option)
 	{
-		//0 is the Yes answer
-		if (option == 0)
+		if (option == JOptionPane.YES_OPTION)
 			owner.moduleContext.getThreadPool().invokeInBackground(this);
 	}
 

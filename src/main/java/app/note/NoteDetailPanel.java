@@ -1172,7 +1172,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		if (allowCancel && saveCloseButton.isEnabled() && isModified(0)) {
 			OptionPane.showConfirm(this, mainBundle.getString(
 				"You_have_made_some_changes._Do_you_want_to_save_your_modifications?"),
-				mainBundle.getString("Info"), OptionPane.SAVE_DISCARD_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, NotePanelListener.STATE_DONE,
+				mainBundle.getString("Info"), OptionPane.SAVE_DISCARD_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, NotePanelListener.CLOSE_ANSWERED,
 				new NotePanelListener(this), true);
 			return false;
 		}
@@ -1201,7 +1201,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	 */
 	@Override
 	public boolean doOk(boolean resizeRequested) {
-		saveAndClose(1);
+		saveAndClose(NotePanelListener.SAVE_AND_CLOSE);
 		return true;
 	}
 
@@ -1218,7 +1218,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		}
 
 		if (!isModified(0)) {
-			if (closeOption == 1)
+			if (closeOption == NotePanelListener.SAVE_AND_CLOSE)
 				parentInterface.doClose(false);
 
 			return;
@@ -1257,12 +1257,12 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 		NotePanelListener l = new NotePanelListener(this);
 
 		// Perform the save
-		l.onProgressAction(closeOption, NotePanelListener.PROGRESS_MAX);
+		l.onProgressAction(closeOption, NotePanelListener.NOT_ASKED);
 
 		// Wait for completion
 		if (waitForComplete) {
 			l.worker.waitFor(30000);
-			return l.flag;
+			return l.saved;
 		}
 		return true;
 	}
@@ -1284,7 +1284,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 			return false;
 
 		if (result == JOptionPane.OK_OPTION)
-			return validateAndSave(0, false, true);
+			return validateAndSave(NotePanelListener.SAVE, false, true);
 
 		return true;
 	}
@@ -1425,7 +1425,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	 * @param ae The action event
 	 */
 	private void onSave(ActionEvent ae) {
-		saveAndClose(0);
+		saveAndClose(NotePanelListener.SAVE);
 	}
 
 	/**
@@ -1434,7 +1434,7 @@ public class NoteDetailPanel extends AbstractDetailPanel implements ActionListen
 	 * @param ae The action event
 	 */
 	private void onSaveClose(ActionEvent ae) {
-		saveAndClose(1);
+		saveAndClose(NotePanelListener.SAVE_AND_CLOSE);
 	}
 
 	/**

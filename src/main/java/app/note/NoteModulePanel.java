@@ -352,7 +352,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
     private void applyFontSize(int size) {
         this.noteTable.setFontSize(this.userPreferences.fontSize,
                                    LookUtils.isCompactLook() ? 14 : 16);
-        this.previewPanel.onIndexChanged(size);
+        this.previewPanel.setFontSize(size);
     }
 
     private void applyColors() {
@@ -441,7 +441,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
 
         this.mainPanel.onPanelLoaded();
 
-        this.previewPanel.setSession(this.userPreferences);
+        this.previewPanel.setNoteSettings(this.userPreferences);
         this.userPreferences.addSettingsListener(this.mainPanel);
         
         this.moduleContext.registerModuleUILinkListener(this,

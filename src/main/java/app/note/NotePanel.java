@@ -62,7 +62,7 @@ import javax.swing.text.html.HTMLDocument;
 
 public class NotePanel extends JPanel implements ActionListener, DocumentListener
 {
-	NoteSettings session;
+	NoteSettings noteSettings;
 
 	private final NoteModulePanel owner;	
 
@@ -147,9 +147,9 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 		noteStyle = StyleContext.getDefaultStyleContext().addStyle("NotePanelIconStyle", null);
 	}
 
-	void setSession(NoteSettings value)
+	void setNoteSettings(NoteSettings value)
 	{
-		session = value;
+		noteSettings = value;
 		htmlKit.initialize(null, this, app.getThreadPool(), false, app.isSandboxRestricted());
 
 		noteText.setEditorKit(htmlKit);
@@ -168,7 +168,7 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 		attachmentCache.clear();
 	}
 
-	void onIndexChanged(int index)
+	void setFontSize(int size)
 	{
 		//nothing to do
 	}
@@ -321,7 +321,7 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 		//disable the update button until the note is changed again
 		saveButton.setEnabled(false);
 
-		String noteBody = ((RichTextPane)noteText).getContent(session.getNoteSizeLimit(3));
+		String noteBody = ((RichTextPane)noteText).getContent(noteSettings.getNoteSizeLimit(3));
 
 		owner.saveNoteBody(noteBody);
 	}

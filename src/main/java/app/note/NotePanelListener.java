@@ -4,49 +4,50 @@ import com.uvc.gui.GlassPaneFactory;
 import com.uvc.gui.ProgressListener;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 /**
  * Handles the progress events of the Note Detail Panel
  */
 class NotePanelListener implements ProgressListener
 {
-	boolean flag;
+	boolean saved;
 
 	final com.uvc.ProgressTracker worker;
 
 	final NoteDetailPanel owner;
-	static final int LOADING_STATE = 1;
-	static final int STATE_IDLE = 0;
-	static final int STATE_DONE = 2;
-	static final int PROGRESS_MAX = 100;
+	static final int SAVE_AND_CLOSE = 1;
+	static final int SAVE = 0;
+	static final int CLOSE_ANSWERED = 2;
+	static final int NOT_ASKED = 100;
 
 	NotePanelListener(NoteDetailPanel owner)
 	{
 		this.owner = owner;
-		flag = false;
+		saved = false;
 		worker = new com.uvc.ProgressTracker();
 	}
 
 	@Override
-	public void onProgressAction(int progressEvent, int state)
+	public void onProgressAction(int action, int answer)
 	{
-		if (progressEvent == STATE_DONE)
+		if (action == CLOSE_ANSWERED)
 		{
-			if (state == 0)
+			if (answer == JOptionPane.YES_OPTION)
 			{
-				owner.validateAndSave(1, true, false);
+				owner.validateAndSave(SAVE_AND_CLOSE, true, false);
 			}
-			else if (state == 1)
+			else if (answer == JOptionPane.NO_OPTION)
 			{
 				owner.parentInterface.doClose(false);
 			}
 		}
 
 		//show a busy glass pane and run the task in the background
-		if (!(progressEvent == STATE_IDLE || progressEvent == LOADING_STATE))
+		if (!(action == SAVE || action == SAVE_AND_CLOSE))
 			return;
 
-		if (!(state == 0 || state == PROGRESS_MAX))
+		if (!(answer == JOptionPane.YES_OPTION || answer == NOT_ASKED))
 			return;
 
 		JComponent p = GlassPaneFactory.createBusyPane(owner.noteSettings.uiTheme, false);
@@ -54,6 +55,6 @@ class NotePanelListener implements ProgressListener
 		owner.parentInterface.setGlassPane(p);
 		p.setVisible(true);
 
-		owner.application.getThreadPool().invokeInBackground(new SaveNoteTask(this, p, progressEvent));
+		owner.application.getThreadPool().invokeInBackground(new SaveNoteTask(this, p, action));
 	}
 }

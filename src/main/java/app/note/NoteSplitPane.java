@@ -30,7 +30,7 @@ class NoteSplitPane extends RestorableSplitPane implements AttachmentTableListen
 	{
 		if (restored && owner.attachmentArea.isVisible())
 		{
-			owner.session.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE)
+			owner.noteSettings.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE)
 			.putInt(null, "NoteFileAttachmentSplitPane", 
 					getHeight() - getDividerLocation());
 		}
@@ -48,7 +48,7 @@ class NoteSplitPane extends RestorableSplitPane implements AttachmentTableListen
 
 		//the stored value is the height of the attachment area, measured from the bottom
 		int loc = getHeight() - 
-		owner.session.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE)
+		owner.noteSettings.getUserProperties(UserPreferenceDataInterface.StoreType.LOCALSTORE)
 		.getInt(null, "NoteFileAttachmentSplitPane", 
 				attDelta);
 

@@ -41,7 +41,7 @@ import resources.ResourceLocator;
 class NoteTreeModel extends TreeTableModelBase
 {
 	private final NoteModulePanel controller;
-	private final AbstractApplication session;
+	private final AbstractApplication application;
 	final ColumnSpec columns[] = {
 		new ColumnSpec("Resources/MainPackage/LocaleInfo", "Description", 150, 10, true), new ColumnSpec("Resources/MainPackage/LocaleInfo", "Status", 50, 10, false), new ColumnSpec("Resources/Note/LocaleInfo", "Note_Type", 50, 10, false), new ColumnSpec("Resources/Note/LocaleInfo", "Expiry_Date", 50, 10, false), new ColumnSpec("Resources/MainPackage/LocaleInfo", "", 50, true, 10, false, null,
 									   "Categories", "Categories", "Categories", -1), new ColumnSpec("Resources/MainPackage/LocaleInfo", "Linked_Contacts", 50, 10, false), new ColumnSpec("Resources/MainPackage/LocaleInfo", "", 25, false, 0, true, null,
@@ -55,12 +55,12 @@ class NoteTreeModel extends TreeTableModelBase
 	private PopupComboBox statusCombo;
 	DatePicker datePicker;
 
-	NoteTreeModel(NoteModulePanel actionHandler, AbstractApplication globalConnectionPool)
+	NoteTreeModel(NoteModulePanel actionHandler, AbstractApplication application)
 	{
 		super(new GroupNode("Root", null));
 		noteCount = 0;
 		controller = actionHandler;
-		session = globalConnectionPool;
+		this.application = application;
 		visibleNotes = new ArrayList();
 		columns[4].icon = new ColorIcon(new Color(204, 204, 0), 14);
 		columns[6].icon = IconLoader.getIcon("Attached", true);
@@ -278,8 +278,8 @@ class NoteTreeModel extends TreeTableModelBase
 			return notenode.displayCell;
 
 		case 4:
-			String status = notenode.note.categories;
-			CellValue categorycell = new CellValue(status, notenode.cellColors, null);
+			String text = notenode.note.categories;
+			CellValue categorycell = new CellValue(text, notenode.cellColors, null);
 			if(notenode.note.categories != null && notenode.note.categories.length() > 0)
 			{
 				categorycell.style = new CellStyle(notenode.cellColors);
@@ -294,8 +294,8 @@ class NoteTreeModel extends TreeTableModelBase
 				return new CellValue("", notenode.cellColors, new Date(0L));
 
 		case 5:
-			status = notenode.note.getContactNames();
-			return new CellValue(status, notenode.cellColors, null);
+			text = notenode.note.getContactNames();
+			return new CellValue(text, notenode.cellColors, null);
 
 		case 6:
 			if((notenode.note.flags & 0x1000) > 0)
@@ -321,7 +321,7 @@ class NoteTreeModel extends TreeTableModelBase
 		return "";
 	}
 
-	ArrayList loadNotes(int typeIndex, int statusIndex, Date fromDate, Date toDate, String searchText)
+	ArrayList loadNotes(int searchMode, int tableRef, Date fromDate, Date toDate, String searchText)
 	{
 		noteCount = 0;
 		ArrayList arraylist = new ArrayList();
@@ -332,12 +332,12 @@ class NoteTreeModel extends TreeTableModelBase
 			notenode.updateIcon(controller.noteIcon);
 			arraylist1.add(notenode);
 		}
-		if(typeIndex > 0)
+		if(searchMode > 0)
 		{
 			String s = "%";
-			if(typeIndex == 2)
+			if(searchMode == 2)
 				s = (new StringBuilder()).append("%").append(searchText).append('%').toString();
-			ResultSetInterface resultset = (new NoteDataSet(0, controller.getCurrentUser().getUserCode(), 0, s, -2, statusIndex, fromDate, toDate, session)).query();
+			ResultSetInterface resultset = (new NoteDataSet(0, controller.getCurrentUser().getUserCode(), 0, s, -2, tableRef, fromDate, toDate, application)).query();
 			if(resultset != null)
 			{
 				// shared style of the group nodes that have no category icon
@@ -345,7 +345,7 @@ class NoteTreeModel extends TreeTableModelBase
 				while(resultset.moveNext())
 					try
 					{
-						NoteRecord noterecord = NoteRecord.fromResultSet(resultset, controller.getCurrentUser().getUserCode(), session.getGlobalPool());
+						NoteRecord noterecord = NoteRecord.fromResultSet(resultset, controller.getCurrentUser().getUserCode(), application.getGlobalPool());
 						if(!controller.matchesFilter(0, noterecord))
 							continue;
 						noteCount++;

@@ -63,7 +63,7 @@ class SaveNoteTask
 				context.owner.linkedItem.ownerCode = context.owner.note.ownerCode;
 				LinkRegistry.register(context.owner.globalPool, 0, context.owner.linkedItem);
 			}
-			context.flag = true;
+			context.saved = true;
 		}
 		context.worker.finish();
 	}
@@ -71,7 +71,7 @@ class SaveNoteTask
 	public void runSwingUpdate()
 	{
 		progressComponent.setVisible(false);
-		if(!context.flag)
+		if(!context.saved)
 		{
 			if(saveSucceeded)
 			{
@@ -82,7 +82,7 @@ class SaveNoteTask
 			return;
 		} else
 		{
-			if(closeOnSave == 1)
+			if(closeOnSave == NotePanelListener.SAVE_AND_CLOSE)
 				context.owner.parentInterface.doClose(false);
 			if(context.owner.saveRunnable != null)
 			{
