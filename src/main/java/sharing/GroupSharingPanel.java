@@ -33,14 +33,14 @@ import javax.swing.table.AbstractTableModel;
 
 /**
  * Whom an owner shares a module's items with: a table of the other users and their access (none, read only (1),
- * full (2)), kept in the Access table (OwnerCode = folderId)
+ * full (2)), kept in the Access table under the owner's code
  */
 public class GroupSharingPanel extends JPanel
 {
 	private static final String BUNDLE = "Resources/Note/LocaleInfo";
 	private static final int MODULE = 3;
 
-	private final int folderId;
+	private final int ownerCode;
 	private final AbstractApplication application;
 	private final String[] accessNames = { LocaleUtils.getString(BUNDLE, "None"),
 		LocaleUtils.getString(BUNDLE, "Read_Only"), LocaleUtils.getString(BUNDLE, "Full_Access") };
@@ -51,10 +51,10 @@ public class GroupSharingPanel extends JPanel
 	private final JTable table = new JTable(model);
 	private boolean editable = false;
 
-	public GroupSharingPanel(JDialog dialog, int folderId, GroupFolderData.RecordType recordType,
+	public GroupSharingPanel(JDialog dialog, int ownerCode, GroupFolderData.RecordType recordType,
 		AbstractApplication application)
 	{
-		this.folderId = folderId;
+		this.ownerCode = ownerCode;
 		this.application = application;
 		setLayout(new BorderLayout());
 		setBorder(BorderFactory.createEmptyBorder(5, 10, 10, 10));
@@ -72,7 +72,7 @@ public class GroupSharingPanel extends JPanel
 		try (PreparedStatement stmt = conn.prepareStatement(
 			"SELECT UserCode, AccessType FROM Access WHERE OwnerCode = ? AND ModuleId = ?"))
 		{
-			stmt.setInt(1, folderId);
+			stmt.setInt(1, ownerCode);
 			stmt.setInt(2, MODULE);
 			try (ResultSet rs = stmt.executeQuery())
 			{
@@ -92,7 +92,7 @@ public class GroupSharingPanel extends JPanel
 		access.clear();
 		for (UserInfoData user : application.getMessengerModule().getUserInfoData(UserInfoType.UVCLIST))
 		{
-			if (user.getUserCode() == folderId)
+			if (user.getUserCode() == ownerCode)
 				continue;
 			int type = stored.getOrDefault(user.getUserCode(), 0);
 			users.add(user);
@@ -162,13 +162,13 @@ public class GroupSharingPanel extends JPanel
 		{
 			for (Integer userCode : changes.keySet())
 			{
-				delete.setInt(1, folderId);
+				delete.setInt(1, ownerCode);
 				delete.setInt(2, userCode);
 				delete.setInt(3, MODULE);
 				delete.executeUpdate();
 				if (changes.get(userCode) > 0)
 				{
-					insert.setInt(1, folderId);
+					insert.setInt(1, ownerCode);
 					insert.setInt(2, userCode);
 					insert.setInt(3, MODULE);
 					insert.setInt(4, changes.get(userCode));

@@ -107,9 +107,8 @@ public abstract class AbstractApplication implements ApplicationInterface
 
 	/**
 	 * Schedules target.refreshScreen(type, context) on the event thread after a realtime message of a module
-	 * (the framework's obfuscated name is kept: the modules call it so)
 	 */
-	public void a(int moduleId, int msgCode, int userCode, RefreshScreenInterface target, RefreshType type, Object context)
+	public void scheduleRefresh(int moduleId, int msgCode, int userCode, RefreshScreenInterface target, RefreshType type, Object context)
 	{
 		SwingUtilities.invokeLater(() -> target.refreshScreen(type, context));
 	}

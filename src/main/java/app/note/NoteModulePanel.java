@@ -508,7 +508,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         return this.currentUser;
     }
 
-    void onEmptyHook() {}
+    void onUserListLoaded() {}
 
     boolean isCurrentUserReadOnly() {
         return (this.currentUser.getUserCode() != this.globalPool
@@ -573,32 +573,32 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         return false;
     }
 
-    public void refreshCache(int i, int j, String args[]) {
-        switch (i) {
+    public void refreshCache(int msgCode, int userCode, String args[]) {
+        switch (msgCode) {
         case 9:
-            NoteDataSet.setTablesDirty2(this.globalPool, j, true);
+            NoteDataSet.setTablesDirty2(this.globalPool, userCode, true);
 
-            if (j == this.currentUser.getUserCode()) this.moduleContext
-                .a(3, i, j, this, RefreshType.REFRESHCACHE, null);
+            if (userCode == this.currentUser.getUserCode()) this.moduleContext
+                .scheduleRefresh(3, msgCode, userCode, this, RefreshType.REFRESHCACHE, null);
             break;
         case 100:
-            NoteDataSet.setTablesDirty2(this.globalPool, j, false);
+            NoteDataSet.setTablesDirty2(this.globalPool, userCode, false);
 
-            AccessEntry accessEntry1 = getAccessEntry(3, j);
+            AccessEntry accessEntry1 = getAccessEntry(3, userCode);
             AccessEntry accessEntry2 =
-                    this.userPreferences.loadAccessEntry(3, j, true);
+                    this.userPreferences.loadAccessEntry(3, userCode, true);
 
             if (accessEntry1.accessType != accessEntry2.accessType) this.moduleContext
-                .a(3, i, j, this.mainPanel,
+                .scheduleRefresh(3, msgCode, userCode, this.mainPanel,
                              RefreshType.REFRESHUSERCACHE, null);
             break;
         case 37:
-            boolean changed = getAccessEntry(3, j).accessType > 0
-                    || this.userPreferences.loadAccessEntry(3, j, true).accessType > 0;
+            boolean changed = getAccessEntry(3, userCode).accessType > 0
+                    || this.userPreferences.loadAccessEntry(3, userCode, true).accessType > 0;
 
             if (changed) {
-                NoteDataSet.setTablesDirty2(this.globalPool, j, true);
-                this.moduleContext.a(3, i, j,
+                NoteDataSet.setTablesDirty2(this.globalPool, userCode, true);
+                this.moduleContext.scheduleRefresh(3, msgCode, userCode,
                                                          this.mainPanel, RefreshType.REFRESHUSERCACHE,
                                                          null);
             }
@@ -766,7 +766,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
     }
 
     // Notifies the other clients through the realtime server that note data changed
-    private void sendRefreshMessage(int i, int j, int k) {
+    private void sendRefreshMessage(int msgCode, int noteId, int userCode) {
         this.moduleContext
         .getMessengerModule()
         .sendMessageCmd(
@@ -775,8 +775,8 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                                 MessageFlags.REALTIMESERVER,
                                 MessageStatus.DEFAULT,
                                 "",
-                                "V2\r" + Integer.toString(i) + '\r' + Integer.toString(j)
-                                + '\r' + Integer.toString(k) + '\r',
+                                "V2\r" + Integer.toString(msgCode) + '\r' + Integer.toString(noteId)
+                                + '\r' + Integer.toString(userCode) + '\r',
                                 null, 0, true);
     }
 
@@ -983,12 +983,12 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         UIHelper.showPopup(this.mainMenu, mouseEvent.getComponent(), point);
     }
 
-    void onNoteSaved(NoteRecord note, boolean f, boolean g) {
-        if (f) this.userPreferences.loadAccessEntry(9, note.ownerCode, false);
+    void onNoteSaved(NoteRecord note, boolean isNew, boolean refresh) {
+        if (isNew) this.userPreferences.loadAccessEntry(9, note.ownerCode, false);
 
         this.columnHeader.refreshRow(note);
 
-        if (g) {
+        if (refresh) {
             sendRefreshMessage(9, note.id, note.ownerCode);
             refreshScreen(RefreshType.NORMAL, null);
         }

@@ -47,7 +47,7 @@ class UserComboLoader implements BackgroundTask
 			}
 			panel.userCombo.addItem(userData);
 		}
-		panel.notesView.onEmptyHook();
+		panel.notesView.onUserListLoaded();
 		panel.userCombo.setSelectedIndex(newSelectedIndex);
 		panel.suppressChange = false;
 		panel.notesView.setCursor(null);

@@ -57,7 +57,7 @@ public class NoteOptionsPanel extends AbstractPreferencePanel implements ActionL
 
   final GlobalPoolInterface globalPool;
 
-  final int folderCode;
+  final int userCode;
 
   final RefreshScreenInterface refreshListener;
 
@@ -113,10 +113,10 @@ public class NoteOptionsPanel extends AbstractPreferencePanel implements ActionL
 
   private TitledSeparator optionsHeader;
 
-  public NoteOptionsPanel(AbstractApplication application, int folderCode, NoteSettings settings,
+  public NoteOptionsPanel(AbstractApplication application, int userCode, NoteSettings settings,
       RefreshScreenInterface refreshListener) {
     this.application = application;
-    this.folderCode = folderCode;
+    this.userCode = userCode;
     this.settings = settings;
     this.refreshListener = refreshListener;
     this.globalPool = application.getGlobalPool();

@@ -26,7 +26,7 @@ import resources.ResourceLocator;
 public class NoteSharingPanel extends AbstractPreferencePanel {
   private final boolean sharingEnabled;
 
-  private final int folderId;
+  private final int userCode;
 
   private GroupSharingPanel sharingPanel;
 
@@ -38,11 +38,11 @@ public class NoteSharingPanel extends AbstractPreferencePanel {
 
   private JPanel headerPanel;
 
-  public NoteSharingPanel(int folderId, RefreshScreenInterface refreshListener,
+  public NoteSharingPanel(int userCode, RefreshScreenInterface refreshListener,
       AbstractApplication application) {
     strings = ResourceLocator.getBundle("Resources/Note/LocaleInfo");
     sharingEnabled = false;
-    this.folderId = folderId;
+    this.userCode = userCode;
     this.refreshListener = refreshListener;
     this.application = application;
   }
@@ -60,7 +60,7 @@ public class NoteSharingPanel extends AbstractPreferencePanel {
     if (this.application.getUserPreferenceData()
         .isSubscribedUser("GOLD1", false, null, null)) {
       this.sharingPanel = new GroupSharingPanel((JDialog) this.parentDialog,
-          this.folderId, RecordType.NOTE, this.application);
+          this.userCode, RecordType.NOTE, this.application);
       this.add(this.sharingPanel, BorderLayout.CENTER);
       this.sharingPanel.loadSharing(0, 0, true,
           new ArrayList(), new ArrayList(), true);

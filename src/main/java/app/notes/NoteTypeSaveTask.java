@@ -23,7 +23,7 @@ class NoteTypeSaveTask implements BackgroundTask {
     for (NoteTypeData noteTypeData : (ArrayList<NoteTypeData>) panel.tableModel.noteTypes){
       if (noteTypeData.bModified || noteTypeData.code == 0) {
         this.changed = true;
-        NoteTypeQuery.saveNoteType(this.panel.globalPool, noteTypeData, this.panel.folderCode, noteTypeData.code == 0, true);
+        NoteTypeQuery.saveNoteType(this.panel.globalPool, noteTypeData, this.panel.userCode, noteTypeData.code == 0, true);
       }
     }
 
@@ -37,7 +37,7 @@ class NoteTypeSaveTask implements BackgroundTask {
       // Rows that were never stored have nothing to delete.
       if (deletedType.code != 0) {
         NoteTypeQuery
-            .deleteNoteType(this.panel.globalPool, deletedType, this.panel.folderCode, true);
+            .deleteNoteType(this.panel.globalPool, deletedType, this.panel.userCode, true);
       }
     }
     this.panel.saveWaitObj.signal();
