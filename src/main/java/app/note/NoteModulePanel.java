@@ -576,13 +576,13 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
     public void refreshCache(int msgCode, int userCode, String args[]) {
         switch (msgCode) {
         case 9:
-            NoteDataSet.setTablesDirty2(this.globalPool, userCode, true);
+            NoteDataSet.setTablesDirty(this.globalPool, userCode, true);
 
             if (userCode == this.currentUser.getUserCode()) this.moduleContext
                 .scheduleRefresh(3, msgCode, userCode, this, RefreshType.REFRESHCACHE, null);
             break;
         case 100:
-            NoteDataSet.setTablesDirty2(this.globalPool, userCode, false);
+            NoteDataSet.setTablesDirty(this.globalPool, userCode, false);
 
             AccessEntry accessEntry1 = getAccessEntry(3, userCode);
             AccessEntry accessEntry2 =
@@ -597,7 +597,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                     || this.userPreferences.loadAccessEntry(3, userCode, true).accessType > 0;
 
             if (changed) {
-                NoteDataSet.setTablesDirty2(this.globalPool, userCode, true);
+                NoteDataSet.setTablesDirty(this.globalPool, userCode, true);
                 this.moduleContext.scheduleRefresh(3, msgCode, userCode,
                                                          this.mainPanel, RefreshType.REFRESHUSERCACHE,
                                                          null);
@@ -620,7 +620,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                                                                                 this.globalPool.getUserIDCode());
         else if (type != RefreshType.REFRESHCACHE)
             if (type == RefreshType.ACCOUNTMAINTENANCE) {
-                NoteDataSet.setTablesDirty2(this.globalPool,
+                NoteDataSet.setTablesDirty(this.globalPool,
                                                                 this.globalPool.getUserIDCode(), false);
                 sendRefreshMessage(9, 0,
                                    this.globalPool.getUserIDCode());
@@ -2060,7 +2060,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         if ((this.globalPool.isLocalCachingEnabled())
                 && (getCurrentUser()
                                      .getUserCode() != moduleItem
-                                     .getOwnerUserCode())) NoteDataSet.setTablesDirty2(this.globalPool,
+                                     .getOwnerUserCode())) NoteDataSet.setTablesDirty(this.globalPool,
                                                                                     moduleItem.getOwnerUserCode(), true);
 
         ResultSetInterface rsInterface = noteDataSet.query();

@@ -39,31 +39,31 @@ public class NoteDataSet extends AbstractDataSet
 	public final static int TYPE_SEARCH=0;
 	public final static int TYPE_BY_CODE=1;
 	
-	public NoteDataSet(int type_, int taskType, int recordCode2, int code3, AbstractApplication parent)
+	public NoteDataSet(int type, int userCode, int recordCode, int code, AbstractApplication parent)
 	{
-		super(taskType, parent, true, noteTables, remoteProcedureNames);
-		queryType=type_;
-		recordCode=recordCode2;
-		code=code3;
+		super(userCode, parent, true, noteTables, remoteProcedureNames);
+		queryType=type;
+		this.recordCode=recordCode;
+		this.code=code;
 	}
 	
-	public NoteDataSet(int type_, int taskType, int noteTypeCode3, String searchText3, int status2, int tableRef2, Date fromDate2, Date toDate2, AbstractApplication parent)
+	public NoteDataSet(int type, int userCode, int noteTypeCode, String searchText, int status, int tableRef, Date fromDate, Date toDate, AbstractApplication parent)
 	{
-		super(taskType, parent, true, noteTables, remoteProcedureNames);
-		this.queryType=type_;
-		this.noteTypeCode=noteTypeCode3;
-		this.searchText=searchText3;
-		this.status=status2;
-		this.tableRef=tableRef2;
-		fromDate=fromDate2;
-		toDate=toDate2;
+		super(userCode, parent, true, noteTables, remoteProcedureNames);
+		this.queryType=type;
+		this.noteTypeCode=noteTypeCode;
+		this.searchText=searchText;
+		this.status=status;
+		this.tableRef=tableRef;
+		this.fromDate=fromDate;
+		this.toDate=toDate;
 	}
 	
-	public static void setTablesDirty2(GlobalPoolInterface remoteDb, int userCode2, boolean setLinks)
+	public static void setTablesDirty(GlobalPoolInterface remoteDb, int userCode, boolean setLinks)
 	{
 		if(!remoteDb.isLocalCachingEnabled())
 			return;
-		remoteDb.getLocalDatabaseManager().getTableManager().setTablesDirty(userCode2, 
+		remoteDb.getLocalDatabaseManager().getTableManager().setTablesDirty(userCode, 
 				setLinks?noteAndLinkTables:noteTables);
 	}
 	
@@ -169,7 +169,7 @@ public class NoteDataSet extends AbstractDataSet
 			}
 			rp.close();
 			if(success)
-				setTablesDirty2(remoteDb, note.ownerCode, relatedChange);
+				setTablesDirty(remoteDb, note.ownerCode, relatedChange);
 		}
 		else
 		{
@@ -255,7 +255,7 @@ public class NoteDataSet extends AbstractDataSet
 		rp.close();
 
 		if(success)
-			setTablesDirty2(remoteDb, userCode, false);
+			setTablesDirty(remoteDb, userCode, false);
 		return success;
 	}
 
@@ -274,7 +274,7 @@ public class NoteDataSet extends AbstractDataSet
 				success=true;
 			rp.close();
 			if(success)
-				setTablesDirty2(remoteDb, userCode, false);
+				setTablesDirty(remoteDb, userCode, false);
 		}
 		else
 		{
@@ -321,13 +321,13 @@ public class NoteDataSet extends AbstractDataSet
 		return success;
 	}
 	
-	public static boolean updateNotesInPlace(GlobalPoolInterface remoteDb, int code2, NoteRecord[] notes, String[] encryptedText, boolean showWarning)
+	public static boolean updateNotesInPlace(GlobalPoolInterface remoteDb, int column, NoteRecord[] notes, String[] values, boolean showWarning)
 	{
 		boolean success=false;//return true if one update succeeded
 		if(!remoteDb.isWorkingOffline())
 		{
 			RemoteProcedureInterface rp=null;
-			if(code2==24)
+			if(column==24)
 				rp=remoteDb.getRemoteProcedure("GV_UpdateInPlaceNote_380", 5, null);
 			else
 				rp=remoteDb.getRemoteProcedure("GV_UpdateInPlaceName_550", 5, null);
@@ -336,11 +336,11 @@ public class NoteDataSet extends AbstractDataSet
 				rp.setShowWarningMessage(false);
 			for(int i=0; i<notes.length; i++)
 			{
-				if(encryptedText[i]==null||notes[i].id==0)
+				if(values[i]==null||notes[i].id==0)
 					continue;
-				rp.setParamValue(0, (short)code2);
+				rp.setParamValue(0, (short)column);
 				rp.setParamValue(1, notes[i].id);
-				rp.setParamValue(2, encryptedText[i]);
+				rp.setParamValue(2, values[i]);
 				rp.setParamValue(3, notes[i].tableRefCode);//contact code
 				rp.setParamValue(4, 0);
 				if(rp.executeSql(2)==0)
@@ -351,7 +351,7 @@ public class NoteDataSet extends AbstractDataSet
 			}
 			rp.close();
 			if(success&&notes[0]!=null)
-				setTablesDirty2(remoteDb, notes[0].ownerCode, false);
+				setTablesDirty(remoteDb, notes[0].ownerCode, false);
 		}
 		else
 		{
@@ -361,18 +361,18 @@ public class NoteDataSet extends AbstractDataSet
 				Connection localConn=remoteDb.getLocalDatabaseManager().getPooledConnection(null, "NoteDb.updateInPlace");
 				try
 				{
-					if(code2>=20)
-						code2-=20;
-					String sql=SqlStatements.updateInPlaceQueries[code2];
+					if(column>=20)
+						column-=20;
+					String sql=SqlStatements.updateInPlaceQueries[column];
 					if(sql!=null)
 					{
 						try(PreparedStatement stmt=localConn.prepareStatement(sql))
 						{
 							for(int i=0; i<notes.length; i++)
 							{
-								if(encryptedText[i]==null||notes[i].id==0)
+								if(values[i]==null||notes[i].id==0)
 									continue;
-								stmt.setString(1, encryptedText[i]);
+								stmt.setString(1, values[i]);
 								stmt.setInt(2, notes[i].id);
 								stmt.setInt(3, notes[i].tableRefCode);//contact code
 								stmt.executeUpdate();
