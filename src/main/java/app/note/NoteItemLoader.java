@@ -30,15 +30,15 @@ class NoteItemLoader implements BackgroundTask
 		if (owner.newNote)
 		{
 			loadedItem = new LinkedItem(0, (short)0, 3, 0, owner.linkedItem.itemType,  
-										owner.linkedItem.noteId, owner.note.ownerCode, owner.linkedItem.contactUserCode, owner.linkedItem.linkFlags);
+										owner.linkedItem.itemId, owner.note.ownerCode, owner.linkedItem.contactUserCode, owner.linkedItem.linkFlags);
 		}
 		else
 		{
 			LinkQueryBuilder.prepare(owner.globalPool, owner.note.ownerCode);
 
-			LinkQueryBuilder lfb = new LinkQueryBuilder(0, 1, 3, owner.note.id, owner.note.ownerCode, owner.application);
+			LinkQueryBuilder linkQuery = new LinkQueryBuilder(0, 1, 3, owner.note.id, owner.note.ownerCode, owner.application);
 
-			ResultSetInterface rs = lfb.execute(); 
+			ResultSetInterface rs = linkQuery.execute(); 
 
 			if (rs != null)
 			{
@@ -48,16 +48,16 @@ class NoteItemLoader implements BackgroundTask
 					{
 						int cs = 0;
 
-						int itemId = rs.getLong(cs++);
+						int noteId = rs.getLong(cs++);
 						short itemType = rs.getShort(cs++);
 
-						int noteId = rs.getLong(cs++);
+						int itemId = rs.getLong(cs++);
 						short contactType = rs.getShort(cs++);
 						int contactUserCode = rs.getLong(cs++);
 
 						int linkFlags = rs.getLong(cs++);
 
-						loadedItem = new LinkedItem(itemId, contactType, 3, owner.note.id, itemType, noteId, owner.note.ownerCode, contactUserCode, linkFlags);
+						loadedItem = new LinkedItem(noteId, contactType, 3, owner.note.id, itemType, itemId, owner.note.ownerCode, contactUserCode, linkFlags);
 					}
 					catch (Throwable e)
 					{
@@ -80,9 +80,9 @@ class NoteItemLoader implements BackgroundTask
 		{
 			ModuleItemHandlerInterface[] mapped = owner.application.getModuleItemHandlers(loadedItem.itemType);
 
-			for (ModuleItemHandlerInterface mihi: mapped)
+			for (ModuleItemHandlerInterface handler: mapped)
 			{
-				if (mihi.openItem(new ModuleItemData(loadedItem.contactUserCode, loadedItem.contactUserCode, loadedItem.itemType, loadedItem.noteId, loadedItem.linkFlags), false, null))
+				if (handler.openItem(new ModuleItemData(loadedItem.contactUserCode, loadedItem.contactUserCode, loadedItem.itemType, loadedItem.itemId, loadedItem.linkFlags), false, null))
 					return;
 			}
 		}

@@ -59,7 +59,7 @@ class SaveNoteTask
 			context.owner.attachmentPanel.commit(true);
 			if(context.owner.linkedItem != null)
 			{
-				context.owner.linkedItem.itemId = context.owner.note.id;
+				context.owner.linkedItem.noteId = context.owner.note.id;
 				context.owner.linkedItem.ownerCode = context.owner.note.ownerCode;
 				LinkRegistry.register(context.owner.globalPool, 0, context.owner.linkedItem);
 			}

@@ -14,7 +14,7 @@ import java.util.Calendar;
 public class LinkRegistry
 {
 	/**
-	 * Stores a Links row from the item (itemType, noteId, owned by contactUserCode) to the note (3, itemId) of
+	 * Stores a Links row from the item (itemType, itemId, owned by contactUserCode) to the note (3, noteId) of
 	 * ownerCode; a link that is already there is updated. mode is the framework's and is not used here.
 	 */
 	public static boolean register(GlobalPoolInterface pool, int mode, LinkedItem item)
@@ -35,8 +35,8 @@ public class LinkRegistry
 				stmt.setInt(3, item.contactType);
 				stmt.setInt(4, item.linkFlags);
 				stmt.setInt(5, item.itemType);
-				stmt.setInt(6, item.noteId);
-				stmt.setInt(7, item.itemId);
+				stmt.setInt(6, item.itemId);
+				stmt.setInt(7, item.noteId);
 			}
 			if (update.executeUpdate() == 0)
 				insert.executeUpdate();
