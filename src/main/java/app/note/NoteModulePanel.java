@@ -209,7 +209,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
     
     NoteColumnHeader columnHeader;
     private Properties themeProperties;
-    private boolean themeFlag;
+    private boolean imagesFromTheme;
     String searchText = "";
     private ModulePopupMenu mainMenu;
     private LocalizedMenu noteColorMenu;
@@ -380,7 +380,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         ((BackgroundScrollPane)
                         this.tableScroll).setBackgroundImage(
                                             NetworkUtils.loadImage(
-                                                                                  this.themeFlag, string, getClass()), position,
+                                                                                  this.imagesFromTheme, string, getClass()), position,
                                                                               this.noteTable);
         ((BackgroundScrollPane) this.tableScroll)
         .setBackgroundColor(getNoteBackground(true));
@@ -400,12 +400,12 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         return color;
     }
 
-    public void setupTheme(Properties properties, boolean flag,
-                           boolean flag1) {
+    public void setupTheme(Properties properties, boolean fromTheme,
+                           boolean apply) {
         this.themeProperties = properties;
-        this.themeFlag = flag;
+        this.imagesFromTheme = fromTheme;
 
-        if (flag1) applyColors();
+        if (apply) applyColors();
     }
 
     public void screenLayoutChanged(
@@ -651,25 +651,25 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                                                                      PreferencePanelType preferencePanelType) {
         if (preferencePanelType != PreferencePanelType.NORMAL) return null;
 
-        PluggablePanelInterface[] arrpluggablePanelInterface = new PluggablePanelInterface[3];
-        arrpluggablePanelInterface[0] = new NoteOptionsPanel(this.moduleContext,
+        PluggablePanelInterface[] panels = new PluggablePanelInterface[3];
+        panels[0] = new NoteOptionsPanel(this.moduleContext,
                                                                            this.globalPool.getUserIDCode(),
                                                                            this.userPreferences,
                                                                            this);
 
         if (this.userPreferences.isSubscribedUser("GOLD1", false, null,
-                null)) {arrpluggablePanelInterface[1] = new NoteAdvancedPanel(3,
+                null)) {panels[1] = new NoteAdvancedPanel(3,
                                                                       this.moduleContext, this);
-        arrpluggablePanelInterface[2] = new NoteSharingPanel(
+        panels[2] = new NoteSharingPanel(
                                                                                    this.globalPool.getUserIDCode(), this,
                                                                                    this.moduleContext);
                 }
 
-        return arrpluggablePanelInterface;
+        return panels;
     }
 
     public PluggablePanelInterface[] getPrintingPreferencePanels() {
-        PluggablePanelInterface[] arrpluggablePanelInterface = new PluggablePanelInterface[2];
+        PluggablePanelInterface[] panels = new PluggablePanelInterface[2];
 
         if (getSelectedNote() == null) return null;
 
@@ -678,15 +678,15 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                 .getFrameForComponent(this))
                         && isShowing();
 
-        arrpluggablePanelInterface[0] = new NoteListPrintPanel(this.moduleContext,
+        panels[0] = new NoteListPrintPanel(this.moduleContext,
                                                                              this.localPrefs, this.noteTypes,
                                                                              this.noteTreeModel.getVisibleNotes(),
                                                                              getSelectedNotes(), false,
                                                                              (RichTextPane) this.previewPanel.noteText,
                                                                              active);
-        arrpluggablePanelInterface[1] = new NoteDetailPrintPanel(this.moduleContext, this.localPrefs, new ArrayList(Arrays.asList(this.noteTypes)),
+        panels[1] = new NoteDetailPrintPanel(this.moduleContext, this.localPrefs, new ArrayList(Arrays.asList(this.noteTypes)),
                                                                                this.noteTreeModel.getVisibleNotes(), getSelectedNotes(), false, false);
-        return arrpluggablePanelInterface;
+        return panels;
     }
 
     String getQuickNoteText() {
@@ -919,12 +919,12 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
 
         if ((selectionPaths == null) || (selectionPaths.length == 0)) return new NoteRecord[0];
 
-        NoteRecord[] arrNoteRecord = new NoteRecord[selectionPaths.length];
+        NoteRecord[] notes = new NoteRecord[selectionPaths.length];
 
         for (int i = 0; i < selectionPaths.length; ++i) if ((selectionPaths[i].getLastPathComponent() instanceof NoteNode)) 
-            arrNoteRecord[i] = ((NoteNode) selectionPaths[i].getLastPathComponent()).note;
+            notes[i] = ((NoteNode) selectionPaths[i].getLastPathComponent()).note;
 
-        return Arrays.stream(arrNoteRecord).filter(Objects::nonNull).toArray(NoteRecord[]::new);
+        return Arrays.stream(notes).filter(Objects::nonNull).toArray(NoteRecord[]::new);
     }
 
     void showPopupMenu(MouseEvent mouseEvent) {
@@ -977,8 +977,8 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         ModuleActionComponentLinkInterface[] modules = this.moduleContext
                 .getModuleUILinks(ModuleType.NOTE);
 
-        for (ModuleActionComponentLinkInterface macli : modules){
-            macli.updateModuleUILinkItems(ItemType.POPUPMENU,this.mainMenu, this.globalPool.getUserIDCode(),notes);
+        for (ModuleActionComponentLinkInterface link : modules){
+            link.updateModuleUILinkItems(ItemType.POPUPMENU,this.mainMenu, this.globalPool.getUserIDCode(),notes);
         }
         UIHelper.showPopup(this.mainMenu, mouseEvent.getComponent(), point);
     }
@@ -1142,10 +1142,10 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         Calendar fromCalendar = null;
         Calendar toCalendar = null;
 
-        int i = (this.findToggleButton.isSelected())
+        int searchMode = (this.findToggleButton.isSelected())
                 || (this.searchText.length() > 0) ? 2 : 1;
 
-        if ((i == 2) && this.expiryCheckBox.isSelected()
+        if ((searchMode == 2) && this.expiryCheckBox.isSelected()
                 && (this.findToggleButton.isSelected())) {
             fromCalendar = this.expiryFromDate.getCalendar();
             toCalendar = this.expiryToDate.getCalendar();
@@ -1160,11 +1160,11 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                                                                            "To"))) return;
         }
 
-        Date date1 = fromCalendar != null ? fromCalendar.getTime() : null;
-        Date date2 = toCalendar != null ? toCalendar.getTime()
+        Date fromDate = fromCalendar != null ? fromCalendar.getTime() : null;
+        Date toDate = toCalendar != null ? toCalendar.getTime()
         : null;
 
-        int j = this.typeCombo.getSelectedIndex();
+        int typeIndex = this.typeCombo.getSelectedIndex();
 
         this.noteTable.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         this.statusLabel.setText(LocaleUtils.getString(
@@ -1174,11 +1174,11 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         if (this.noteTable.isEditing()) this.noteTable.getCellEditor()
                                                                     .stopCellEditing();
 
-        NoteRecord[] arrNoteRecord = getSelectedNotes();
+        NoteRecord[] selectedNotes = getSelectedNotes();
 
         this.moduleContext.getThreadPool().invokeInBackground(
-                                                                              new NoteListLoadTask(this, i, j,
-                                                                                                             date1, date2, arrNoteRecord));
+                                                                              new NoteListLoadTask(this, searchMode, typeIndex,
+                                                                                                             fromDate, toDate, selectedNotes));
     }
 
     final void updateStatusLabel() {
@@ -1199,16 +1199,16 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         if (this.noteTable.isEditing()) this.noteTable.getCellEditor()
                 .cancelCellEditing();
 
-        TreePath[] arrtreePath = this.noteTable.getTree()
+        TreePath[] selectionPaths = this.noteTable.getTree()
                 .getSelectionPaths();
 
-        if ((arrtreePath == null) || (arrtreePath.length == 0)) return;
+        if ((selectionPaths == null) || (selectionPaths.length == 0)) return;
 
-        NoteRecord[] records = new NoteRecord[arrtreePath.length];
+        NoteRecord[] records = new NoteRecord[selectionPaths.length];
 
-        for (int i = 0; i < arrtreePath.length; ++i) if ((arrtreePath[i]
+        for (int i = 0; i < selectionPaths.length; ++i) if ((selectionPaths[i]
                                                                  .getLastPathComponent() instanceof NoteNode)) {
-            records[i] = ((NoteNode) arrtreePath[i]
+            records[i] = ((NoteNode) selectionPaths[i]
                                              .getLastPathComponent()).note;
             if ((records[i].id == 0)
                     || (isNoteReadOnly(records[i])))
@@ -1326,38 +1326,38 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         group.add(this.cyanColorItem);
         group.add(this.magentaColorItem);
         
-        ButtonGroup emptyGroup = new ButtonGroup();
+        ButtonGroup groupByGroup = new ButtonGroup();
         ActionRadioMenuItem emptyItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/Note/LocaleInfo", "None", "GroupByAction1", this));
-        emptyGroup.add(emptyItem);
+        groupByGroup.add(emptyItem);
         this.groupByMenu.add(emptyItem);
 
-        ActionRadioMenuItem NoteTypesItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/Note/LocaleInfo", "Note_Type", "GroupByAction2", this));
-        emptyGroup.add(NoteTypesItem);
-        this.groupByMenu.add(NoteTypesItem);
+        ActionRadioMenuItem noteTypeItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/Note/LocaleInfo", "Note_Type", "GroupByAction2", this));
+        groupByGroup.add(noteTypeItem);
+        this.groupByMenu.add(noteTypeItem);
 
-        ActionRadioMenuItem CategoryItem =  new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Categories", "GroupByAction3", this));
-        emptyGroup.add(CategoryItem);
-        this.groupByMenu.add(CategoryItem);
+        ActionRadioMenuItem categoryItem =  new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Categories", "GroupByAction3", this));
+        groupByGroup.add(categoryItem);
+        this.groupByMenu.add(categoryItem);
 
-        ActionRadioMenuItem LinkedContacts = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Linked_Contacts", "GroupByAction4", this));
-        emptyGroup.add(LinkedContacts);
-        this.groupByMenu.add(LinkedContacts);
+        ActionRadioMenuItem linkedContactsItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Linked_Contacts", "GroupByAction4", this));
+        groupByGroup.add(linkedContactsItem);
+        this.groupByMenu.add(linkedContactsItem);
 
         ActionRadioMenuItem statusItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo","Status", "GroupByAction5", this));
-        emptyGroup.add(statusItem);
+        groupByGroup.add(statusItem);
         this.groupByMenu.add(statusItem);
         this.groupByMenu.add(new MenuSeparator());
 
-        ButtonGroup GroupBySortAscending = new ButtonGroup();
-        ActionRadioMenuItem GroupBySortAscendingItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "GroupBySortAscending", "GroupBySortAscendingAction",this));
+        ButtonGroup sortGroup = new ButtonGroup();
+        ActionRadioMenuItem sortAscendingItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "GroupBySortAscending", "GroupBySortAscendingAction",this));
 
-        GroupBySortAscending.add(GroupBySortAscendingItem);
-        this.groupByMenu.add(GroupBySortAscendingItem);
+        sortGroup.add(sortAscendingItem);
+        this.groupByMenu.add(sortAscendingItem);
 
-        ActionRadioMenuItem GroupBySortDescendingItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "GroupBySortDescending", "GroupBySortDescendingAction",this));
+        ActionRadioMenuItem sortDescendingItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "GroupBySortDescending", "GroupBySortDescendingAction",this));
 
-        GroupBySortAscending.add(GroupBySortDescendingItem);
-        this.groupByMenu.add(GroupBySortDescendingItem);
+        sortGroup.add(sortDescendingItem);
+        this.groupByMenu.add(sortDescendingItem);
 
         this.mainMenu.add(this.newNoteItem);
         this.mainMenu.add(this.openItem);
@@ -1419,35 +1419,35 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         byGroup.add(viewGroupByNoteTypeItem);
         this.viewGroupByMenu.add(viewGroupByNoteTypeItem);
 
-        ActionRadioMenuItem viewGroupByNoneItem3 = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Categories", "GroupByAction3", this));
+        ActionRadioMenuItem viewGroupByCategoriesItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Categories", "GroupByAction3", this));
 
-        byGroup.add(viewGroupByNoneItem3);
-        this.viewGroupByMenu.add(viewGroupByNoneItem3);
+        byGroup.add(viewGroupByCategoriesItem);
+        this.viewGroupByMenu.add(viewGroupByCategoriesItem);
 
        
-        ActionRadioMenuItem viewGroupByNoneItem4 = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Linked_Contacts", "GroupByAction4", this));
+        ActionRadioMenuItem viewGroupByContactsItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Linked_Contacts", "GroupByAction4", this));
 
-        byGroup.add(viewGroupByNoneItem4);
-        this.viewGroupByMenu.add(viewGroupByNoneItem4);
+        byGroup.add(viewGroupByContactsItem);
+        this.viewGroupByMenu.add(viewGroupByContactsItem);
 
-        ActionRadioMenuItem viewGroupByNoneItem5 = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Status", "GroupByAction5", this));
+        ActionRadioMenuItem viewGroupByStatusItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "Status", "GroupByAction5", this));
 
-        byGroup.add(viewGroupByNoneItem5);
-        this.viewGroupByMenu.add(viewGroupByNoneItem5);
+        byGroup.add(viewGroupByStatusItem);
+        this.viewGroupByMenu.add(viewGroupByStatusItem);
 
         this.viewGroupByMenu.add(new MenuSeparator());
         
-        ButtonGroup noteMenuGroupSort1 = new ButtonGroup();
-        ActionRadioMenuItem noteMenuGroupSort1Item = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "GroupBySortAscending", "GroupBySortAscendingAction",this));
+        ButtonGroup viewSortGroup = new ButtonGroup();
+        ActionRadioMenuItem viewSortAscendingItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "GroupBySortAscending", "GroupBySortAscendingAction",this));
 
-        noteMenuGroupSort1.add(noteMenuGroupSort1Item);
-        this.viewGroupByMenu.add(noteMenuGroupSort1Item);
+        viewSortGroup.add(viewSortAscendingItem);
+        this.viewGroupByMenu.add(viewSortAscendingItem);
         
 
-        ActionRadioMenuItem noteMenuGroupSort1Item2 = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "GroupBySortDescending", "GroupBySortDescendingAction",this));
+        ActionRadioMenuItem viewSortDescendingItem = new ActionRadioMenuItem(ActionFactory.createAction("Resources/MainPackage/LocaleInfo", "GroupBySortDescending", "GroupBySortDescendingAction",this));
 
-        noteMenuGroupSort1.add(noteMenuGroupSort1Item2);
-        this.viewGroupByMenu.add(noteMenuGroupSort1Item2);
+        viewSortGroup.add(viewSortDescendingItem);
+        this.viewGroupByMenu.add(viewSortDescendingItem);
         
         list.add(new ModuleActionComponentData(ParentType.VIEW, -1, new MenuSeparator()));
 
@@ -1534,14 +1534,14 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                         getSelectedNote()
             };
 
-            for (ModuleActionComponentLinkInterface macli : moduleLinks){
+            for (ModuleActionComponentLinkInterface link : moduleLinks){
                 
-            macli.moduleUILinkActionPerformed(event, this.globalPool.getUserIDCode(), notes, null);
+            link.moduleUILinkActionPerformed(event, this.globalPool.getUserIDCode(), notes, null);
             }
         };
-        for (ModuleActionComponentLinkInterface macli : moduleLinks) {
+        for (ModuleActionComponentLinkInterface link : moduleLinks) {
 
-            ModuleActionComponentData[] menuItems = macli.getModuleUILinkItems(ItemType.MENU, this.noteMenu);
+            ModuleActionComponentData[] menuItems = link.getModuleUILinkItems(ItemType.MENU, this.noteMenu);
 
             if (menuItems != null) for (ModuleActionComponentData data : menuItems) {
                 if ((data.getComponent() instanceof AbstractButton)) {
@@ -1553,7 +1553,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
                 else list.add(data);
             }
 
-            ModuleActionComponentData[] popupItems = macli.getModuleUILinkItems(ItemType.POPUPMENU, this.mainMenu);
+            ModuleActionComponentData[] popupItems = link.getModuleUILinkItems(ItemType.POPUPMENU, this.mainMenu);
 
             if (popupItems != null) for (ModuleActionComponentData popup : popupItems){
                 if ((popup.getComponent() instanceof AbstractButton)) {
@@ -1916,11 +1916,11 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         Runnable onSuccess = () -> {
             if (!dialog.isAccepted()) return;
 
-            String[] arrayOfString1 = dialog.getSelectedCategories();
+            String[] selected = dialog.getSelectedCategories();
 
-            for (int k = 0; k < arrayOfString1.length; ++k) if ((arrayOfString1[k] != null)
-                    && (!arrayOfString1[k].equals(categories[k]))) {
-                updateNotesInBackground(notes, arrayOfString1, 23, this);
+            for (int k = 0; k < selected.length; ++k) if ((selected[k] != null)
+                    && (!selected[k].equals(categories[k]))) {
+                updateNotesInBackground(notes, selected, 23, this);
                 return;
             }
             
@@ -2055,7 +2055,7 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         NoteDataSet noteDataSet = new NoteDataSet(1,
                                                   moduleItem.getOwnerUserCode(), 0,moduleItem.getTableRefCode(), 
                                                   this.moduleContext);
-        NoteRecord notR = null;
+        NoteRecord note = null;
 
         if ((this.globalPool.isLocalCachingEnabled())
                 && (getCurrentUser()
@@ -2066,20 +2066,20 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
         ResultSetInterface rsInterface = noteDataSet.query();
 
         if (rsInterface != null) {
-            if (rsInterface.moveNext()) notR = NoteRecord.fromResultSet(rsInterface,moduleItem.getOwnerUserCode(), this.globalPool);
+            if (rsInterface.moveNext()) note = NoteRecord.fromResultSet(rsInterface,moduleItem.getOwnerUserCode(), this.globalPool);
             rsInterface.close();
         }
 
-        if ((notR == null) && (this.globalPool.isLocalCachingEnabled())) {
+        if ((note == null) && (this.globalPool.isLocalCachingEnabled())) {
             rsInterface = noteDataSet.queryRemote();
             if (rsInterface != null) {
-                if (rsInterface.moveNext()) notR = NoteRecord.fromResultSet(rsInterface,moduleItem.getOwnerUserCode(), this.globalPool);
+                if (rsInterface.moveNext()) note = NoteRecord.fromResultSet(rsInterface,moduleItem.getOwnerUserCode(), this.globalPool);
 
                 rsInterface.close();
             }
         }
 
-        return notR;
+        return note;
     }
 
     @Override
@@ -2102,22 +2102,22 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
 
     @Override
     public ModuleActionComponentData[] getModuleUILinkItems(ItemType itemType, Object containerObject) {
-        ModuleActionComponentData[] arrModuleActionComponentData = new ModuleActionComponentData[1];
+        ModuleActionComponentData[] items = new ModuleActionComponentData[1];
         if ((itemType == ItemType.MENU)
                 || (itemType == ItemType.POPUPMENU)) {
             LocalizedMenuItem moduleUILinkItem = new LocalizedMenuItem(ActionFactory.createAction("Resources/Note/LocaleInfo","New_Note_for_Contact", "NewContactLinkNoteAction", null));
 
-            arrModuleActionComponentData[0] = new ModuleActionComponentData(ParentType.DEFAULT,-1, moduleUILinkItem);
+            items[0] = new ModuleActionComponentData(ParentType.DEFAULT,-1, moduleUILinkItem);
         } else if (itemType == ItemType.TOOLBAR) {
             ModuleToolbarButton moduleUILinkAction = new ModuleToolbarButton();
             moduleUILinkAction.setAction(ActionFactory.createPlainActionWithText("Resources/Note/LocaleInfo","New_Note", "New_Note...", "NewContactLinkNoteAction", null));
             moduleUILinkAction.setIconKey("Note/New");
-            arrModuleActionComponentData[0] = new ModuleActionComponentData(ParentType.TOOLBARS,-1, moduleUILinkAction);
+            items[0] = new ModuleActionComponentData(ParentType.TOOLBARS,-1, moduleUILinkAction);
         }
 
-        this.moduleLinkItems.put(containerObject, arrModuleActionComponentData);
+        this.moduleLinkItems.put(containerObject, items);
 
-        return arrModuleActionComponentData;
+        return items;
     }
 
     public void releaseModuleUILinkItems(ItemType itemType,
@@ -2149,10 +2149,10 @@ public final class NoteModulePanel extends AbstractPanelPluggableModule implemen
 
     @Override
     public void updateModuleUILinkItems(ItemType itemType, Object forModule, int userCode, Object[] selections) {
-        ModuleActionComponentData[] arrModuleActionComponentData = (ModuleActionComponentData[]) this.moduleLinkItems
+        ModuleActionComponentData[] items = (ModuleActionComponentData[]) this.moduleLinkItems
                 .get(forModule);
 
-        if (arrModuleActionComponentData != null) arrModuleActionComponentData[0].getComponent()
+        if (items != null) items[0].getComponent()
             .setEnabled(selections.length > 0);
     }
 
