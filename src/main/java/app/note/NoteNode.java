@@ -30,11 +30,11 @@ class NoteNode
 		new Color(255, 128, 255)
 	};
 
-	NoteNode(NoteRecord noterec, GroupNode treenode)
+	NoteNode(NoteRecord note, GroupNode parentNode)
 	{
 		cellColors = new CellStyle(null, null);
-		note = noterec;
-		parentNode = treenode;
+		this.note = note;
+		this.parentNode = parentNode;
 	}
 
 	public Object getDisplayValue()
@@ -52,11 +52,11 @@ class NoteNode
 		return displayCell.toString();
 	}
 
-	void updateIcon(ImageIcon imageicon)
+	void updateIcon(ImageIcon icon)
 	{
 		if(note.id == 0)
 		{
-			displayCell = new CellValue(note.description, new CellStyle(null, imageicon), "0");
+			displayCell = new CellValue(note.description, new CellStyle(null, icon), "0");
 			displayCell.style.paintBackground = false;
 			displayCell.style.emphasized = true;
 			cellColors.background = null;
@@ -64,7 +64,7 @@ class NoteNode
 		} else
 		{
 
-			displayCell = new CellValue(note.description, new CellStyle(NOTE_COLORS[note.colorIndex], imageicon), null);
+			displayCell = new CellValue(note.description, new CellStyle(NOTE_COLORS[note.colorIndex], icon), null);
 			cellColors.background = NOTE_COLORS[note.colorIndex];
 		}
 	}

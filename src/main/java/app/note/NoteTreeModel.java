@@ -324,20 +324,20 @@ class NoteTreeModel extends TreeTableModelBase
 	ArrayList loadNotes(int searchMode, int tableRef, Date fromDate, Date toDate, String searchText)
 	{
 		noteCount = 0;
-		ArrayList arraylist = new ArrayList();
-		ArrayList arraylist1 = new ArrayList();
+		ArrayList notes = new ArrayList();
+		ArrayList nodes = new ArrayList();
 		if(!controller.isCurrentUserReadOnly())
 		{
 			NoteNode notenode = new NoteNode(controller.newNote(controller.getCurrentUser().getUserCode()), getRootNode());
 			notenode.updateIcon(controller.noteIcon);
-			arraylist1.add(notenode);
+			nodes.add(notenode);
 		}
 		if(searchMode > 0)
 		{
-			String s = "%";
+			String pattern = "%";
 			if(searchMode == 2)
-				s = (new StringBuilder()).append("%").append(searchText).append('%').toString();
-			ResultSetInterface resultset = (new NoteDataSet(0, controller.getCurrentUser().getUserCode(), 0, s, -2, tableRef, fromDate, toDate, application)).query();
+				pattern = (new StringBuilder()).append("%").append(searchText).append('%').toString();
+			ResultSetInterface resultset = (new NoteDataSet(0, controller.getCurrentUser().getUserCode(), 0, pattern, -2, tableRef, fromDate, toDate, application)).query();
 			if(resultset != null)
 			{
 				// shared style of the group nodes that have no category icon
@@ -369,7 +369,7 @@ class NoteTreeModel extends TreeTableModelBase
 						{
 							for(String categoryName : categoryList)
 							{
-								GroupNode treenode = findOrAddCategory(arraylist1, categoryName);
+								GroupNode treenode = findOrAddCategory(nodes, categoryName);
 								NoteNode notenode2 = new NoteNode(noterecord, treenode);
 								notenode2.updateIcon((noterecord.flags & 0x100) <= 0 ? controller.noteIcon : controller.inboxIcon);
 								if(treenode.style == null)
@@ -384,9 +384,9 @@ class NoteTreeModel extends TreeTableModelBase
 						{
 							NoteNode notenode1 = new NoteNode(noterecord, getRootNode());
 							notenode1.updateIcon((noterecord.flags & 0x100) <= 0 ? controller.noteIcon : controller.inboxIcon);
-							arraylist1.add(notenode1);
+							nodes.add(notenode1);
 						}
-						arraylist.add(noterecord);
+						notes.add(noterecord);
 					}
 					catch(Throwable throwable)
 					{
@@ -397,24 +397,24 @@ class NoteTreeModel extends TreeTableModelBase
 		}
 		synchronized(this)
 		{
-			visibleNotes = arraylist;
+			visibleNotes = notes;
 		}
-		return arraylist1;
+		return nodes;
 	}
 
 	@Override
-	public Object getSortValue(Object obj, int i, boolean flag, boolean flag1)
+	public Object getSortValue(Object node, int column, boolean ascending, boolean grouped)
 	{
-		if(flag1)
-			return super.getSortValue(obj, i, flag, flag1);
+		if(grouped)
+			return super.getSortValue(node, column, ascending, grouped);
 		// the new-note row gets a fixed sort value
-		if((obj instanceof NoteNode) && ((NoteNode)obj).note.id == 0)
-			if(flag)
+		if((node instanceof NoteNode) && ((NoteNode)node).note.id == 0)
+			if(ascending)
 				return new PinnedSortValue(1);
 			else
 				return new PinnedSortValue(-1);
 		else
-			return getValueAt(obj, i);
+			return getValueAt(node, column);
 	}
 
 }
