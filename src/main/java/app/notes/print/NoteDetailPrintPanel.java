@@ -100,10 +100,10 @@ public class NoteDetailPrintPanel extends PagePrintPanel
     protected void initializeComponents()
     {
         createLayout();
-        String s = getPanelKey();
-        if(properties.getProperty((new StringBuilder()).append(s).append(".Header").toString()) == null || properties.getProperty((new StringBuilder()).append(s).append(".Header").toString()).equals(noteBundle.getString("Note_Detail")))
-            properties.setProperty((new StringBuilder()).append(s).append(".Header").toString(), "");
-        initPageSetup(s, true, "", "Letter", false, 0.25D, 0.5D, 0.5D, 0.5D);
+        String key = getPanelKey();
+        if(properties.getProperty((new StringBuilder()).append(key).append(".Header").toString()) == null || properties.getProperty((new StringBuilder()).append(key).append(".Header").toString()).equals(noteBundle.getString("Note_Detail")))
+            properties.setProperty((new StringBuilder()).append(key).append(".Header").toString(), "");
+        initPageSetup(key, true, "", "Letter", false, 0.25D, 0.5D, 0.5D, 0.5D);
         rangePanel.setBorder(new CompoundBorder(new TitledBorder(noteBundle.getString("Print_Range")), new EmptyBorder(new Insets(0, 10, 5, 10))));
         if(currentOnly)
         {
@@ -120,27 +120,27 @@ public class NoteDetailPrintPanel extends PagePrintPanel
         validate();
     }
 
-    protected void printField(JCFrame jcframe, String s, String s1, boolean flag)
+    protected void printField(JCFrame frame, String label, String value, boolean leftToRight)
     {
-        printLabeledValue(jcframe, s, s1, boldStyle, normalStyle, flag);
+        printLabeledValue(frame, label, value, boldStyle, normalStyle, leftToRight);
     }
 
-    public Object prepareDocument(Object obj, PageFormat pageformat, int i)
+    public Object prepareDocument(Object job, PageFormat format, int flags)
     {
-        beginDocument(obj, false, pageSetupPanel.getPageSettings(), null, null, null, null, pageformat, i);
+        beginDocument(job, false, pageSetupPanel.getPageSettings(), null, null, null, null, format, flags);
         JCFlow jcflow = new JCFlow(printDocument);
         DateFormat simpledateformat = LocaleUtils.getDateFormat();
         RichTextPane textPane = new RichTextPane();
-        List list = null;
-        List list1 = null;
+        List fields = null;
+        List notes = null;
         if(currentSelectionButton.isSelected())
-            list1 = currentNotes;
+            notes = currentNotes;
         else
-            list1 = Arrays.asList(selectedNotes);
+            notes = Arrays.asList(selectedNotes);
         // The custom field templates of the first note are used for all notes
-        if(list1.size() > 0)
-            list = CustomFieldUtils.parseFields(application.getUserPreferenceData().getModuleCustomFieldsTemplates(3, ((NoteRecord)list1.get(0)).ownerCode), true);
-        for(Iterator iterator1 = list1.iterator(); iterator1.hasNext();)
+        if(notes.size() > 0)
+            fields = CustomFieldUtils.parseFields(application.getUserPreferenceData().getModuleCustomFieldsTemplates(3, ((NoteRecord)notes.get(0)).ownerCode), true);
+        for(Iterator iterator1 = notes.iterator(); iterator1.hasNext();)
         {
             try
             {
@@ -156,8 +156,8 @@ public class NoteDetailPrintPanel extends PagePrintPanel
                 JCFrame jcframe1 = jcpagetable.getCellFrame(0, 0);
                 boldStyle = (JCTextStyle)JCTextStyle.BOLD.clone();
                 normalStyle = (JCTextStyle)JCTextStyle.NORMAL.clone();
-                boolean flag = LocaleUtils.getComponentOrientation().isLeftToRight();
-                if(!flag)
+                boolean leftToRight = LocaleUtils.getComponentOrientation().isLeftToRight();
+                if(!leftToRight)
                 {
                     boldStyle.setAlignment(3);
                     normalStyle.setAlignment(3);
@@ -168,34 +168,34 @@ public class NoteDetailPrintPanel extends PagePrintPanel
                     normalStyle.addTab(1, new JCUnit.Measure(JCUnit.INCHES, 2D));
                     normalStyle.addTab(1, new JCUnit.Measure(JCUnit.INCHES, 4D));
                 }
-                printField(jcframe1, noteBundle.getString("Color:"), ResourceLocator.getStringArray("NoteColorText")[note.colorIndex & 7], flag);
+                printField(jcframe1, noteBundle.getString("Color:"), ResourceLocator.getStringArray("NoteColorText")[note.colorIndex & 7], leftToRight);
                 if(note.typeCode != 0)
-                    printField(jcframe1, noteBundle.getString("Note_Type:"), typeName(note.typeCode), flag);
+                    printField(jcframe1, noteBundle.getString("Note_Type:"), typeName(note.typeCode), leftToRight);
                 if(note.expiryDate != null)
-                    printField(jcframe1, noteBundle.getString("Expiry_Date:"), simpledateformat.format(note.expiryDate), flag);
-                printField(jcframe1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Status:"), ResourceLocator.getStringArray("NoteStatusText")[note.status], flag);
+                    printField(jcframe1, noteBundle.getString("Expiry_Date:"), simpledateformat.format(note.expiryDate), leftToRight);
+                printField(jcframe1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Status:"), ResourceLocator.getStringArray("NoteStatusText")[note.status], leftToRight);
                 if(note.categories != null && note.categories.length() > 0)
-                    printField(jcframe1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Categories:"), note.categories, flag);
+                    printField(jcframe1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Categories:"), note.categories, leftToRight);
                 if(note.contactLinks != null && note.contactLinks.length() > 0)
-                    printField(jcframe1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Contacts:"), note.getContactNames(), flag);
-                if(list != null)
+                    printField(jcframe1, LocaleUtils.getString("Resources/MainPackage/LocaleInfo", "Linked_Contacts:"), note.getContactNames(), leftToRight);
+                if(fields != null)
                 {
                     CustomField customfield2;
-                    for(Iterator iterator2 = list.iterator(); iterator2.hasNext(); customfield2.setValue(""))
+                    for(Iterator iterator2 = fields.iterator(); iterator2.hasNext(); customfield2.setValue(""))
                         customfield2 = (CustomField)iterator2.next();
 
                     Element element = CustomFieldUtils.findElement(CustomFieldUtils.decode(note.customFieldValues), "UVCFields1.0");
                     if(element != null)
                     {
-                        CustomFieldUtils.loadValues(list, element);
+                        CustomFieldUtils.loadValues(fields, element);
                         jcframe1.newLine(boldStyle);
-                        for(Iterator iterator3 = list.iterator(); iterator3.hasNext();)
+                        for(Iterator iterator3 = fields.iterator(); iterator3.hasNext();)
                         {
                             CustomField customfield1 = (CustomField)iterator3.next();
-                            String s = customfield1.getValue();
-                            if(s == null)
+                            String value = customfield1.getValue();
+                            if(value == null)
                                 continue;
-                            printField(jcframe1, CustomFieldUtils.decode(customfield1.name), s, flag);
+                            printField(jcframe1, CustomFieldUtils.decode(customfield1.name), value, leftToRight);
                         }
 
                     }
@@ -226,11 +226,11 @@ public class NoteDetailPrintPanel extends PagePrintPanel
         return printDocument;
     }
 
-    public boolean doOk(boolean flag)
+    public boolean doOk(boolean closing)
     {
         if(!application.getUserPreferenceData().isSubscribedUser("GOLD1", true, null, parentDialog))
             return false;
-        if(flag)
+        if(closing)
         {
             savePageSetup();
             return true;

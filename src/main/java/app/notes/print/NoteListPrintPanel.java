@@ -113,9 +113,9 @@ public class NoteListPrintPanel extends PrintPanel implements PrintPageSource
         validate();
     }
 
-    public Object prepareDocument(Object obj, PageFormat pageformat, int i)
+    public Object prepareDocument(Object job, PageFormat format, int flags)
     {
-        return new MultiPagePrintable(this, new MessageFormat("{1}"), 4, new MessageFormat("Page - {0}"), 0, pageformat, -1);
+        return new MultiPagePrintable(this, new MessageFormat("{1}"), 4, new MessageFormat("Page - {0}"), 0, format, -1);
     }
 
     private String typeName(int i)
@@ -129,9 +129,9 @@ public class NoteListPrintPanel extends PrintPanel implements PrintPageSource
         return "";
     }
 
-    public boolean doOk(boolean flag)
+    public boolean doOk(boolean closing)
     {
-        if(flag)
+        if(closing)
         {
             savePageSetup();
             return true;
@@ -159,36 +159,36 @@ public class NoteListPrintPanel extends PrintPanel implements PrintPageSource
             return null;
     }
 
-    public Printable getPrintable(int i)
+    public Printable getPrintable(int part)
     {
         // Each note takes two parts: even indexes hold its custom fields, odd indexes its text
-        if(i % 2 == 0)
-            return createFieldsPrintable(i / 2);
-        NoteRecord note = noteAt(i / 2);
+        if(part % 2 == 0)
+            return createFieldsPrintable(part / 2);
+        NoteRecord note = noteAt(part / 2);
         if(note == null)
             return null;
         if(currentOnly)
             return textPrinter.createPrintable(null, textPrinter.getText(false), true);
-        String s = note.text == null ? "" : note.text;
+        String text = note.text == null ? "" : note.text;
         TextFilter filter = new TextFilter();
-        String s2;
-        if(HtmlUtils.indexOfTag(s, 0, false, false, new HTML.Tag[] {
+        String plainText;
+        if(HtmlUtils.indexOfTag(text, 0, false, false, new HTML.Tag[] {
     HTML.Tag.HTML
 }) != -1)
-            s2 = HtmlUtils.convertHtml(s, false);
+            plainText = HtmlUtils.convertHtml(text, false);
         else
-        if(s.contains("\\rtf"))
-            s2 = TextConverter.convertRtf(s, filter);
+        if(text.contains("\\rtf"))
+            plainText = TextConverter.convertRtf(text, filter);
         else
-            s2 = TextConverter.convertText(s, null, true);
-        return textPrinter.createPrintable(filter, s2, true);
+            plainText = TextConverter.convertText(text, null, true);
+        return textPrinter.createPrintable(filter, plainText, true);
     }
 
-    public PrintTextPane getHeaderPane(int i, boolean flag)
+    public PrintTextPane getHeaderPane(int part, boolean firstOnPage)
     {
-        if(i % 2 > 0)
+        if(part % 2 > 0)
             return null;
-        NoteRecord note = noteAt(i / 2);
+        NoteRecord note = noteAt(part / 2);
         if(note == null)
             return null;
         DateFormat simpledateformat = LocaleUtils.getDateFormat();
@@ -210,7 +210,7 @@ public class NoteListPrintPanel extends PrintPanel implements PrintPageSource
         try
         {
             textpane.setParagraphAttributes(style, false);
-            if(!flag)
+            if(!firstOnPage)
                 styleddocument.insertString(styleddocument.getLength(), "\n", style2);
             styleddocument.insertString(styleddocument.getLength(), (new StringBuilder()).append(note.description).append("\n\n").toString(), style2);
             String s = typeName(note.typeCode);
@@ -303,13 +303,13 @@ public class NoteListPrintPanel extends PrintPanel implements PrintPageSource
         return new TextPanePrintable(textpane, false);
     }
 
-    public boolean isPageBreak(int i, int j)
+    public boolean isPageBreak(int part, int remaining)
     {
-        NoteRecord note = noteAt(i / 2);
+        NoteRecord note = noteAt(part / 2);
         if(note == null)
             return false;
         else
-            return i % 2 > 0 && j > 50 || j > 250;
+            return part % 2 > 0 && remaining > 50 || remaining > 250;
     }
 
     private final AbstractApplication application;
