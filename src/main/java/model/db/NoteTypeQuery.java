@@ -59,14 +59,14 @@ public class NoteTypeQuery extends AbstractDataSet
 		return null;
 	}
 
-	/** Stores a new (its code is then set) or changed note type of the user folderCode */
-	public static boolean saveNoteType(GlobalPoolInterface pool, NoteTypeData type, int folderCode, boolean isNew, boolean showWarning)
+	/** Stores a new (its code is then set) or changed note type of the user userCode */
+	public static boolean saveNoteType(GlobalPoolInterface pool, NoteTypeData type, int userCode, boolean isNew, boolean showWarning)
 	{
 		RemoteProcedureInterface rp = pool.getRemoteProcedure("GV_NoteTypes_Trx", 6, null);
 		rp.setShowWarningMessage(showWarning);
 		rp.setParamValue(0, (short)(isNew ? 0 : 1));
 		rp.setParamValue(1, type.code);
-		rp.setParamValue(2, folderCode);
+		rp.setParamValue(2, userCode);
 		rp.setParamValue(3, type.name);
 		rp.setParamValue(4, type.viewType == CategoryData.ViewType.NOTE ? 3 : 0);
 		rp.setParamValue(5, type.index);
@@ -84,12 +84,12 @@ public class NoteTypeQuery extends AbstractDataSet
 		return success;
 	}
 
-	public static boolean deleteNoteType(GlobalPoolInterface pool, NoteTypeData type, int folderCode, boolean showWarning)
+	public static boolean deleteNoteType(GlobalPoolInterface pool, NoteTypeData type, int userCode, boolean showWarning)
 	{
 		RemoteProcedureInterface rp = pool.getRemoteProcedure("GV_DeleteNoteType", 2, null);
 		rp.setShowWarningMessage(showWarning);
 		rp.setParamValue(0, type.code);
-		rp.setParamValue(1, folderCode);
+		rp.setParamValue(1, userCode);
 		boolean success = rp.executeSql(2) == 0;
 		rp.close();
 		return success;
