@@ -115,11 +115,11 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 		((LocalizedLabel)createdLabel).setLocalizedText("Resources/Note/LocaleInfo", "Created_Date:");
 		((LocalizedLabel)modifiedLabel).setLocalizedText("Resources/Note/LocaleInfo", "Last_Modified_Date:");
 
-		saveButton.setAction(ActionFactory.createAction("Resources/Note/LocaleInfo", "Save_Changes", "ApdateAction", this));
+		saveButton.setAction(ActionFactory.createAction("Resources/Note/LocaleInfo", "Save_Changes", "UpdateAction", this));
 		saveButton.setEnabled(false);
 		((LocalizedToolBar)toolBar).setLocalizedTitle("Resources/Note/LocaleInfo", "Text_Toolbar");
 		
-		saveButton.setMnemonic(LocaleUtils.getMnemonic("ApdateAction", ".MNEMONIC"));
+		saveButton.setMnemonic(LocaleUtils.getMnemonic("UpdateAction", ".MNEMONIC"));
 
 		noteText.setBackground(Color.white);
 		((RichTextPane)noteText).setApplication(appInst);
@@ -329,7 +329,7 @@ public class NotePanel extends JPanel implements ActionListener, DocumentListene
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		if (e.getActionCommand() == "ApdateAction")
+		if (e.getActionCommand() == "UpdateAction")
 		{
 			saveNote();
 		}
